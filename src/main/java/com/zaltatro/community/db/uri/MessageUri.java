@@ -1,0 +1,13 @@
+package com.zaltatro.community.db.uri;
+
+import android.net.Uri;
+
+import com.zaltatro.framework.component.db.DbColumns;
+
+public class MessageUri implements DbColumns {
+	
+	/**
+	 * Content uri for the messages table in the communitydb provider.
+	 */
+	public static final Uri contentUri = Uri.parse("content://communitydb/messages");
+}

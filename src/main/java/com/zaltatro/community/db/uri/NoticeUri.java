@@ -1,0 +1,13 @@
+package com.zaltatro.community.db.uri;
+
+import android.net.Uri;
+
+import com.zaltatro.framework.component.db.DbColumns;
+
+public class NoticeUri implements DbColumns {
+	
+	/**
+	 * Content uri for the notifications table in the communitydb provider.
+	 */
+	public static final Uri contentUri = Uri.parse("content://communitydb/notifications");
+}

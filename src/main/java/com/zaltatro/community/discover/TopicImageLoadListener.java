@@ -1,0 +1,24 @@
+package com.zaltatro.community.discover;
+
+import android.graphics.Bitmap;
+
+import com.zaltatro.community.util.ImageLoader;
+
+/**
+ * @ClassName: TopicImageLoadListener
+ */
+class TopicImageLoadListener implements ImageLoader.ImageLoadCallback {
+    final OpenTopicActivity outerActivity;
+
+    TopicImageLoadListener(OpenTopicActivity outerActivity) {
+        this.outerActivity = outerActivity;
+    }
+
+    @Override
+    public void onImageLoaded(Bitmap bitmap, String url) {
+        if (outerActivity.topicImage != null && bitmap != null) {
+            outerActivity.topicImage.setImageBitmap(bitmap);
+            outerActivity.topicImage.requestLayout();
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package com.zaltatro.community.messagecenter.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+
+/**
+ * Pager adapter over a fixed list of fragments. The list index is the page position.
+ */
+public class MessagePagerAdapter extends android.support.v4.app.o {
+
+	private ArrayList fragments;
+
+	public MessagePagerAdapter(final FragmentManager fm, final ArrayList fragments) {
+		super(fm);
+		this.fragments = fragments;
+	}
+	
+	@Override
+	public int a(Object object) {
+		// position none: pages are always rebuilt
+		return -2;
+	}
+
+	/**
+	 * Empty, so this adapter releases no page here.
+	 */
+	@Override
+	public void a(final ViewGroup container, final int position,
+			final Object object) {
+	}
+
+	@Override
+	public Fragment a(final int position) {
+		// position must be in 0..size-1, or ArrayList throws.
+		return (Fragment) fragments.get(position);
+	}
+
+	@Override
+	public int b() {
+		return fragments.size();
+	}
+}

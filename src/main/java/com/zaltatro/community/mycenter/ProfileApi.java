@@ -1,0 +1,188 @@
+package com.zaltatro.community.mycenter;
+
+import android.util.Log;
+
+import java.util.Hashtable;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import b.a.a.a.c.h;
+import b.a.a.a.c.i;
+
+import com.a.a.a_2;
+import com.a.a.d;
+import com.a.a.f;
+import com.a.a.g;
+import com.zaltatro.community.common.ApiRequestFactory;
+import com.zaltatro.community.common.BaseRequestParams;
+import com.zaltatro.community.preferences.UrlPreferences;
+import com.zaltatro.framework.component.base.RequestException;
+import com.zaltatro.framework.network.ApiClient;
+import com.zaltatro.framework.network.FlagHolder;
+import com.zaltatro.framework.network.ResultCallback;
+
+/**
+ * Fetches the relation profile between two users, blocking until the call returns.
+ */
+public class ProfileApi {
+	
+	/**
+	 * Kept in a field so the handler can stamp the profile. Concurrent calls on one instance
+	 * overwrite it.
+	 */
+	private long toUserKey;
+	
+	public ProfileResult requestProfile(long fromUserKey, long toUserKey) {
+		this.toUserKey = toUserKey;
+		Hashtable<String, Object> params = new Hashtable<String, Object>(3);
+		params.put("from_user_key", fromUserKey);
+		params.put("to_user_key", toUserKey);
+		
+		ProfileRequest request = new ProfileRequest();
+		ResultCallback callback = new ProfileResponseHandler();
+		ProfileResult profileResult = new ProfileResult();
+		request.setParams(params);
+		
+		try {
+			ApiClient.execute(request, callback);
+		} catch (RequestException requestExceptione) {
+			// TODO: this code needs to handle error instead of silently ignore
+			switch (requestExceptione.getErrorCode()) {
+			default:
+				break;
+			}
+		}
+		
+		// Runs whether or not execute failed. Without response bytes the result keeps its defaults
+		// and no profile.
+		callback.deliver(profileResult);
+		
+		return profileResult;
+		
+	}
+
+private class ProfileResponseHandler implements ResultCallback{
+		
+		private byte[] responseBytes;
+		@Override
+		public void deliver(Object result) {
+			this.handleResponse((ProfileResult) result);
+		}
+		@Override
+		public void deliver(byte[] contents) {
+			this.responseBytes = contents;
+		}
+		
+		public void handleResponse(ProfileResult profileResult) {
+			if (responseBytes != null) {							
+				String respStr = new String(responseBytes);
+				Log.d("test", "respStr=" + respStr);
+				g resp = null;
+				try {
+					resp = g.a(respStr);
+				} catch (d e) {
+					e.printStackTrace();
+				}
+				// Success sets the flag and message before the profile is parsed, so they stay set
+				// even if parsing fails.
+				if (resp != null && resp.f() == true) {
+					profileResult.setEnabled(true);
+					profileResult.setMessage("获取数据成功！");
+					Object id = resp.g();
+	                Object result = resp.d();
+	                Log.d("test", "The request succeeded :");
+	                Log.d("test", "id : " + id);
+	                Log.d("test", "result : " + result);
+	                
+	                // JSON fields map onto MyCenterItem setters as they stand. Nickname goes to
+	                // title, gender to image URL, age to video URL and logo hash to subtitle.
+	                // Follower and following counts go to width and height, and the two relation
+	                // flags to selected and visible. Relation key goes to remark, message count to
+	                // sort order. Readers must use the matching getters.
+	                MyCenterItem profile = new MyCenterItem();
+	                try {
+						JSONObject jsonObject = new JSONObject(result.toString());
+						profile.setId(toUserKey);
+						profile.setTitle(jsonObject.getString("nickname"));
+						profile.setImageUrl(jsonObject.getString("gender"));
+						profile.setVideoUrl(jsonObject.getString("age"));
+						profile.setSubtitle(jsonObject.getString("logo_image_hash"));
+						profile.setWidth(jsonObject.getInt("follower_count"));
+						profile.setHeight(jsonObject.getInt("following_count"));
+						profile.setSelected(jsonObject.getBoolean("is_my_follower"));
+						profile.setVisible(jsonObject.getBoolean("is_my_following"));
+						profile.setRemark(jsonObject.getString("relation_key"));
+						profile.setSortOrder(jsonObject.getInt("message_count"));
+						
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+	                profileResult.setProfile(profile);
+				} else {
+					profileResult.setEnabled(false);
+					profileResult.setMessage("获取数据失败！");
+					if (resp != null) {
+						a_2 error = resp.e();
+						Log.d("test", "The request failed :");
+		                Log.d("test", "error.code :" + error.a());
+		                Log.d("test", "error.message :" + error.getMessage());
+		                Log.d("test", "error.data :" + error.b());
+					}
+				}
+			}
+		}
+
+	}
+
+	
+	/**
+	 * Posts to the configured JSON-RPC URL with the getRelationInfo endpoint and its request id;
+	 * retried twice.
+	 */
+	private class ProfileRequest extends BaseRequestParams {
+		@Override
+		public h getBody() {
+			Hashtable<String, Object> params = getParams2();
+			ApiRequestFactory.ApiRequest request = ApiRequestFactory.getRelationInfo();
+			String id = request.getRequestId();
+			String method = request.getEndpoint();
+			f url = new f(method, params, id);
+			i contentBody = new i(url.toString());
+			return contentBody;
+		}
+	
+		@Override
+		public String getMethod() {
+			return UrlPreferences.getPreferences().getJsonrpcUrl();
+		}
+	
+		@Override
+		public int getRetryCount() {
+			return 2;
+		}
+	}
+	
+	/**
+	 * Carries the success flag, a status message and the profile, which stays null on failure.
+	 */
+	public class ProfileResult extends FlagHolder {
+		private MyCenterItem profile;
+		private String message;
+		
+		public MyCenterItem getProfile() {
+			return profile;
+		}
+		
+		public void setProfile(MyCenterItem profile) {
+			this.profile = profile;
+		}
+
+		public void setMessage(String message) {
+			this.message = message;
+		}
+		
+	}
+		
+			
+}

@@ -1,0 +1,34 @@
+package com.zaltatro.community.mycenter;
+
+import android.os.Bundle;
+
+import com.zaltatro.community.R;
+import com.zaltatro.community.common.ShuoBaBaseFragmentActivity;
+import com.zaltatro.community.db.entity.Topic;
+
+/**
+ * @ClassName UserInfoActivity
+ * @Description 用来作为独立的activity来展示 MyFragment
+ */
+public class UserInfoActivity extends ShuoBaBaseFragmentActivity {
+
+	private android.support.v4.app.r fragmentTransaction;
+
+	/**
+	 * Hosts MyFragment in the settings container.
+	 */
+	@Override
+	protected void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Topic parcelableExtra = getIntent().getParcelableExtra("topic_key");
+		setContentView(R.layout.setting_fragment_activity);
+
+		fragmentTransaction = e().a();
+
+		MyFragment myfragment= MyFragment.newInstance(0);
+		// The topic extra is optional and passed on only when present.
+		if(parcelableExtra != null)
+            myfragment.setTopic(parcelableExtra);
+		fragmentTransaction.a(R.id.SettingLayout, myfragment).a();
+	}
+}

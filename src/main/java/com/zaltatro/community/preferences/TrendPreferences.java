@@ -1,0 +1,55 @@
+package com.zaltatro.community.preferences;
+
+import android.content.Context;
+
+import com.zaltatro.community.app.CommunityApplication;
+import com.zaltatro.community.user.UserHolder;
+import com.zaltatro.framework.component.prefs.PreferencesStore;
+
+import java.util.Date;
+
+/**
+ * The store is per user: its name embeds the current user's id in brackets.
+ */
+public class TrendPreferences extends PreferencesStore {
+
+	private static volatile TrendPreferences instance = null;
+
+	private TrendPreferences(Context ctx, String name) {
+		super(ctx, name);
+	}
+
+	public static TrendPreferences getPreferences() {
+		if (instance == null) {
+			synchronized (RefreshTimePreferences.class) {
+				if (instance == null) {
+					Context context = CommunityApplication.getAppContext();
+					// The name is built only on the first call. The instance keeps the store of
+					// whichever user was current at that moment.
+					String name = context.getPackageName() + "trend["
+							+ UserHolder.getCurrentUser().getId()
+							+ "]";
+					instance = new TrendPreferences(context, name);
+				}
+			}
+		}
+		return instance;
+	}
+
+	public long getDate() {
+		// An unset value reads as the current time, so it changes on each call.
+		return instance.getLong2("date", new Date().getTime());
+	}
+
+	public void setDate(long date) {
+		instance.putLong2("date", date);
+	}
+
+	public long getMyfragDate() {
+		return instance.getLong2("myfrag_date", new Date().getTime());
+	}
+
+	public void setMyfragDate(long date) {
+		instance.putLong2("myfrag_date", date);
+	}
+}

@@ -1,0 +1,94 @@
+package com.zaltatro.community.preferences;
+
+import android.content.Context;
+
+import com.zaltatro.community.R;
+import com.zaltatro.community.app.CommunityApplication;
+import com.zaltatro.framework.component.log.VoiceLog;
+import com.zaltatro.framework.component.prefs.PreferencesStore;
+
+/**
+ * Holds the server addresses. A stored value always takes precedence over the built-in resource
+ * string.
+ */
+public class UrlPreferences extends PreferencesStore {
+
+	private static UrlPreferences instance;
+
+	private Context context2;
+
+	public UrlPreferences(Context ctx, String name) {
+		super(ctx, name);
+		context2 = ctx;
+	}
+
+	/**
+	 * Lazy singleton guarded by a synchronized method. Every call takes the class lock.
+	 */
+	public static synchronized UrlPreferences getPreferences() {
+		if (instance == null) {
+			Context context = CommunityApplication.getAppContext();
+			String name = context.getPackageName() + "url";
+			instance = new UrlPreferences(context, name);
+		}
+		return instance;
+	}
+
+	public String getJsonrpcUrl() {
+		// Debug logging decides only which resource string serves as the default. A value already
+		// stored under the key is returned in both modes.
+		if (VoiceLog.isDebugEnabled()) {
+			return getString2("jsonrpc_url", context2
+					.getString(R.string.jsonrpc_url_test));
+		} else {
+			return getString2("jsonrpc_url",context2
+					.getString(R.string.jsonrpc_url));
+		}
+		
+	}
+
+	public String getVoiceUrl() {
+		if (VoiceLog.isDebugEnabled()) {
+			return getString2("voice_url", context2
+					.getString(R.string.voice_url_test));
+		} else {
+			return getString2("voice_url",context2
+					.getString(R.string.voice_url));
+		}
+		
+	}
+
+	public String getImageUrl() {
+		if (VoiceLog.isDebugEnabled()) {
+			return getString2("image_url", context2
+					.getString(R.string.image_url_test));
+		} else {
+			return getString2("image_url",context2
+					.getString(R.string.image_url));
+		}
+		
+	}
+	
+	public String getImageThumbUrl() {
+		// Both branches read the same key as getImageUrl; only the fallback resource differs.
+		if (VoiceLog.isDebugEnabled()) {
+			return getString2("image_url", context2
+					.getString(R.string.image_thumb_url_test));
+		} else {
+			return getString2("image_url",context2
+					.getString(R.string.image_thumb_url));
+		}
+		
+	}
+
+	public String getUpdateUrl() {
+		if (VoiceLog.isDebugEnabled()) {
+			return getString2("update_url", context2
+					.getString(R.string.update_url_test));
+		} else {
+			return getString2("update_url",context2
+					.getString(R.string.update_url));
+		}
+		
+	}
+}

@@ -1,0 +1,47 @@
+package com.zaltatro.community.record.upload;
+
+import b.a.a.a.c.d;
+import b.a.a.a.c.h;
+
+import com.zaltatro.community.db.entity.User;
+import com.zaltatro.community.preferences.UrlPreferences;
+import com.zaltatro.community.util.CommonUtils;
+import com.zaltatro.framework.component.log.VoiceLog;
+
+import java.io.File;
+import java.util.Hashtable;
+
+public class ImageUploadTask extends UploadTask {
+
+	private String imageHash;
+	private User user;
+
+	public ImageUploadTask(String md5, User user) {
+		super();
+		this.user = user;
+		this.imageHash = md5;
+	}
+	@Override
+	public Hashtable addHeaders(Hashtable h) {
+		h.put("Content-MD5", imageHash);
+		VoiceLog.logDebugWithTag("333", "imageHash="+imageHash);
+		return h;
+	}
+
+	@Override
+	public h buildEntity() {
+		File join = new File(CommonUtils.getTrendPath(imageHash));
+		d entity = null;
+		if (join.exists() && join.isFile()) {
+			entity = new d(join,
+					"application/octet-stream");
+		}
+		return entity;
+	}
+
+	@Override
+	public String getUrl() {
+		return UrlPreferences.getPreferences().getImageUrl();
+	}
+
+}

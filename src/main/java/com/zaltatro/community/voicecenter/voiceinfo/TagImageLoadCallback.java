@@ -1,0 +1,26 @@
+package com.zaltatro.community.voicecenter.voiceinfo;
+
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+import com.zaltatro.community.util.ImageLoader.ImageLoadCallback;
+
+/**
+ * The view is found by tag under headerRoot. If no view has the tag, or the bitmap is null, the
+ * result is dropped.
+ */
+class TagImageLoadCallback implements ImageLoadCallback {
+    TagImageLoadCallback(VoiceInfoFragmentActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onBitmapLoaded(Bitmap bitmap, String tag) {
+        ImageView imageView = (ImageView) activity.headerRoot.findViewWithTag(tag);
+        if (imageView != null && bitmap != null) {
+            imageView.setImageBitmap(bitmap);
+        }
+    }
+
+    final VoiceInfoFragmentActivity activity;
+}

@@ -1,0 +1,8 @@
+package com.zaltatro.framework.component.service;
+
+/**
+ * Adds no members to BaseService.
+ */
+public abstract class BaseBackgroundService extends BaseService {
+
+}

@@ -1,0 +1,18 @@
+package com.zaltatro.framework.network;
+
+import b.a.a.a.c.h;
+
+import java.util.Hashtable;
+
+/**
+ * Describes one request: the URL, headers, params, body, method and a retry count.
+ */
+public interface NetworkRequest {
+	public String getUrl();
+	public Hashtable getHeaders();
+	public Hashtable getParams();
+	public h getBody();
+
+	public String getMethod();
+	public int getRetryCount();
+}
