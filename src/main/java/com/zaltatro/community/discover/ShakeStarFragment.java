@@ -426,7 +426,7 @@ public class ShakeStarFragment extends BaseFragment implements
 				// Requests with user id 0 when nobody is logged in.
 				long userId = 0;
 				if (user != null) {
-					userId = user.getUserUID();
+					userId = user.getUserId();
 				}
 				TopicApi.PickupTopicParser pickupTopicParser = (TopicApi.PickupTopicParser) TopicApi
 						.getInstance().getPickupTopic(userId);

@@ -31,13 +31,13 @@ public abstract class BaseFragment extends BaseWorkerFragment implements Compoun
 	}
 
 	@Override
-	public void e(Bundle savedInstanceState) {
-		super.e(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 	
 	@Override
-	public void b_() {
-		super.b_();
+	public void onResume() {
+		super.onResume();
 		// getTabView is called first so the tab is looked up and cached before the listeners are
 		// attached.
 		if (this.getTabView() != null && tabView != null) {
@@ -48,7 +48,7 @@ public abstract class BaseFragment extends BaseWorkerFragment implements Compoun
 
 	public void setTabView(TabView tabView) {
 		this.tabView = tabView;
-		if (i()) {
+		if (isAdded()) {
 			this.tabView.setOnCheckedChangeListener(this);
 			this.tabView.setOnClickListener(tabClickListener);
 		}

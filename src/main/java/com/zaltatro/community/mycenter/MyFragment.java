@@ -137,7 +137,7 @@ public class MyFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Must be called before e(). It switches the fragment to another user's page.
+	 * Must be called before onActivityCreated(). It switches the fragment to another user's page.
 	 */
 	public void setTopic(Topic topic) {
 		this.viewedTopic = topic;
@@ -145,9 +145,9 @@ public class MyFragment extends BaseFragment implements
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// menuView must exist before e() binds the camera and library items.
+		// menuView must exist before onActivityCreated() binds the camera and library items.
 		menuView = inflater.inflate(R.layout.menu, null);
 
 		View view = inflater.inflate(R.layout.fragment_my, container, false);
@@ -164,7 +164,7 @@ public class MyFragment extends BaseFragment implements
 		listView.setPullLoadEnabled(true);
 		listView.setHeaderEnabled(false);
 
-		topicAdapter = new TopicListAdapter(d(), false);
+		topicAdapter = new TopicListAdapter(getActivity(), false);
 		topicAdapter.setOnItemClickListener(this);
 
 		initHeader(inflater);
@@ -179,7 +179,7 @@ public class MyFragment extends BaseFragment implements
 
 	private void initHeader(LayoutInflater inflater) {
 		// The default head bitmap also starts as headBitmap, so the first crop result recycles it.
-		defaultHeadBitmap = ImageCropUtils.decodeResource(d()
+		defaultHeadBitmap = ImageCropUtils.decodeResource(getActivity()
 				.getApplicationContext(),
 				R.drawable.my_head_big_bg);
 		headBitmap = defaultHeadBitmap;
@@ -189,11 +189,11 @@ public class MyFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void e(Bundle savedInstanceState) {
-		super.e(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		MainActivity.registerFragment(this);
-		activity = d();
-		rootView = l();
+		activity = getActivity();
+		rootView = getView();
 		currentUser = UserHolder.getCurrentUser();
 		// With no signed-in user, no worker handler, views or receiver are set up.
 		if (currentUser != null) {
@@ -235,7 +235,7 @@ public class MyFragment extends BaseFragment implements
 			filter.addAction(MyReceiver.TOPIC_SEND_FAIL);
 			filter.addAction(MyReceiver.TOPIC_COMMENT_ACTION);
 			filter.addAction(MyReceiver.TOPIC_AGAIN_SEND);
-			// Registered here and unregistered in r(). The null check there covers the case where
+			// Registered here and unregistered in onDestroy(). The null check there covers the case where
 			// this block never ran.
 			activity.registerReceiver(updateReceiver, filter);
 		}
@@ -249,7 +249,7 @@ public class MyFragment extends BaseFragment implements
 		if (listView.isLoading() || listView.isRefreshing()) {
 			return;
 		}
-		sendBackgroundMessage(2);
+		sendWorkerEmptyMessage(2);
 		onRefresh();
 	}
 
@@ -294,17 +294,17 @@ public class MyFragment extends BaseFragment implements
 				b.recycle();
 			} else {
 				Bitmap b = ImageCropUtils.decodeResource(
-						d().getApplicationContext(),
+						getActivity().getApplicationContext(),
 						R.drawable.icon_user_default);
 				userHeadImage.setImageBitmap(ImageCropUtils.toRoundCorner(b));
 				b.recycle();
 			}
 			sexImage.setVisibility(View.VISIBLE);
-			if ("m".equals(currentUser.getImageUrl())) {
+			if ("m".equals(currentUser.getNickname())) {
 				sexImage.setImageResource(R.drawable.m);
-			} else if ("f".equals(currentUser.getImageUrl())) {
+			} else if ("f".equals(currentUser.getNickname())) {
 				sexImage.setImageResource(R.drawable.f);
-			} else if ("s".equals(currentUser.getImageUrl())) {
+			} else if ("s".equals(currentUser.getNickname())) {
 				sexImage.setVisibility(View.INVISIBLE);
 			}
 		} else {
@@ -314,7 +314,7 @@ public class MyFragment extends BaseFragment implements
 			fansCountText.setEnabled(false);
 			focusCountText.setEnabled(false);
 
-			int settedColor = e()
+			int settedColor = getResources()
 					.getColor(R.color.my_otheruser_fans_color);
 			fansCountText.setTextColor(settedColor);
 			focusCountText.setTextColor(settedColor);
@@ -328,7 +328,7 @@ public class MyFragment extends BaseFragment implements
 				b.recycle();
 			} else {
 				Bitmap b = ImageCropUtils.decodeResource(
-						d().getApplicationContext(),
+						getActivity().getApplicationContext(),
 						R.drawable.icon_user_default);
 				userHeadImage.setImageBitmap(ImageCropUtils.toRoundCorner(b));
 				b.recycle();
@@ -338,8 +338,8 @@ public class MyFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void r() {
-		super.r();
+	public void onDestroy() {
+		super.onDestroy();
 		// Quits the worker looper so the thread can end with the fragment.
 		if (workHandler != null && workHandler.getLooper() != null) {
 			workHandler.getLooper().quit();
@@ -351,7 +351,7 @@ public class MyFragment extends BaseFragment implements
 	}
 
 	@Override
-	protected void onRefreshRequest() {
+	protected void onTabReselected() {
 		listView.startRefresh();
 	}
 
@@ -372,7 +372,7 @@ public class MyFragment extends BaseFragment implements
 			fansCountText.setText(fansCount + " 粉丝");
 			focusCountText.setText(focusCount + " 关注");
 			onRefresh();
-			sendBackgroundMessage(2);
+			sendWorkerEmptyMessage(2);
 		}
 
 	}
@@ -442,7 +442,7 @@ public class MyFragment extends BaseFragment implements
 	@Override
 	public void onTouchDown() {
 		currentDate = getCurrentDate();
-		listView.setHeaderTime(TimeFormatUtils.formatTimeAgo(d(),
+		listView.setHeaderTime(TimeFormatUtils.formatTimeAgo(getActivity(),
 				currentDate, new Date()));
 	}
 
@@ -477,7 +477,7 @@ public class MyFragment extends BaseFragment implements
 			// broadcast.
 			if (v.getTag(R.id.trend_topic_key) != null) {
 				Topic topic = (Topic) v.getTag(R.id.trend_topic_key);
-				TopicSendManager.getInstance(d()).sendTopic(topic, false);
+				TopicSendManager.getInstance(getActivity()).sendTopic(topic, false);
 				topic.setFlag(0);
 				topicAdapter.notifyDataSetChanged();
 			}
@@ -488,13 +488,13 @@ public class MyFragment extends BaseFragment implements
 			break;
 
 		case R.id.my_focus_btn:
-			sendBackgroundMessage(0);
+			sendWorkerEmptyMessage(0);
 			break;
 
 		// The unfollow button hides at once and a single loading dialog is reused. Message 53
 		// shows the follow button and 54 restores the unfollow button.
 		case R.id.my_unfocus_btn:
-			sendBackgroundMessage(1);
+			sendWorkerEmptyMessage(1);
 			unfocusButton.setVisibility(View.GONE);
 			if (unfocusDialog == null) {
 				unfocusDialog = new CommonDialog(activity);
@@ -530,17 +530,17 @@ public class MyFragment extends BaseFragment implements
 				}
 
 			}
-			a(intent);
+			startActivity(intent);
 			break;
 
 		case R.id.my_focus:
-			a(new Intent(d(), AttentionActivity.class));
+			startActivity(new Intent(getActivity(), AttentionActivity.class));
 			break;
 		case R.id.my_fans:
-			a(new Intent(d(), FansActivity.class));
+			startActivity(new Intent(getActivity(), FansActivity.class));
 			break;
 		case R.id.my_voiceNum:
-			menuPopup.showAtLocation(rootView.findViewById(R.id.my_userHead),
+			menuPopup.showAtLocation((View) rootView.findViewById(R.id.my_userHead),
 					Gravity.CENTER, 0, 0);
 			dimWindow();
 			break;
@@ -601,7 +601,7 @@ public class MyFragment extends BaseFragment implements
 				// most once.
 				if (!MessagePreferences.getPreferences()
 						.isGuideMy()) {
-					if (d() instanceof MainActivity) {
+					if (getActivity() instanceof MainActivity) {
 						MessagePreferences
 								.getPreferences().setGuideMy(
 										true);
@@ -614,14 +614,14 @@ public class MyFragment extends BaseFragment implements
 				}
 				if (!MessagePreferences.getPreferences()
 						.isGuideMy()) {
-					if (d() instanceof MainActivity) {
+					if (getActivity() instanceof MainActivity) {
 						MessagePreferences
 								.getPreferences().setGuideMy(
 										true);
-						Intent intent = new Intent(d(),
+						Intent intent = new Intent(getActivity(),
 								GuideMyActivity.class);
-						a(intent);
-						d()
+						startActivity(intent);
+						getActivity()
 								.overridePendingTransition(
 										R.anim.fade_in_anim,
 										R.anim.fade_cost);
@@ -678,21 +678,21 @@ public class MyFragment extends BaseFragment implements
 					mix.setType(viewedUser.getWidth());
 					mix.setTrackCount(viewedUser.getHeight());
 					mix.setPlayCount(viewedUser.getSortOrder());
-					MixDao.getInstance().insert2(mix);
+					MixDao.getInstance().insert(mix);
 				} else {
 					ContentValues values = new ContentValues();
 					values.put("userId", viewedUser.getId());
 					values.put("fansCount", viewedUser.getWidth());
 					values.put("focusCount", viewedUser.getHeight());
 					values.put("topicCount", viewedUser.getSortOrder());
-					MixDao.getInstance().update2(values,
+					MixDao.getInstance().update(values,
 							"userId=" + viewedUser.getId(), null);
 				}
 			}
 
-			if (d() != null) {
+			if (getActivity() != null) {
 
-				int screenWidth = d().getResources()
+				int screenWidth = getActivity().getResources()
 						.getDimensionPixelSize(
 								R.dimen.my_userhead_width);
 				String headSmallUrl = viewedUser.getSubtitle();
@@ -825,7 +825,7 @@ public class MyFragment extends BaseFragment implements
 		case 17:
 			String promoption = msg.getData().getString(
 					"sysstem_prompt_key");
-			Toast.makeText(d(), promoption, Toast.LENGTH_LONG).show();
+			Toast.makeText(getActivity(), promoption, Toast.LENGTH_LONG).show();
 			break;
 
 		case 19:
@@ -843,7 +843,7 @@ public class MyFragment extends BaseFragment implements
 	}
 
 	@Override
-	protected void onBackgroundMessage(Message message) {
+	protected void handleWorkerMessage(Message message) {
 		switch (message.what) {
 		// Only a successful follow updates the buttons. A failure or exception leaves them
 		// unchanged.
@@ -934,10 +934,10 @@ public class MyFragment extends BaseFragment implements
 	private void openTopicDetail(Topic topic) {
 		if (topic.getGlobalId() != 0) {
 			AppUtils.releasePlayer();
-			Intent intent = new Intent(d(),
+			Intent intent = new Intent(getActivity(),
 					VoiceInfoFragmentActivity.class);
 			intent.putExtra("topic_key", (Parcelable) topic);
-			a(intent);
+			startActivity(intent);
 		} else {
 			// Flag 0 means sending, 1 sent and 2 failed. A topic with no server id and flag 1 is
 			// ignored silently.
@@ -973,7 +973,7 @@ public class MyFragment extends BaseFragment implements
 					titleView.setTitle(currentUser.getUserName());
 				}
 				topicAdapter.notifyDataSetChanged();
-				sendBackgroundMessage(3);
+				sendWorkerEmptyMessage(3);
 			} else if (action.equals(DELETE_TOPIC)) {
 				// Deletes that arrive before the profile has loaded are ignored, so the on-screen
 				// count and the cached count are never decremented from an unknown base.
@@ -992,7 +992,7 @@ public class MyFragment extends BaseFragment implements
 						mixData.setPlayCount(mixData.getPlayCount() - 1);
 						ContentValues values = new ContentValues();
 						values.put("topicCount", mixData.getPlayCount());
-						MixDao.getInstance().update2(values,
+						MixDao.getInstance().update(values,
 								"userId=" + viewedUser.getId(), null);
 					}
 				}
@@ -1110,7 +1110,7 @@ public class MyFragment extends BaseFragment implements
 	private void markLocalTopics(List<Topic> topics) {
 		for (Topic topic : topics) {
 			if (topic.getGlobalId() <= 0) {
-				if (TopicSendManager.getInstance(d()).getPendingKeys().get(
+				if (TopicSendManager.getInstance(getActivity()).getPendingKeys().get(
 						topic.getTopicId()) == null) {
 					topic.setFlag(2);
 				} else {
@@ -1137,10 +1137,10 @@ public class MyFragment extends BaseFragment implements
 	TitleView.OnRightClickListener settingsClickListener = new SettingClickListener(
 			this);
 
-	TitleView.OnClickListener otherTitleListener = new BackClickListener(this);
+	TitleView.OnLeftClickListener otherTitleListener = new BackClickListener(this);
 
 	private void initMenuPopup() {
-		DisplayMetrics displayMetrics = e().getDisplayMetrics();
+		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 		int width = displayMetrics.widthPixels;
 
 		menuPopup = new PopupWindow(activity);
@@ -1199,7 +1199,7 @@ public class MyFragment extends BaseFragment implements
 	 * The highlight follows the finger: it is cleared when the touch leaves the view bounds and
 	 * restored when it comes back.
 	 */
-	private void handleMenuTouch(View v, MotionEvent event) {
+	void handleMenuTouch(View v, MotionEvent event) {
 
 		final float x = event.getX(), y = event.getY();
 
@@ -1255,7 +1255,7 @@ public class MyFragment extends BaseFragment implements
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 		intent.setType("image/*");
 		if (hasActivityFor(activity, intent))
-			a(intent, 11);
+			startActivityForResult(intent, 11);
 	}
 
 	/**
@@ -1270,7 +1270,7 @@ public class MyFragment extends BaseFragment implements
 				Uri.fromFile(new File(bgTempPath)));
 
 		cameraPending = true;
-		a(intent, 12);
+		startActivityForResult(intent, 12);
 	}
 
 	public static boolean hasActivityFor(Context context, Intent intent) {
@@ -1280,7 +1280,7 @@ public class MyFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Cancelled or failed results are dropped. Request 11 is the gallery pick, 12 the camera
 		// and 13 the crop.
 		if (resultCode != Activity.RESULT_OK)
@@ -1290,7 +1290,7 @@ public class MyFragment extends BaseFragment implements
 			if (data != null) {
 				Intent intent = buildCropIntent(activity);
 				intent.setData(data.getData());
-				a(intent, 13);
+				startActivityForResult(intent, 13);
 			}
 			break;
 
@@ -1376,14 +1376,14 @@ public class MyFragment extends BaseFragment implements
 
 		// The popup opens below the like icon unless it would pass the bottom of the screen; then
 		// it opens above and isShowUp is false.
-		if (y + PopupLikeView.getPopupHeight(d()) > AppUtils
-				.getScreenSize((Context) d())[1]) {
+		if (y + PopupLikeView.getPopupHeight(getActivity()) > AppUtils
+				.getScreenSize((Context) getActivity())[1]) {
 			y = likeViewLocation[1]
-					- PopupLikeView.getPopupHeight(d());
+					- PopupLikeView.getPopupHeight(getActivity());
 			isShowUp = false;
 		}
 
-		PopupLikeView likePopupView = PopupLikeView.create(d(),
+		PopupLikeView likePopupView = PopupLikeView.create(getActivity(),
 				likeCount, isShowUp);
 
 		// The popup's right edge lines up with the row layout's right edge.

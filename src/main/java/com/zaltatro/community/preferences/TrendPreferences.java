@@ -27,7 +27,7 @@ public class TrendPreferences extends PreferencesStore {
 					// The name is built only on the first call. The instance keeps the store of
 					// whichever user was current at that moment.
 					String name = context.getPackageName() + "trend["
-							+ UserHolder.getCurrentUser().getId()
+							+ UserHolder.getCurrentUser().getUserId()
 							+ "]";
 					instance = new TrendPreferences(context, name);
 				}

@@ -42,26 +42,26 @@ public class AboutFragment extends BaseTitleFragment implements View.OnClickList
 	}
 	
 	@Override
-	public void e(Bundle savedInstanceState) {
-		super.e(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		
-		urlButton = (Button) l().findViewById(R.id.about_url_btn); 
+		urlButton = (Button) getView().findViewById(R.id.about_url_btn); 
 		urlButton.setOnClickListener(this);
 		
-		weiboButton = (Button) l().findViewById(R.id.about_weibo_btn);
+		weiboButton = (Button) getView().findViewById(R.id.about_weibo_btn);
 		weiboButton.setOnClickListener(this);
 		
-		emailButton = (Button) l().findViewById(R.id.about_email_btn);
+		emailButton = (Button) getView().findViewById(R.id.about_email_btn);
 		emailButton.setOnClickListener(this);
 		
-		versionText = (TextView) l().findViewById(R.id.about_version);
+		versionText = (TextView) getView().findViewById(R.id.about_version);
 		
 		// The title button has no action here, so it is hidden.
 		setButtonVisibility(View.GONE);
 	
 		setTitleText("关于说吧");
 		
-		versionText.setText(AppUtils.getVersionLabel((Context) d()));
+		versionText.setText(AppUtils.getVersionLabel((Context) getActivity()));
 	}
 
 	/*************************************Override*****************************************/
@@ -72,20 +72,20 @@ public class AboutFragment extends BaseTitleFragment implements View.OnClickList
 
 	@Override
 	protected void onBackClicked() {
-		d().getSupportFragmentManager().c();	
+		getActivity().getSupportFragmentManager().popBackStack();	
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.about_url_btn:
-			openUrl(a(R.string.about_url));
+			openUrl(getString(R.string.about_url));
 			break;
 		case R.id.about_weibo_btn:
-			openUrl(a(R.string.about_weibo));
+			openUrl(getString(R.string.about_weibo));
 			break;
 		case R.id.about_email_btn:
-			sendEmail(a(R.string.about_email)); 
+			sendEmail(getString(R.string.about_email)); 
 			break;
 		
 		}
@@ -98,7 +98,7 @@ public class AboutFragment extends BaseTitleFragment implements View.OnClickList
 		try{
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			a(intent);
+			startActivity(intent);
 		}catch(Exception e){
 			// 无法打开链接时忽略
 		}
@@ -116,7 +116,7 @@ public class AboutFragment extends BaseTitleFragment implements View.OnClickList
 		intent.putExtra(Intent.EXTRA_SUBJECT, "");
 		intent.putExtra(Intent.EXTRA_TEXT, "");
 		
-		d().startActivity(intent);
+		getActivity().startActivity(intent);
 		}catch(Exception e){
 			showToast("邮箱不可用,请检查手机邮箱");
 		}

@@ -42,17 +42,17 @@ public class FeedbackFragment extends BaseTitleFragment {
 	}	
 
 	@Override
-	public void e(Bundle savedInstanceState) {
-		super.e(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		
 		initTask();
-		bindViews(l());
+		bindViews(getView());
 		initTitleBar();
 	}
 	
 	private void initTask() {
 		// The task is created with the host activity as its context.
-		feedbackTask = new FeedbackTask(d());
+		feedbackTask = new FeedbackTask(getActivity());
 	}
 	
 	private void bindViews(View v) {
@@ -70,14 +70,14 @@ public class FeedbackFragment extends BaseTitleFragment {
 	@Override
 	protected void onButtonClicked() {
 		// The network check comes first, so nothing is queued while offline.
-		if(!NetworkUtils.isNetworkAvailable(d())) {
+		if(!NetworkUtils.isNetworkAvailable(getActivity())) {
 			showToast("当前网络不可用");
 			return;
 		}
 		// Whitespace-only input counts as empty. Only a non-empty trimmed message is sent.
 		String message = messageEdit.getText().toString().trim();
 		if(!message.equals("")){
-			InputMethodManager imm = (InputMethodManager)  d().getSystemService(Context.INPUT_METHOD_SERVICE);
+			InputMethodManager imm = (InputMethodManager)  getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(messageEdit.getWindowToken(), 0);
 			imm.hideSoftInputFromWindow(connectWayEdit.getWindowToken(), 0);
 			showToast("已发送您的反馈");
@@ -94,10 +94,10 @@ public class FeedbackFragment extends BaseTitleFragment {
 	protected void onBackClicked() {
 		// The keyboard is hidden for both fields before leaving, so it does not linger over the
 		// settings list.
-		InputMethodManager imm = (InputMethodManager)  d().getSystemService(Context.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager)  getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(messageEdit.getWindowToken(), 0);
 		imm.hideSoftInputFromWindow(connectWayEdit.getWindowToken(), 0);
-		d().getSupportFragmentManager().c();
+		getActivity().getSupportFragmentManager().popBackStack();
 	}
 
 	@Override
@@ -128,7 +128,7 @@ public class FeedbackFragment extends BaseTitleFragment {
 			// Success leaves the screen. Failure keeps the typed text so it can be sent again.
 			case MSG_SUBMIT_OK:
 				showToast("我们已经收到您的反馈,感谢!");
-				d().getSupportFragmentManager().c();
+				getActivity().getSupportFragmentManager().popBackStack();
 				break;
 			case MSG_SUBMIT_FAIL:
 				showToast("发送反馈出现异常,抱歉!");

@@ -65,11 +65,11 @@ public class SettingFragment extends BaseTitleFragment implements View.OnClickLi
 	}
 	
 	@Override
-	public void e(Bundle savedInstanceState) {
-		super.e(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		
-		rootView = l();
-		activity = d();
+		rootView = getView();
+		activity = getActivity();
 		
 		listView = (ListView) rootView.findViewById(R.id.setting_list);
 		listView.setOnItemClickListener(this);
@@ -77,7 +77,7 @@ public class SettingFragment extends BaseTitleFragment implements View.OnClickLi
 		setTitleText("设置");
 		setButtonVisibility(View.GONE);
 		
-		String[] values = e().getStringArray(R.array.setting_value_array);
+		String[] values = getResources().getStringArray(R.array.setting_value_array);
 		
 		// getUpdateInfo must not return null here, since isNewVersion is called on it directly.
 		versionInfo = appManager.getUpdateInfo();
@@ -132,8 +132,8 @@ public class SettingFragment extends BaseTitleFragment implements View.OnClickLi
 					// The row 2 badge follows the latest check, not the cached info.
 					adapter.setFeedbackEnabled(versionInfo.isNewVersion());
 					if(versionInfo.isNewVersion()) {
-						if(d() != null) {
-							CommonDialog dialog = new CommonDialog(d());
+						if(getActivity() != null) {
+							CommonDialog dialog = new CommonDialog(getActivity());
 							dialog.setTitleText(versionInfo.getTitle());
 							dialog.setContentText(versionInfo.getVersionInfo());
 							dialog.setOkText("立即更新");
@@ -165,7 +165,7 @@ public class SettingFragment extends BaseTitleFragment implements View.OnClickLi
 		switch(v.getId()){
 		case R.id.setting_login_out_btn:
 			// Logout asks for confirmation first. LogoutClickListener does the actual work.
-			CommonDialog dialog = new CommonDialog(d());
+			CommonDialog dialog = new CommonDialog(getActivity());
 			dialog.setTitleText("提示");
 			dialog.setContentText("确定要退出当前登录帐号吗？");
 			dialog.setOkText("确定");
@@ -184,15 +184,15 @@ public class SettingFragment extends BaseTitleFragment implements View.OnClickLi
 		switch(position){
 			case 0:
 				UserInfoFragment userFragment = UserInfoFragment.newInstance(1);
-				f().beginTransaction().a(R.id.SettingLayout, userFragment).addToBackStack(null).a();
+				getFragmentManager().beginTransaction().add(R.id.SettingLayout, userFragment).addToBackStack(null).commit();
 				break;
 			case 1:
 				FeedbackFragment fragment = FeedbackFragment.newInstance(2);
-				f().beginTransaction().a(R.id.SettingLayout, fragment).addToBackStack(null).a();
+				getFragmentManager().beginTransaction().add(R.id.SettingLayout, fragment).addToBackStack(null).commit();
 				break;
 			case 2:
 				// When offline, only a toast is shown and no worker message is sent.
-				if(!NetworkUtils.isNetworkAvailable(d())) {
+				if(!NetworkUtils.isNetworkAvailable(getActivity())) {
 					showToast(R.string.no_network);
 					break;
 				}
@@ -200,7 +200,7 @@ public class SettingFragment extends BaseTitleFragment implements View.OnClickLi
 				// The dialog is created once and reused on later checks. Touching outside it does
 				// not dismiss it.
 				if(progressDialog == null) {
-					progressDialog = new CommonDialog(d());
+					progressDialog = new CommonDialog(getActivity());
 					progressDialog.setLoading(true, "正在检测升级");
 					progressDialog.setCanceledOnTouchOutside(false);
 				}
@@ -208,7 +208,7 @@ public class SettingFragment extends BaseTitleFragment implements View.OnClickLi
 				break;
 			case 3:
 				AboutFragment abFragment = AboutFragment.newInstance(4);
-				f().beginTransaction().a(R.id.SettingLayout, abFragment).addToBackStack(null).a();
+				getFragmentManager().beginTransaction().add(R.id.SettingLayout, abFragment).addToBackStack(null).commit();
 				break;
 		}
 			

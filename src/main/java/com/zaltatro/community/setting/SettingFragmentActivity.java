@@ -27,7 +27,7 @@ public class SettingFragmentActivity extends ShuoBaBaseFragmentActivity implemen
 		// SettingFragment.
 		fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		SettingFragment settingFragment = SettingFragment.newInstance(0);
-		fragmentTransaction.a(R.id.SettingLayout, settingFragment).a();
+		fragmentTransaction.add(R.id.SettingLayout, settingFragment).commit();
 		profileFragment = UserInfoFragment.newInstance(1);
 		
 	}

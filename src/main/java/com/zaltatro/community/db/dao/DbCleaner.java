@@ -23,9 +23,9 @@ public class DbCleaner {
         // 消息表：
         MessageDao.getInstance().deleteMessages(null, null);
         // 通知表：
-        NoticeDao.getInstance().deleteNotices(null, null);
+        NoticeDao.getInstance().delete(null, null);
         // 话题表：
-        TopicDao.getInstance().deleteTopics(null, null);
+        TopicDao.getInstance().delete(null, null);
         // 用户表：
         UserDao.getInstance().deleteUsers(null, null);
         // 下载表：

@@ -64,7 +64,7 @@ public class MixDao extends BaseDbAccessor {
         values.put("topicCount", model.getPlayCount());
         values.put("treand_count", model.getShareCount());
         // Returns the row id parsed from the returned Uri, or -1 when the provider returns null.
-        Uri resultUri = context.getContentResolver().insert(MixUri.CONTENT_URI, values);
+        Uri resultUri = context.getContentResolver().insert(MixUri.contentUri, values);
         if (resultUri != null)
             resultId = ContentUris.parseId(resultUri);
         return resultId;
@@ -78,7 +78,7 @@ public class MixDao extends BaseDbAccessor {
      */
     public long update(ContentValues values, String selection,
                         String[] selectionArgs) {
-        return context.getContentResolver().update(MixUri.CONTENT_URI, values,
+        return context.getContentResolver().update(MixUri.contentUri, values,
                 selection, selectionArgs);
     }
 
@@ -100,7 +100,7 @@ public class MixDao extends BaseDbAccessor {
      */
     public List<Mix> queryLimit(String selection, String[] selectionArgs,
                                String sortOrder, int limit) {
-        Uri uri = MixUri.CONTENT_URI;
+        Uri uri = MixUri.contentUri;
         if (limit > 0) {
             // The limit travels as a "limit" query parameter on the Uri rather than in sortOrder.
             // A limit of 0 or less leaves the Uri unchanged.

@@ -58,7 +58,7 @@ public class NoticeDao extends BaseDbAccessor {
         values.put("state", model.getStatus());
         values.put("myUserKey", model.getSendTime());
 
-        Uri resultUri = context.getContentResolver().insert(NoticeUri.CONTENT_URI, values);
+        Uri resultUri = context.getContentResolver().insert(NoticeUri.contentUri, values);
         if (resultUri != null)
             resultId = ContentUris.parseId(resultUri);
         return resultId;
@@ -72,7 +72,7 @@ public class NoticeDao extends BaseDbAccessor {
      */
     public long update(ContentValues values, String selection,
                         String[] selectionArgs) {
-        return context.getContentResolver().update(NoticeUri.CONTENT_URI, values,
+        return context.getContentResolver().update(NoticeUri.contentUri, values,
                 selection, selectionArgs);
     }
 
@@ -83,7 +83,7 @@ public class NoticeDao extends BaseDbAccessor {
      */
     public long delete(String selection,
                         String[] selectionArgs) {
-        return context.getContentResolver().delete(NoticeUri.CONTENT_URI, selection, selectionArgs);
+        return context.getContentResolver().delete(NoticeUri.contentUri, selection, selectionArgs);
     }
 
     /**
@@ -104,7 +104,7 @@ public class NoticeDao extends BaseDbAccessor {
      */
     public List<Notice> queryLimit(String selection, String[] selectionArgs,
                                 String sortOrder, int limit) {
-        Uri uri = NoticeUri.CONTENT_URI;
+        Uri uri = NoticeUri.contentUri;
         if (limit > 0) {
             // The limit is appended to the ORDER BY text, e.g. "notificationKey DESC limit 20".
             // Callers passing a limit must pass a non-null sortOrder, which queryPage always does.

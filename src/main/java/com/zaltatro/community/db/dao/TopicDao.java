@@ -85,7 +85,7 @@ public class TopicDao extends BaseDbAccessor {
         // Rows are only written when title, the voiceKey used by save and updateByVoiceKey, is
         // non-empty. Otherwise -1 is returned without calling the provider.
         if (!TextUtils.isEmpty(topic.getTitle())) {
-            Uri resultUri = context.getContentResolver().insert(TopicUri.CONTENT_URI, values);
+            Uri resultUri = context.getContentResolver().insert(TopicUri.contentUri, values);
             if (resultUri != null)
                 resultId = ContentUris.parseId(resultUri);
         }
@@ -102,7 +102,7 @@ public class TopicDao extends BaseDbAccessor {
      */
     public long update(ContentValues values, String selection,
                         String[] selectionArgs) {
-        return context.getContentResolver().update(TopicUri.CONTENT_URI, values,
+        return context.getContentResolver().update(TopicUri.contentUri, values,
                 selection, selectionArgs);
     }
 
@@ -114,7 +114,7 @@ public class TopicDao extends BaseDbAccessor {
      */
     public long delete(String selection,
                         String[] selectionArgs) {
-        return context.getContentResolver().delete(TopicUri.CONTENT_URI, selection, selectionArgs);
+        return context.getContentResolver().delete(TopicUri.contentUri, selection, selectionArgs);
     }
 
     /**
@@ -137,7 +137,7 @@ public class TopicDao extends BaseDbAccessor {
      */
     public List<Topic> queryLimit(String selection, String[] selectionArgs,
                                 String sortOrder, int limit) {
-        Uri uri = TopicUri.CONTENT_URI;
+        Uri uri = TopicUri.contentUri;
         if (limit > 0) {
             // Here the limit is a Uri query parameter. queryLatest, queryBefore and
             // queryUserTopics instead put "limit" inside sortOrder.
@@ -218,7 +218,7 @@ public class TopicDao extends BaseDbAccessor {
         // Returns 0 when there is no cursor or no row.
         String[] colums = new String[] {" count(*) "};
         Cursor cursor = context.getContentResolver().query(
-                TopicUri.CONTENT_URI, colums, selection,
+                TopicUri.contentUri, colums, selection,
                 selectionArgs, "_id");
         if (cursor != null) {
             if (cursor.moveToFirst()) {
@@ -448,7 +448,7 @@ public class TopicDao extends BaseDbAccessor {
         if (stateType == 3)
             values.put("topicKey", topic.getGlobalId());
 
-        return context.getContentResolver().update(TopicUri.CONTENT_URI, values,
+        return context.getContentResolver().update(TopicUri.contentUri, values,
                 "voiceKey = ? ", selectionArgs);
     }
 
@@ -465,7 +465,7 @@ public class TopicDao extends BaseDbAccessor {
         values.put("replyNum", replyNum);
 
         // Matches on topicKey. Every row with that key gets the new replyNum.
-        return context.getContentResolver().update(TopicUri.CONTENT_URI, values,
+        return context.getContentResolver().update(TopicUri.contentUri, values,
                 "topicKey = ? ", selectionArgs);
     }
 

@@ -22,21 +22,21 @@ class FocusCreator implements Parcelable.Creator {
 	}
 
 	/**
-	 * updateId and updateTime are Strings, while createTime, followId and status are longs. A
+	 * userHead and sign are Strings, while focusUserId, createTime and updateTime are longs. A
 	 * writer using other types shifts every later read.
 	 */
 	public Focus readFocus(Parcel source) {
 
 		Focus focus = new Focus();
+		focus.focusId = source.readLong();
 		focus.userId = source.readLong();
-		focus.type = source.readLong();
-		focus.cmt = source.readString();
+		focus.userName = source.readString();
+		focus.focusUserId = source.readLong();
+		focus.userHead = source.readString();
+		focus.sign = source.readString();
+		focus.state = source.readInt();
 		focus.createTime = source.readLong();
-		focus.updateId = source.readString();
-		focus.updateTime = source.readString();
-		focus.auditState = source.readInt();
-		focus.followId = source.readLong();
-		focus.status = source.readLong();
+		focus.updateTime = source.readLong();
 		return focus;
 
 	}

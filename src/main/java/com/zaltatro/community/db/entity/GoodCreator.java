@@ -21,18 +21,18 @@ class GoodCreator implements Parcelable.Creator {
 	}
 
 	/**
-	 * Reads seven values; goodState and favoriteState are longs and are read last.
+	 * Reads seven values; expireTime and buyTime are longs and are read last.
 	 */
 	public Good readGood(Parcel source) {
 
 		Good good = new Good();
-		good.userId = source.readLong();
-		good.type = source.readLong();
-		good.cmt = source.readString();
-		good.createTime = source.readLong();
-		good.auditState = source.readInt();
-		good.goodState = source.readLong();
-		good.favoriteState = source.readLong();
+		good.goodId = source.readLong();
+		good.ownerId = source.readLong();
+		good.name = source.readString();
+		good.price = source.readLong();
+		good.type = source.readInt();
+		good.expireTime = source.readLong();
+		good.buyTime = source.readLong();
 		return good;
 
 	}

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Rebuilds a MessageEx from 30 values read in a fixed order. Adding or reordering a field means
+ * Rebuilds a MessageEx from 28 values read in a fixed order. Adding or reordering a field means
  * changing the writer in exactly the same way.
  */
 class MessageExCreator implements Parcelable.Creator {
@@ -22,42 +22,40 @@ class MessageExCreator implements Parcelable.Creator {
 	}
 
 	/**
-	 * fromHeadUrl and chatHeadUrl are read with readLong, and fromId with readString. The writer
+	 * lastTime and readTime are read with readLong, and subtitle with readString. The writer
 	 * must use the same types at these positions, or every later field is misread.
 	 */
 	public MessageEx readMessageEx(Parcel source) {
 
 		MessageEx obj = new MessageEx();
-		obj.msgId = source.readLong();
-		obj.type = source.readLong();
-		obj.isRead = source.readInt();
-		obj.updateTime = source.readLong();
-		obj.state = source.readString();
-		obj.tips = source.readString();
-		obj.length = source.readInt();
-		obj.location = source.readString();
-		obj.fromId = source.readString();
-		obj.messageType = source.readInt();
-		obj.content = source.readString();
-		obj.fromUserId = source.readLong();
-		obj.fromHeadUrl = source.readLong();
-		obj.fromName = source.readString();
-		obj.chatId = source.readLong();
-		obj.chatTitle = source.readString();
-		obj.chatHeadUrl = source.readLong();
-		obj.messageContent = source.readString();
-		obj.messageContentType = source.readInt();
-		obj.textColor = source.readInt();
-		obj.bgColor = source.readInt();
-		obj.isPress = source.readInt();
-		obj.endTime = source.readLong();
-		obj.sendTime = source.readLong();
 		obj.messageId = source.readLong();
-		obj.isScanned = source.readInt();
-		obj.isLoaded = source.readInt();
-		obj.filePath = source.readString();
-		obj.fileName = source.readString();
-		obj.addTime = source.readLong();
+		obj.groupId = source.readLong();
+		obj.msgType = source.readInt();
+		obj.createTime = source.readLong();
+		obj.userName = source.readString();
+		obj.userHead = source.readString();
+		obj.direction = source.readInt();
+		obj.summary = source.readString();
+		obj.subtitle = source.readString();
+		obj.unreadCount = source.readInt();
+		obj.title = source.readString();
+		obj.sequence = source.readLong();
+		obj.lastTime = source.readLong();
+		obj.extraInfo = source.readString();
+		obj.sendTime = source.readLong();
+		obj.text = source.readString();
+		obj.readTime = source.readLong();
+		obj.payload = source.readString();
+		obj.flags = source.readInt();
+		obj.sourceType = source.readInt();
+		obj.platform = source.readInt();
+		obj.priority = source.readInt();
+		obj.startTime = source.readLong();
+		obj.endTime = source.readLong();
+		obj.receiverId = source.readLong();
+		obj.showType = source.readInt();
+		obj.readState = source.readInt();
+		obj.deleteTime = source.readLong();
 		return obj;
 
 	}

@@ -21,18 +21,18 @@ class MixCreator implements Parcelable.Creator {
 	}
 
 	/**
-	 * userId is the only 8-byte value, and it must come first.
+	 * mixId is the only 8-byte value, and it must come first.
 	 */
 	public Mix readMix(Parcel source) {
 
 		Mix mix = new Mix();
-		mix.userId = source.readLong();
-		mix.authorType = source.readInt();
-		mix.streamType = source.readInt();
-		mix.count = source.readInt();
-		mix.page = source.readInt();
-		mix.pageSize = source.readInt();
-		mix.answerCount = source.readInt();
+		mix.mixId = source.readLong();
+		mix.type = source.readInt();
+		mix.trackCount = source.readInt();
+		mix.sortIndex = source.readInt();
+		mix.coverType = source.readInt();
+		mix.playCount = source.readInt();
+		mix.shareCount = source.readInt();
 		return mix;
 
 	}

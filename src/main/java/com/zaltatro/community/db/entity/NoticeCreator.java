@@ -22,22 +22,22 @@ class NoticeCreator implements Parcelable.Creator {
 	}
 
 	/**
-	 * isRead and state are ints, while noticeId, userId, createTime, senderId and updateTime are
-	 * longs.
+	 * noticeType and status are ints, while noticeId, senderId, createTime, expireTime and sendTime
+	 * are longs.
 	 */
 	public Notice readNotice(Parcel source) {
 
 		Notice notice = new Notice();
 		notice.noticeId = source.readLong();
-		notice.userId = source.readLong();
-		notice.isRead = source.readInt();
-		notice.createTime = source.readLong();
-		notice.title = source.readString();
-		notice.content = source.readString();
 		notice.senderId = source.readLong();
+		notice.noticeType = source.readInt();
+		notice.createTime = source.readLong();
 		notice.senderName = source.readString();
-		notice.state = source.readInt();
-		notice.updateTime = source.readLong();
+		notice.content = source.readString();
+		notice.expireTime = source.readLong();
+		notice.extra = source.readString();
+		notice.status = source.readInt();
+		notice.sendTime = source.readLong();
 		return notice;
 
 	}

@@ -19,7 +19,7 @@ class MessageClearClickListener implements View.OnClickListener {
 
 		fragment.notices.clear();
 		fragment.hasMore = false;
-		fragment.noticeDao.clearAll();
+		fragment.noticeDao.deleteAll();
 		// The adapter can still be null if the list was never shown.
 		if (fragment.adapter != null) {
 			fragment.adapter.notifyDataSetChanged();

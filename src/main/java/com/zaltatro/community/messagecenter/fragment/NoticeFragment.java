@@ -208,7 +208,7 @@ public class NoticeFragment extends BaseMessageFragment implements
 				// Lookups are keyed by sender id, which also matches the notificationKey column in
 				// the update below.
 				if (!statusMap.containsKey(remoteNotice.getSenderId())) {
-					noticeDao.insert3(remoteNotice);
+					noticeDao.insert(remoteNotice);
 				} else {
 					// The stored status overrides the remote one. For example, a local status of 1
 					// with a remote 0 sets the object to 1 and writes 1 back to "state".
@@ -217,7 +217,7 @@ public class NoticeFragment extends BaseMessageFragment implements
 					String whereClause = "notificationKey=" + remoteNotice.getSenderId();
 					ContentValues values = new ContentValues();
 					values.put("state", Integer.valueOf(remoteNotice.getStatus()));
-					noticeDao.update3(values,
+					noticeDao.update(values,
 							whereClause, null);
 				}
 			}

@@ -40,7 +40,7 @@ public class BaseMessageApi {
 	}
 
 	public long getUserKey() {
-		return UserHolder.getCurrentUser().getUserKey();
+		return UserHolder.getCurrentUser().getUserId();
 	}
 
 	protected String getToken() {

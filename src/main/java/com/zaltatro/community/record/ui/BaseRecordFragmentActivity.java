@@ -579,7 +579,7 @@ public class BaseRecordFragmentActivity extends BaseCommonTitleFragmentActivity 
                 FileUtils.deleteRecursively(topic.getCover());
                 // Files are already moved and the raw recording deleted before the insert. On -1
                 // the topic is neither marked saved nor sent.
-                long id = TopicDao.getInstance().insertTopic(topic);
+                long id = TopicDao.getInstance().insert(topic);
                 if (id != -1L) {
                     topic.setTopicId(id);
                     onSaveComplete();

@@ -76,7 +76,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater
 				.inflate(R.layout.fragment_login, container, false);
@@ -84,14 +84,14 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 	}
 
 	/**
-	 * Views are bound here rather than in a(), which only inflates the layout.
+	 * Views are bound here rather than in onCreateView(), which only inflates the layout.
 	 */
 	@Override
-	public void e(Bundle savedInstanceState) {
-		super.e(savedInstanceState);
-		rootView2 = l();
-		activity = d();
-		// Paired with AbstractWeibo.stopSDK in r().
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		rootView2 = getView();
+		activity = getActivity();
+		// Paired with AbstractWeibo.stopSDK in onDestroy().
 		AbstractWeibo.initSDK(activity);
 		Button sinaLogin = (Button) rootView2.findViewById(R.id.sinaLogin);
 		Button qqLogin = (Button) rootView2.findViewById(R.id.QQLogin);
@@ -124,8 +124,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 	public void onClick(View v) {
 		// Every click, including the clear buttons and the about icon, is refused with a toast
 		// while offline.
-		if (!NetworkUtils.isNetworkAvailable(d())) {
-			Toast.makeText(d(), R.string.network_error_tips, Toast.LENGTH_SHORT)
+		if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+			Toast.makeText(getActivity(), R.string.network_error_tips, Toast.LENGTH_SHORT)
 					.show();
 			return;
 		}
@@ -146,12 +146,12 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
 		case R.id.info:
 			// Hide the keyboard of both fields before the about page is added on top.
-			InputMethodManager manager3 = (InputMethodManager) d()
+			InputMethodManager manager3 = (InputMethodManager) getActivity()
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			manager3.hideSoftInputFromWindow(usernameEdit.getWindowToken(), 0);
 			manager3.hideSoftInputFromWindow(passwordEdit.getWindowToken(), 0);
 			AboutFragment aboutFragment = AboutFragment.newInstance(2);
-			f().a().a(R.id.splash_layout, aboutFragment).a((String) null).a();
+			getFragmentManager().beginTransaction().add(R.id.splash_layout, aboutFragment).addToBackStack((String) null).commit();
 			break;
 		case R.id.deleteUserName:
 			usernameEdit.setText("");
@@ -172,9 +172,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 			Bundle bundle3 = new Bundle();
 			bundle3.putString("telnum", usernameEdit.getText().toString());
 			bundle3.putInt("pagetype", 2);
-			target.b(bundle3);
-			f().a().b(R.id.splash_layout, target, "send").a((String) null)
-					.a();
+			target.setArguments(bundle3);
+			getFragmentManager().beginTransaction().replace(R.id.splash_layout, target, "send").addToBackStack((String) null)
+					.commit();
 			break;
 			// 本地登录
 		case R.id.btnLogin:
@@ -187,9 +187,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 			Bundle bundle = new Bundle();
 			bundle.putString("telnum", usernameEdit.getText().toString());
 			bundle.putInt("pagetype", 1);
-			target.b(bundle);
-			f().a().b(R.id.splash_layout, target, "send").a((String) null)
-					.a();
+			target.setArguments(bundle);
+			getFragmentManager().beginTransaction().replace(R.id.splash_layout, target, "send").addToBackStack((String) null)
+					.commit();
 			break;
 
 		default:
@@ -239,8 +239,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 					UserInfoFragment userInfo = UserInfoFragment
 							.newInstance(1);
 					userInfo.setUserType(3);
-					f().a().a(R.id.splash_layout, userInfo)
-							.a((String) null).a();
+					getFragmentManager().beginTransaction().add(R.id.splash_layout, userInfo)
+							.addToBackStack((String) null).commit();
 
 				} else {
 					ContentValues values = new ContentValues();
@@ -381,8 +381,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 							.newInstance(1);
 					// Type 1 marks the third-party path, whichever platform was used.
 					userInfo.setUserType(1);
-					f().a().a(R.id.splash_layout, userInfo)
-							.a((String) null).a();
+					getFragmentManager().beginTransaction().add(R.id.splash_layout, userInfo)
+							.addToBackStack((String) null).commit();
 
 				} else {
 					ContentValues values = new ContentValues();
@@ -448,13 +448,13 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 		case HANDLE_LOGIN_SUCCESS:
 			// Counters are reloaded for the account just logged in before MainActivity opens and
 			// the host activity closes.
-			NotificationCounter.getInstance(d()).reload();
+			NotificationCounter.getInstance(getActivity()).reload();
 			showToast("登录成功");
 			if (loadingDialog != null) {
 				loadingDialog.dismiss();
 			}
 			Intent intent4 = new Intent(activity, MainActivity.class);
-			a(intent4);
+			startActivity(intent4);
 			activity.finish();
 			break;
 
@@ -545,11 +545,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 	public static final int HANDLE_LOGIN_USER_PASSWORD_ERROR = 12;
 
 	/**
-	 * Stops the SDK started in e() before the base teardown.
+	 * Stops the SDK started in onActivityCreated() before the base teardown.
 	 */
 	@Override
-	public void r() {
-		AbstractWeibo.stopSDK(d());
-		super.r();
+	public void onDestroy() {
+		AbstractWeibo.stopSDK(getActivity());
+		super.onDestroy();
 	}
 }

@@ -190,7 +190,7 @@ public class UserInfoFragment extends BaseTitleFragment implements View.OnClickL
             }
 
             // The password row shows only when the trimmed account type reads "3".
-            if (!currentUser.getAccountType().toString().trim().equals("3")) {
+            if (!currentUser.getProvince().toString().trim().equals("3")) {
                 modifyPswLayout.setVisibility(View.GONE);
                 blankLayout.setVisibility(View.GONE);
             }
@@ -203,7 +203,7 @@ public class UserInfoFragment extends BaseTitleFragment implements View.OnClickL
 
             sexText.setVisibility(View.VISIBLE);
             // Any sex other than "f", including null, is shown as male.
-            if ("f".equals(currentUser.getSex())) {
+            if ("f".equals(currentUser.getNickname())) {
                 sexText.setText("女");
             } else {
                 sexText.setText("男");
@@ -244,7 +244,7 @@ public class UserInfoFragment extends BaseTitleFragment implements View.OnClickL
 
         ageEdit = (EditText) rootView3.findViewById(R.id.userAge);
 
-        String age = currentUser.getAge();
+        String age = currentUser.getGender();
         if (!CommonUtils.isEmptyOrNull(age)) {
             ageEdit.setText(age);
         }
@@ -635,7 +635,7 @@ public class UserInfoFragment extends BaseTitleFragment implements View.OnClickL
                         sex = "f";
                     }
                 } else {
-                    sex = currentUser.getSex();
+                    sex = currentUser.getNickname();
                 }
 
                 final String age = ageEdit.getText().toString();
@@ -654,14 +654,14 @@ public class UserInfoFragment extends BaseTitleFragment implements View.OnClickL
 
                 if (success) {
                     currentUser.setUserName(userName);
-                    currentUser.setSex(sex);
-                    currentUser.setAge(age);
+                    currentUser.setNickname(sex);
+                    currentUser.setGender(age);
                     // The row update carries name, sex and age; the head URL is set on currentUser
                     // only.
                     ContentValues values1 = new ContentValues();
                     values1.put("userName", currentUser.getUserName());
-                    values1.put("sex", currentUser.getSex());
-                    values1.put("age", currentUser.getAge());
+                    values1.put("sex", currentUser.getNickname());
+                    values1.put("age", currentUser.getGender());
                     if (hashCode != null) {
                         currentUser.setHeadUrl(hashCode);
                     } else {

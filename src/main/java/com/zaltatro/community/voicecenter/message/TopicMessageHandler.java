@@ -119,7 +119,7 @@ public class TopicMessageHandler extends Handler {
                 break;
             // Replies 19 when the database holds no topics, 20 otherwise.
             case 18:
-                long userCount = TopicDao.getInstance().count2(null, null);
+                long userCount = TopicDao.getInstance().count(null, null);
                 if (userCount <= 0) {
                     replyHandler.sendEmptyMessage(19);
                 } else {

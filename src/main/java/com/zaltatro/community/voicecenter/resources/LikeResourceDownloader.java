@@ -124,8 +124,8 @@ public class LikeResourceDownloader {
 			if (user != null) {
 				// Session headers are sent only when the user has both a session key and a nonzero
 				// id.
-				if (user.getSessionKey() != null && user.getUserId() != 0) {
-					headers.put("X-Session-Key", user.getSessionKey());
+				if (user.getEmail() != null && user.getUserId() != 0) {
+					headers.put("X-Session-Key", user.getEmail());
 					headers.put("X-User-Key", String.valueOf(user.getUserId()));
 				}
 			}

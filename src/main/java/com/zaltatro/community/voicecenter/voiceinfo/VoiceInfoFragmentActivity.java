@@ -497,7 +497,7 @@ public class VoiceInfoFragmentActivity extends BaseRecordFragmentActivity
 		case 3:
 			// The local row is deleted before finish(), so the cache never outlives the confirmed
 			// server delete.
-			TopicDao.getInstance().delete3("topicKey" + "=" + topic.getGlobalId(), null);
+			TopicDao.getInstance().delete("topicKey" + "=" + topic.getGlobalId(), null);
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
@@ -714,7 +714,7 @@ public class VoiceInfoFragmentActivity extends BaseRecordFragmentActivity
 		} else if (response.getCode() == -1001) {
 			handler.removeMessages(10);
 			handler.sendEmptyMessage(10);
-			TopicDao.getInstance().delete3("topicKey" + "=" + topic.getGlobalId(), null);
+			TopicDao.getInstance().delete("topicKey" + "=" + topic.getGlobalId(), null);
 
 			Intent intent = new Intent("com.zaltatro.community.delete_topic");
 			intent.putExtra("topicid", topic.getGlobalId());
@@ -876,7 +876,7 @@ public class VoiceInfoFragmentActivity extends BaseRecordFragmentActivity
 		} else if (response.getCode() == -1001) {
 			handler.removeMessages(10);
 			handler.sendEmptyMessage(10);
-			TopicDao.getInstance().delete3("topicKey" + "=" + topic.getGlobalId(), null);
+			TopicDao.getInstance().delete("topicKey" + "=" + topic.getGlobalId(), null);
 			Intent deleteTopic = new Intent("com.zaltatro.community.delete_topic");
 			deleteTopic.putExtra("topicid", topic.getGlobalId());
 			sendBroadcast(deleteTopic);

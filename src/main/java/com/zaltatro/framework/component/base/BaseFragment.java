@@ -29,14 +29,14 @@ public class BaseFragment extends Fragment {
         // Replaces any earlier arguments with a new Bundle that holds only the index.
         Bundle args = new Bundle();
         args.putInt("index", index);
-        b(args);
+        setArguments(args);
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
-        rootView = l();
-        activity = d();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        rootView = getView();
+        activity = getActivity();
         // The handler exists only from here on. sendMessage or sendEmptyMessage called earlier
         // fails on a null handler.
         handler = new FragmentMessageHandler(this);
@@ -59,8 +59,8 @@ public class BaseFragment extends Fragment {
      * variant touches the toast directly and must run on the UI thread.
      */
     public void showToast(final String msg) {
-        if (d() != null) {
-            d().runOnUiThread(
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(
                     new FragmentToastRunnable(this, msg));
         }
     }
@@ -69,11 +69,11 @@ public class BaseFragment extends Fragment {
      * Both variants share the toast field, so each replaces the text of the same toast.
      */
     public void showToast(int stringResId) {
-        if (d() == null) {
+        if (getActivity() == null) {
             return;
         }
         if (toast == null) {
-            toast = Toast.makeText(d(), "",
+            toast = Toast.makeText(getActivity(), "",
                     Toast.LENGTH_SHORT);
         }
         toast.setText(stringResId);
@@ -81,26 +81,26 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void a(Intent intent) {
-        super.a(intent);
+    public void startActivity(Intent intent) {
+        super.startActivity(intent);
         if (trackPage) {
-            AppUtils.applyPushTransition(this.d());
+            AppUtils.applyPushTransition(this.getActivity());
         }
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void b_() {
-        super.b_();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onPause() {
+        super.onPause();
     }
 
 }

@@ -22,13 +22,13 @@ public abstract class BaseTitleFragment extends BaseWorkerFragment {
     private View.OnClickListener buttonClickListener = new FragmentButtonClickListener(this);
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     /**
@@ -36,10 +36,10 @@ public abstract class BaseTitleFragment extends BaseWorkerFragment {
      * views are looked up.
      */
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
-        activity = d();
-        rootView = l();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        activity = getActivity();
+        rootView = getView();
         titleBackImage = (ImageView) rootView.findViewById(R.id.common_title_back_image);
         if (titleBackImage != null) {
             titleBackImage.setOnClickListener(backClickListener);
@@ -53,8 +53,8 @@ public abstract class BaseTitleFragment extends BaseWorkerFragment {
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     protected void setTitleText(String text) {

@@ -12,8 +12,8 @@ public abstract class BaseWorkerFragment extends BaseFragment {
     public WorkerFragmentHandler workerHandler;
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The name starts with "activity worker:" even for fragments, so thread dumps show it that
         // way.
         workerThread = new HandlerThread("activity worker:"
@@ -23,8 +23,8 @@ public abstract class BaseWorkerFragment extends BaseFragment {
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onDestroy() {
+        super.onDestroy();
         // Quitting drops queued work, and handleWorkerMessage is not called after this.
         if (workerHandler != null && workerHandler.getLooper() != null) {
             workerHandler.getLooper().quit();

@@ -40,7 +40,7 @@ public class FragmentListAdapter extends FragmentSwitcherAdapter {
      * Empty override, so the parent's version of this call never runs.
      */
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
     }
 
 

@@ -13,8 +13,8 @@ class FragmentMessageHandler extends Handler {
 
     @Override
     public void handleMessage(final Message msg) {
-        // Messages that arrive while i() is false are dropped, not delivered to onMessage.
-        if (fragment.i()) {
+        // Messages that arrive while isAdded() is false are dropped, not delivered to onMessage.
+        if (fragment.isAdded()) {
             super.handleMessage(msg);
             this.fragment.onMessage(msg);
         }

@@ -29,14 +29,14 @@ public abstract class FragmentSwitcherAdapter extends PagerAdapter {
 	public abstract Fragment getItem(int position);
 
 	@Override
-	public void a(ViewGroup container) {
+	public void startUpdate(ViewGroup container) {
 	}
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		String className = this.getItem(position).getClass().getName();
 
-		// One transaction is opened lazily and reused by later calls until b(ViewGroup) sets it
+		// One transaction is opened lazily and reused by later calls until finishUpdate sets it
 		// back to null.
 		if (transaction == null) {
 			transaction = fragmentManager.beginTransaction();
@@ -48,12 +48,12 @@ public abstract class FragmentSwitcherAdapter extends PagerAdapter {
 		Fragment fragment = fragmentManager.findFragmentByTag(name);
 
 		if (fragment != null) {
-			transaction.d(fragment);
-			transaction.b(fragment);
+			transaction.attach(fragment);
+			transaction.show(fragment);
 		} else {
 			fragment = this.getItem(position);
 
-			transaction.a(container.getId(), fragment,
+			transaction.add(container.getId(), fragment,
 					makeFragmentName(container.getId(), itemId, className));
 		}
 		if (fragment != currentFragment) {
@@ -66,54 +66,54 @@ public abstract class FragmentSwitcherAdapter extends PagerAdapter {
 				String[] s = itemString.split(":");
 
 				if (Integer.parseInt(s[3]) == position) {
-					transaction.a(currentFragment);
+					transaction.hide(currentFragment);
 				}
 			}
 
-			fragment.b(false);
-			fragment.c(false);
+			fragment.setMenuVisibility(false);
+			fragment.setUserVisibleHint(false);
 		}
 		return fragment;
 	}
 
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 
 		if (transaction == null) {
 			transaction = fragmentManager.beginTransaction();
 		}
-		transaction.c((Fragment) object);
+		transaction.detach((Fragment) object);
 	}
 
 	@Override
-	public void b(ViewGroup container, int position, Object object) {
+	public void setPrimaryItem(ViewGroup container, int position, Object object) {
 		Fragment fragment = (Fragment) object;
 		if (fragment != currentFragment) {
 			if (currentFragment != null) {
-				currentFragment.b(false);
-				currentFragment.c(false);
+				currentFragment.setMenuVisibility(false);
+				currentFragment.setUserVisibleHint(false);
 
 			}
 			if (fragment != null) {
-				fragment.b(true);
-				fragment.c(true);
+				fragment.setMenuVisibility(true);
+				fragment.setUserVisibleHint(true);
 			}
 			currentFragment = fragment;
 		}
 	}
 
 	@Override
-	public void b(ViewGroup container) {
+	public void finishUpdate(ViewGroup container) {
 		if (transaction != null) {
-			transaction.b();
+			transaction.commitAllowingStateLoss();
 			transaction = null;
-			fragmentManager.b();
+			fragmentManager.executePendingTransactions();
 		}
 	}
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		return ((Fragment) object).l() == view;
+		return ((Fragment) object).getView() == view;
 	}
 
 	@Override

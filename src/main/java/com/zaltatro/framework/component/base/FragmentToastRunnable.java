@@ -19,7 +19,7 @@ class FragmentToastRunnable implements Runnable {
     @Override
     public void run() {
         if (this.fragment.toast == null) {
-            this.fragment.toast = Toast.makeText(this.fragment.d(),
+            this.fragment.toast = Toast.makeText(this.fragment.getActivity(),
                     "", Toast.LENGTH_SHORT);
         }
         this.fragment.toast.setText(text);

@@ -39,7 +39,7 @@ public abstract class BaseContentProvider extends ContentProvider {
         public DatabaseHelper(Context context) {
             // SQLiteOpenHelper calls onCreate for a new file and onUpgrade when the stored version
             // is below getDatabaseVersion().
-            super(context, getDatabaseName(), null, getDatabaseVersion());
+            super(context, BaseContentProvider.this.getDatabaseName(), null, getDatabaseVersion());
         }
 
         @Override
