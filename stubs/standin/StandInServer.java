@@ -36,15 +36,18 @@ public class StandInServer {
     private final Map<String, Method> methods = new LinkedHashMap<String, Method>();
     private HttpServer http;
 
-    private StandInServer() {
+    private StandInServer() throws IOException {
+        // routes can only be added to a server that exists
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         // each group of methods registers itself here
+        AccountMethods.register(this);
+        FileRoutes.register(this);
     }
 
     /** Starts the server once and returns it; later calls return the running one. */
     public static synchronized StandInServer start() throws IOException {
         if (running == null) {
             StandInServer server = new StandInServer();
-            server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
             server.http.createContext("/jsonrpc", server.new RpcHandler());
             server.http.createContext("/update", server.new RpcHandler());
             server.http.start();

@@ -32,7 +32,7 @@ class LocationCallback implements com.zaltatro.framework.location.LocationCallba
 		}
 
 		@Override
-		public void onLocationReceived(com.baidu.location.a_2 location) {
+		public void onLocationReceived(com.baidu.location.BDLocation location) {
 			
 			if (location != null) {
 				String country = "中国";// 国家
@@ -52,8 +52,8 @@ class LocationCallback implements com.zaltatro.framework.location.LocationCallba
 					locationDescribe = "";
 				}
 				district = street + streetNum + locationDescribe;
-				double lat = location.b();
-				double lon = location.a();
+				double lat = location.a();
+				double lon = location.b();
 				CommunityApplication.getInstance().setCountry(country);
 				CommunityApplication.getInstance().setProvince(province);
 				CommunityApplication.getInstance().setCity(city);

@@ -49,7 +49,7 @@ public class UpdateChecker extends BaseMessageApi {
 			result.setVersionName(config.getNewVersionName());
 			
 			result.setMustUpdate(config.getVersionMustUpdate());
-			AppUtils.versionUrl = config.getNewVersionUrl();
+			AppUtils.sharedValue = config.getNewVersionUrl();
 		} else {
 			result.setNewVersion(false);
 		}
@@ -78,7 +78,7 @@ public class UpdateChecker extends BaseMessageApi {
 				if (!resultJson.isNull("version_info")) {
 					this.versionInfo = resultJson.getString("version_info");
 				}
-				AppUtils.versionUrl = resultJson.getString("version_url");
+				AppUtils.sharedValue = resultJson.getString("version_url");
 				this.versionCode = resultJson.getInt("version_code");
 				this.versionName = resultJson.getString("version_name");
 				

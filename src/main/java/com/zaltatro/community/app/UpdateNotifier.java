@@ -10,8 +10,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.RemoteViews;
 
-import com.zaltatro.downloader.DownloadEventAdapter;
-import com.zaltatro.downloader.DownloadItem;
+import com.zaltatro.download.DownloadEventAdapter;
+import com.zaltatro.download.DownloadItem;
 import com.zaltatro.community.R;
 import com.zaltatro.community.app.UpdateChecker.UpdateResult;
 import com.zaltatro.community.preferences.MessagePreferences;
@@ -93,8 +93,8 @@ public class UpdateNotifier {
 			if (state == 5) {
 				sendStateMessage(messageDownloadDone);
 			} else if (state != 4) {
-				downloadedBytes = download.getDownloadedSize();
-				totalBytes = download.getTotalSize();
+				downloadedBytes = download.getHaveRead();
+				totalBytes = download.getFileSize();
 
 				int percent = (int) (100 * downloadedBytes / totalBytes);
 
@@ -147,7 +147,7 @@ public class UpdateNotifier {
 				config.setNewVersionTitle(this.updateInfo.getTitle());
 				config.setNewVersionContent(this.updateInfo.getVersionInfo());
 				config.setNewVersionName(this.updateInfo.getVersionName());
-				config.setNewVersionUrl(AppUtils.versionUrl);
+				config.setNewVersionUrl(AppUtils.sharedValue);
 			} else {
 				this.state = stateNoUpdate;
 			}
@@ -165,7 +165,7 @@ public class UpdateNotifier {
 		showDownloadNotification();
 		this.apkPath = StoragePaths.apkDir + "v"
 				+ String.valueOf(this.updateInfo.getVersionCode());
-		DownloadServiceManager.addTask(AppUtils.getSharedValue(),
+		DownloadServiceManager.download(AppUtils.getSharedValue(),
 				this.apkPath, new DownloadCallback());
 	}
 

@@ -149,7 +149,7 @@ public class CommentAdapter extends BaseAdapter implements ImageLoader.ImageLoad
         // shows "sending" and top 2 shows the resend button. Any other top value keeps the
         // visibility left by the recycled row.
         if(comment.getUserId() != 0) {
-            holder.time.setText(TimeFormatUtils.formatTime(context, comment.getFromId(), currentTime.getTime()));
+            holder.time.setText(TimeFormatUtils.formatTimeAgoMillis(context, comment.getFromId(), currentTime.getTime()));
             holder.time.setVisibility(View.VISIBLE);
             holder.resendButton.setVisibility(View.GONE);
         } else {

@@ -2,7 +2,7 @@ package com.zaltatro.community.discover;
 
 import android.widget.Toast;
 
-import com.baidu.location.a_2;
+import com.baidu.location.BDLocation;
 import com.zaltatro.framework.location.LocationCallback;
 import com.zaltatro.framework.location.LocationResult;
 
@@ -21,7 +21,7 @@ class LocationResultHandler implements LocationCallback{
 	}
 
 	@Override
-	public void onLocationReceived(a_2 location) {
+	public void onLocationReceived(BDLocation location) {
 		if (location != null) {
 			hostActivity.province=location.f();
 			hostActivity.city=location.g();

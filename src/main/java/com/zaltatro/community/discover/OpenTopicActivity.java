@@ -125,8 +125,8 @@ public class OpenTopicActivity extends BaseRecordFragmentActivity implements
 	protected void onRecordPrepare() {
 		String content = null;
 		// With no input field, content stays null and the comment is sent without text.
-		if (inputEditText != null) {
-			content = inputEditText.getText().toString().trim();
+		if (mEditTextInput != null) {
+			content = mEditTextInput.getText().toString().trim();
 			if (TextUtils.isEmpty(content)) {
 				showToast(getResources().getString(R.string.comment_text_null));
 				return;
@@ -136,7 +136,7 @@ public class OpenTopicActivity extends BaseRecordFragmentActivity implements
 			content = m.replaceAll(" ");
 			// Cleared only after the text is read and found non-empty, so an empty attempt keeps
 			// the field as it was.
-			inputEditText.setText(null);
+			mEditTextInput.setText(null);
 		} 
 		Comment comment = new Comment();
 		comment.setReplyCount(UserHolder.getCurrentUser().getUserId());
@@ -149,9 +149,9 @@ public class OpenTopicActivity extends BaseRecordFragmentActivity implements
 	}
 
 	private void showCommentPending() {
-		recordButton.setEnabled(false);
-		recordButton.setSelected(true);
-		recordButton.setText(R.string.comment_btn_text);
+		mButtonRecord.setEnabled(false);
+		mButtonRecord.setSelected(true);
+		mButtonRecord.setText(R.string.comment_btn_text);
 	}
 
 	private void initViews() {
@@ -173,7 +173,7 @@ public class OpenTopicActivity extends BaseRecordFragmentActivity implements
 		topic = getIntent().getBundleExtra("topic").getParcelable("topic");
 
 		userName.setText(topic.getContent());
-		timeText2.setText(TimeFormatUtils.formatTime(this, topic.getStartTime(), new Date().getTime()));
+		timeText2.setText(TimeFormatUtils.formatTimeAgoMillis(this, topic.getStartTime(), new Date().getTime()));
 		updateVoiceViewWidth(voiceView2, topic.getLikeCount());
 		voiceView2.setDuration(topic.getLikeCount());
 		voiceView2.setMax(0);
@@ -359,7 +359,7 @@ public class OpenTopicActivity extends BaseRecordFragmentActivity implements
 					if (result.getCode() == -1001
 							&& result.getVoiceHash() != null) {
 						String voice = result.getVoiceHash();
-						int size = CommentDao.getInstance().deleteByVoiceKey(
+						long size = CommentDao.getInstance().deleteByVoiceKey(
 								voice);
 						VoiceLog.logDebugWithTag("333", "回复删除成功 size=" + size);
 					} else {
@@ -423,9 +423,9 @@ public class OpenTopicActivity extends BaseRecordFragmentActivity implements
 	}
 
 	final void enableCommentButton() {
-		recordButton.setEnabled(true);
-		recordButton.setSelected(false);
-		recordButton.setText(R.string.comment_btn_text);
+		mButtonRecord.setEnabled(true);
+		mButtonRecord.setSelected(false);
+		mButtonRecord.setText(R.string.comment_btn_text);
 	}
 	
 	private PopupLikeView showLikePopup(View view) {

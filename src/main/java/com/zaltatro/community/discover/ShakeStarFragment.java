@@ -55,7 +55,7 @@ public class ShakeStarFragment extends BaseFragment implements
 		SensorEventListener, View.OnClickListener, View.OnTouchListener {
 
 	/**
-	 * Codes 0-4 are handled by handleMessage through the UI queue. 257 goes to handleTopicQuery
+	 * Codes 0-4 are handled by onMessage through the UI queue. 257 goes to handleWorkerMessage
 	 * through the background queue. Keep the two sets apart.
 	 */
 	private static final int MSG_PICKUP_ERROR = 0;
@@ -104,7 +104,7 @@ public class ShakeStarFragment extends BaseFragment implements
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_home, container, false);
 		view.setOnTouchListener(this);
-		MainActivity.setCurrentFragment(this);
+		MainActivity.setDiscoverFragment(this);
 		starImage = (ImageView) view.findViewById(R.id.iv_move_start);
 		pickupText = (TextView) view.findViewById(R.id.text_pickup);
 		cryImage = (ImageView) view.findViewById(R.id.iv_cry);
@@ -158,11 +158,11 @@ public class ShakeStarFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void e(Bundle savedInstanceState) {
-		super.e(savedInstanceState);
-		MainActivity.setCurrentFragment(this);
-		activity = d();
-		sensorManager = (SensorManager) d().getSystemService(
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		MainActivity.setDiscoverFragment(this);
+		activity = getActivity();
+		sensorManager = (SensorManager) getActivity().getSystemService(
 				Context.SENSOR_SERVICE);
 		registerSensor();
 		
@@ -177,7 +177,8 @@ public class ShakeStarFragment extends BaseFragment implements
 	}
 
 	@Override
-	protected void onStop() {
+	public void onStop() {
+		super.onStop();
 		getTitleBar().setMode(0);
 		
 	}
@@ -186,8 +187,8 @@ public class ShakeStarFragment extends BaseFragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.talk_layout:
-			Intent intent = new Intent(d(), LatestTalkFragmentActivity.class);
-			d().startActivity(intent);
+			Intent intent = new Intent(getActivity(), LatestTalkFragmentActivity.class);
+			getActivity().startActivity(intent);
 			break;
 
 		default:
@@ -196,15 +197,15 @@ public class ShakeStarFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void r() {
-		super.r();
-		// Pairs with registerSensor; this class registers the sensor only from e.
+	public void onDestroy() {
+		super.onDestroy();
+		// Pairs with registerSensor; this class registers the sensor only from onActivityCreated.
 		sensorManager.unregisterListener(this);
 	}
 
 	@Override
-	public void o() {
-		super.o();
+	public void onPause() {
+		super.onPause();
 		// Clear canShake before the spawners stop, so no shake starts a new flight meanwhile.
 		this.canShake = false;
 		if (shakeEnabled) {
@@ -214,8 +215,8 @@ public class ShakeStarFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void b_() {
-		super.b_();
+	public void onResume() {
+		super.onResume();
 		if (shakeEnabled) {
 			startAnimations();
 		}
@@ -261,7 +262,7 @@ public class ShakeStarFragment extends BaseFragment implements
 			handler.removeMessages(MSG_FLY_AWAY);
 			handler.removeMessages(MSG_HIDE_PICKUP_STATE);
 			updatePickupState(false);
-			l().requestLayout();
+			getView().requestLayout();
 		} else {
 			stopAnimations();
 		}
@@ -274,13 +275,13 @@ public class ShakeStarFragment extends BaseFragment implements
 		setStarImageVisible(false);
 		starImage.setAnimation(null);
 		// MSG_HIDE_PICKUP_STATE sets canShake back to true when it is handled.
-		sendEmptyUiMessage(MSG_HIDE_PICKUP_STATE);
+		sendEmptyMessage(MSG_HIDE_PICKUP_STATE);
 	}
 	
 	public void onShakeDetected() {
 		// Without network, canShake stays as it was, so the next shake tries again.
-		if(!NetworkUtils.isNetworkAvailable(d())){
-			Toast.makeText(d(), R.string.network_error_tips, Toast.LENGTH_SHORT).show();
+		if(!NetworkUtils.isNetworkAvailable(getActivity())){
+			Toast.makeText(getActivity(), R.string.network_error_tips, Toast.LENGTH_SHORT).show();
 		}else{
 			if (canShake) {
 				// Cleared first so later sensor events and taps are ignored. It is set true again
@@ -337,21 +338,21 @@ public class ShakeStarFragment extends BaseFragment implements
 
 	
 	@Override
-	protected void handleMessage(Message msg) {
-		super.handleMessage(msg);
+	protected void onMessage(Message msg) {
+		super.onMessage(msg);
 		switch (msg.what) {
 		// canShake was already reset by showPickupError before this message was sent.
 		case MSG_PICKUP_ERROR:
 			String errMsg = msg.getData().getString(
 					"sysstem_prompt_key");
-			Toast.makeText(d(), errMsg, Toast.LENGTH_LONG).show();
+			Toast.makeText(getActivity(), errMsg, Toast.LENGTH_LONG).show();
 			shakeLayout.setVisibility(View.VISIBLE);
 			setStarImageVisible(false);
 			starImage.setAnimation(null);
 			break;
 		case MSG_PICKUP_SUCCESS:
 			pickedTopic = (Topic) msg.getData().getParcelable("topic");
-			Animation scaleOutAnimation = AnimationUtils.loadAnimation(d(),
+			Animation scaleOutAnimation = AnimationUtils.loadAnimation(getActivity(),
 					R.anim.scale_out_anim);
 			// Keeps the scaled-out end state until MSG_PICKUP_SUCCESS_SCALE_OUT opens the topic.
 			scaleOutAnimation.setFillAfter(true);
@@ -364,12 +365,12 @@ public class ShakeStarFragment extends BaseFragment implements
 			// pickedTopic is cleared after use, so repeated messages open the topic only once. The
 			// Topic travels inside a nested Bundle under the extra "topic".
 			if (pickedTopic != null) {
-				Intent intent = new Intent(d(), OpenTopicActivity.class);
+				Intent intent = new Intent(getActivity(), OpenTopicActivity.class);
 				Bundle b = new Bundle();
 				b.putParcelable("topic", pickedTopic);
 				intent.putExtra("topic", b);
-				d().startActivity(intent);
-				d().overridePendingTransition(R.anim.fade_in_anim,
+				getActivity().startActivity(intent);
+				getActivity().overridePendingTransition(R.anim.fade_in_anim,
 						R.anim.fade_out_anim);
 				pickedTopic = null;
 			}
@@ -385,13 +386,13 @@ public class ShakeStarFragment extends BaseFragment implements
 			handler.removeMessages(MSG_HIDE_PICKUP_STATE);
 			handler.sendEmptyMessageDelayed(
 					MSG_HIDE_PICKUP_STATE, 3 * 1000);
-			l().requestLayout();
+			getView().requestLayout();
 			break;
 		case MSG_HIDE_PICKUP_STATE:
 			this.canShake = true;
 			shakeLayout.setVisibility(View.VISIBLE);
 			updatePickupState(false);
-			l().requestLayout();
+			getView().requestLayout();
 			break;
 		default:
 			break;
@@ -399,7 +400,7 @@ public class ShakeStarFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Called from handleTopicQuery. canShake is set here, before the toast message reaches the UI
+	 * Called from handleWorkerMessage. canShake is set here, before the toast message reaches the UI
 	 * queue.
 	 */
 	private void showPickupError(){
@@ -407,17 +408,17 @@ public class ShakeStarFragment extends BaseFragment implements
 		Message message = new Message();
 		Bundle data = new Bundle();
 		data.putString("sysstem_prompt_key",
-				a(R.string.pickup_error));
+				getString(R.string.pickup_error));
 		message.setData(data);
 		message.what = MSG_PICKUP_ERROR;
-		sendUiMessage(message);
+		sendMessage(message);
 	}
 	/**
-	 * Handles the request posted by flyListener through sendEmptyBackgroundMessage. All view
-	 * changes go back through sendUiMessage or the UI handler.
+	 * Handles the request posted by flyListener through sendWorkerEmptyMessage. All view
+	 * changes go back through sendMessage or the UI handler.
 	 */
 	@Override
-	protected void handleTopicQuery(Message msg) {
+	protected void handleWorkerMessage(Message msg) {
 		// 后台任务完成
 		switch (msg.what) {
 		case MSG_REQUEST_PICK_UP_TOPIC:
@@ -430,7 +431,7 @@ public class ShakeStarFragment extends BaseFragment implements
 				}
 				TopicApi.PickupTopicParser pickupTopicParser = (TopicApi.PickupTopicParser) TopicApi
 						.getInstance().getPickupTopic(userId);
-				if(pickupTopicParser.isRequestSuccess()){
+				if(pickupTopicParser.isSuccess()){
 					if(pickupTopicParser.isPickupExhausted()){
 						List<Topic> topicList = pickupTopicParser.getTopics();
 						if (topicList != null && topicList.size() > 0) {
@@ -442,7 +443,7 @@ public class ShakeStarFragment extends BaseFragment implements
 								data.putParcelable("topic", topicList.get(0));
 								message.setData(data);
 								message.what = MSG_PICKUP_SUCCESS;
-								sendUiMessage(message);
+								sendMessage(message);
 							}
 						}else {
 							showPickupError();
@@ -451,7 +452,7 @@ public class ShakeStarFragment extends BaseFragment implements
 						// The server's limit replaces the default 30 before MSG_FLY_AWAY shows it.
 						pickupLimit = pickupTopicParser.getPickupMax();
 						handler.removeMessages(MSG_FLY_AWAY);
-						sendEmptyUiMessage(MSG_FLY_AWAY);
+						sendEmptyMessage(MSG_FLY_AWAY);
 					}
 				}else{
 					showPickupError();
@@ -503,7 +504,7 @@ public class ShakeStarFragment extends BaseFragment implements
 						int y = -(int) (screenSize[1] * (0.3));
 						int xEnd = AnimationHelper.randomInRange(0, x / 3);
 						int yEnd = x - xEnd+y;
-						d().runOnUiThread(
+						getActivity().runOnUiThread(
 								new MeteorTask(this, x, y, xEnd, yEnd));
 					}
 				} catch (InterruptedException e) {
@@ -671,7 +672,7 @@ public class ShakeStarFragment extends BaseFragment implements
 						}
 						lastTwinkleDelay = rotateDelay;
 						Thread.sleep(twinkleDelay);
-						d().runOnUiThread(
+						getActivity().runOnUiThread(
 								new StarTask(this, x, y, starSize));
 						starSpawnCount++;
 					}
@@ -741,7 +742,7 @@ public class ShakeStarFragment extends BaseFragment implements
 
 				break;
 			}
-			AnimationHelper.showRotatingImage(d(), smallStarViews[starIndex++],
+			AnimationHelper.showRotatingImage(getActivity(), smallStarViews[starIndex++],
 					posX, posY, size, lastTwinkleDelay, dimFlag);
 		}
 
@@ -765,7 +766,7 @@ public class ShakeStarFragment extends BaseFragment implements
 
 		@Override
 		public void onAnimationEnd(Animation animation) {
-			sendEmptyBackgroundMessage(MSG_REQUEST_PICK_UP_TOPIC);
+			sendWorkerEmptyMessage(MSG_REQUEST_PICK_UP_TOPIC);
 
 		}
 
@@ -786,7 +787,7 @@ public class ShakeStarFragment extends BaseFragment implements
 
 		@Override
 		public void onAnimationEnd(Animation animation) {
-			sendEmptyUiMessage(MSG_PICKUP_SUCCESS_SCALE_OUT);
+			sendEmptyMessage(MSG_PICKUP_SUCCESS_SCALE_OUT);
 
 		}
 
@@ -821,7 +822,7 @@ public class ShakeStarFragment extends BaseFragment implements
 		// INVISIBLE until a task shows them.
 		if (screenSize == null) {
 			screenSize = AppUtils
-					.getScreenSize((Context) d());
+					.getScreenSize((Context) getActivity());
 		}
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -829,7 +830,7 @@ public class ShakeStarFragment extends BaseFragment implements
 		if (meteorViews == null) {
 			meteorViews = new ImageView[meteorCount];
 			for (int i = 0; i < meteorViews.length; i++) {
-				ImageView meteorView = new ImageView(d());
+				ImageView meteorView = new ImageView(getActivity());
 				rootLayout.addView(meteorView, params);
 				meteorView.setVisibility(View.INVISIBLE);
 				meteorViews[i] = meteorView;
@@ -838,14 +839,14 @@ public class ShakeStarFragment extends BaseFragment implements
 		if (smallStarViews == null) {
 			smallStarViews = new ImageView[starCount];
 			for (int i = 0; i < starCount; i++) {
-				ImageView starView = new ImageView(d());
+				ImageView starView = new ImageView(getActivity());
 				rootLayout.addView(starView, params);
 				starView.setVisibility(View.INVISIBLE);
 
 				smallStarViews[i] = starView;
 			}
 		}
-		Context mAppContext = d().getApplicationContext();
+		Context mAppContext = getActivity().getApplicationContext();
 		if (starBitmaps == null) {
 			starBitmaps = new Bitmap[4];
 			starBitmaps[0] = ImageCropUtils.decodeResource(mAppContext,
@@ -882,7 +883,7 @@ public class ShakeStarFragment extends BaseFragment implements
 		executor.execute(new MeteorSpawner());
 		executor.execute(new TwinkleSpawner());
 		
-		Animation handAnimationExtended = AnimationUtils.loadAnimation(d(),
+		Animation handAnimationExtended = AnimationUtils.loadAnimation(getActivity(),
 				R.anim.rock_hand);
 		handImage.startAnimation(handAnimationExtended);
 	}

@@ -79,7 +79,8 @@ public abstract class BaseFragment extends BaseWorkerFragment implements Compoun
 		MusicUtils.stop();
 	}
 
-	protected abstract void onTabReselected();
+	protected void onTabReselected() {
+	}
 
 	// tab view id belonging to this fragment type
 	private int getTabId() {

@@ -2,7 +2,7 @@ package com.zaltatro.community.main;
 
 import com.zaltatro.community.preferences.MessagePreferences;
 import com.zaltatro.community.util.AppUtils;
-import com.umeng.analytics.MobclickAgent;
+import com.umeng.a.a_2;
 
 class FailRateReportRunnable implements Runnable {
     final MainActivity outerActivity;
@@ -18,8 +18,8 @@ class FailRateReportRunnable implements Runnable {
         float requestTimesA = MessagePreferences.getPreferences().getRequestTimes();
         float requestTimesB = MessagePreferences.getPreferences().getRequestFailTimes();
 
-        AppUtils.resetCounterA();
-        AppUtils.resetCounterB();
+        AppUtils.resetRequestTimes();
+        AppUtils.resetRequestFailTimes();
 
         // With no requests nothing is reported, which also avoids dividing by zero.
         if (requestTimesA <= 0) {
@@ -33,21 +33,21 @@ class FailRateReportRunnable implements Runnable {
         }
 
         if (r == 0) {
-            MobclickAgent.onEvent(outerActivity, "request_fail_0");
+            a_2.a(outerActivity, "request_fail_0");
         } else if (r <= 1) {
-            MobclickAgent.onEvent(outerActivity, "request_fail_1");
+            a_2.a(outerActivity, "request_fail_1");
         } else if (r <= 2) {
-            MobclickAgent.onEvent(outerActivity, "request_fail_2");
+            a_2.a(outerActivity, "request_fail_2");
         } else if (r <= 5) {
-            MobclickAgent.onEvent(outerActivity, "request_fail_5");
+            a_2.a(outerActivity, "request_fail_5");
         } else if (r <= 10) {
-            MobclickAgent.onEvent(outerActivity, "request_fail_10");
+            a_2.a(outerActivity, "request_fail_10");
         } else if (r <= 50) {
-            MobclickAgent.onEvent(outerActivity, "request_fail_50");
+            a_2.a(outerActivity, "request_fail_50");
         } else if (r <= 99) {
-            MobclickAgent.onEvent(outerActivity, "request_fail_99");
+            a_2.a(outerActivity, "request_fail_99");
         } else if (r == 100) {
-            MobclickAgent.onEvent(outerActivity, "request_fail_100");
+            a_2.a(outerActivity, "request_fail_100");
         }
     }
 }

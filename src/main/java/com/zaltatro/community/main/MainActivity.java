@@ -112,7 +112,7 @@ public class MainActivity extends ShuoBaBaseWorkerFragmentActivity
         } catch (NoSuchFieldException e) {
         } catch (IllegalAccessException e) {
         }
-        new ImageDownloader(this).startDownload();
+        new ImageDownloader(this).start2();
         new LikeResourceDownloader(this).startDownload();
     }
 
@@ -168,7 +168,7 @@ public class MainActivity extends ShuoBaBaseWorkerFragmentActivity
     private void initViews() {
         emptyView = (View) findViewById(R.id.empty);
         viewPager = (com.zaltatro.framework.component.base.ViewPager) findViewById(R.id.mPager);
-        viewPager.setInitialItem(0);
+        viewPager.setCurrentItem(0);
         viewPager.setSwipeEnabled(false);
         discoverFragment = ShakeStarFragment.newInstance(0);
         discoverFragment.setTabView((TabView) findViewById(R.id.home));
@@ -192,7 +192,7 @@ public class MainActivity extends ShuoBaBaseWorkerFragmentActivity
         pagerAdapter = new FragmentListAdapter(getSupportFragmentManager(), fragmentList);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(this);
-        discoverFragment.setPagerAdapter(pagerAdapter);
+        discoverFragment.setListener(pagerAdapter);
         // Reopens the page saved by shouldStopPlayer.
         viewPager.setCurrentItem(MessagePreferences.getPreferences().getLastPage());
     }
@@ -375,13 +375,13 @@ public class MainActivity extends ShuoBaBaseWorkerFragmentActivity
                 if (messageFragment != null) {
                     // Notice and event counts go to the message fragment itself instead of a tab
                     // badge.
-                    messageFragment.onNoticesAdded(message.arg1);
+                    messageFragment.showNtTip(message.arg1);
                 }
                 break;
             case eventsWhat:
                 //更新事件提示
                 if (messageFragment != null) {
-                    messageFragment.onEventsAdded(message.arg1);
+                    messageFragment.showRmTip(message.arg1);
                 }
                 break;
             case feedsWhat:

@@ -18,9 +18,9 @@ class MainBroadcastReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if ("com.zaltatro.community.new_notification".equals(action)) {
             int cmd = intent.getIntExtra("cmd", -1);
-            // Only a cmd equal to the counter's messagesWhat switches to the message tab. Every
+            // Only a cmd equal to the counter's NOTIFY_CMD switches to the message tab. Every
             // other cmd is ignored.
-            if (cmd == outerActivity.messageCenter.messagesWhat) {
+            if (cmd == outerActivity.messageCenter.NOTIFY_CMD) {
                 outerActivity.mainRadioGroup.check(R.id.message);
             }
         } else if ("com.zaltatro.community.open.record_activity".equals(action)) {

@@ -56,7 +56,7 @@ public class MessageCenterActivity extends BaseFragment implements ViewPager.OnP
 	
 	public static MessageCenterActivity newInstance(int pos) {
 		MessageCenterActivity fragment = new MessageCenterActivity();
-		fragment.g(pos);
+		fragment.setIndexArgument(pos);
 		return fragment;
 	}
 
@@ -70,7 +70,7 @@ public class MessageCenterActivity extends BaseFragment implements ViewPager.OnP
 	
 	
 	@Override
-	public View a(final LayoutInflater inflater,
+	public View onCreateView(final LayoutInflater inflater,
 			ViewGroup container,
 			Bundle savedInstanceState) {
 		Log.v(logTag, "onCreateView");
@@ -81,10 +81,10 @@ public class MessageCenterActivity extends BaseFragment implements ViewPager.OnP
 	}
 
 	@Override
-	public void e(Bundle savedInstanceState) {
-		super.e(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		MainActivity.setMessageFragment(this);
-		View view = this.l();
+		View view = this.getView();
 		// Order matters: bindListeners needs the views from bindViews and the adapter built by
 		// initFragments.
 		this.bindViews(view);
@@ -93,8 +93,8 @@ public class MessageCenterActivity extends BaseFragment implements ViewPager.OnP
 	}
 
 	@Override
-	public void r() {
-		super.r();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 	
 	@Override
@@ -120,7 +120,7 @@ public class MessageCenterActivity extends BaseFragment implements ViewPager.OnP
 				if (rmFragment != null) {
 					// With new events the RM list is restored; otherwise its adapter is only
 					// refreshed.
-					if (NotificationCounter.getInstance(d()).getNewEvents() > 0) {
+					if (NotificationCounter.getInstance(getActivity()).getNewEvents() > 0) {
 						rmFragment.restoreListState();
 					} else {
 						rmFragment.notifyAdapterChanged();						
@@ -129,7 +129,7 @@ public class MessageCenterActivity extends BaseFragment implements ViewPager.OnP
 				break;
 			}
 			case R.id.nt_radiobtn: { // 滚回新通知
-				if (ntFragment != null && NotificationCounter.getInstance(d()).getNewNotices() > 0)
+				if (ntFragment != null && NotificationCounter.getInstance(getActivity()).getNewNotices() > 0)
 					ntFragment.restoreListState();
 				break;
 			}
@@ -154,7 +154,7 @@ public class MessageCenterActivity extends BaseFragment implements ViewPager.OnP
 		fragments.add(0, rmFragment);
 		fragments.add(1, ntFragment);
 
-		pagerAdapter = new MessagePagerAdapter(g(), fragments);
+		pagerAdapter = new MessagePagerAdapter(getChildFragmentManager(), fragments);
 	}
 
 	/**
@@ -171,10 +171,10 @@ public class MessageCenterActivity extends BaseFragment implements ViewPager.OnP
 	}
 
 	private void bindListeners() {
-		viewPager.b(0);
-		viewPager.a(pagerAdapter);
+		viewPager.setOffscreenPageLimit(0);
+		viewPager.setAdapter(pagerAdapter);
 		radioGroup.setOnCheckedChangeListener(this);
-		viewPager.a(this);
+		viewPager.setOnPageChangeListener(this);
 		
 		rmRadioButton.setOnClickListener(this);
 		ntRadioButton.setOnClickListener(this);
@@ -198,17 +198,17 @@ public class MessageCenterActivity extends BaseFragment implements ViewPager.OnP
 		switch (checkedId) {
 		case R.id.rm_radiobtn: // RM
 			ntFragment.hideClearButton();
-			viewPager.a(RADIO_RM);
+			viewPager.setCurrentItem(RADIO_RM);
 			rmFragment.onTabHidden();
-			if (NotificationCounter.getInstance(d()).getNewEvents() > 0) {
+			if (NotificationCounter.getInstance(getActivity()).getNewEvents() > 0) {
 				rmFragment.restoreListState();
 			}
 			break;
 		case R.id.nt_radiobtn:
 			rmFragment.onTabShown();
-			viewPager.a(RADIO_NT);
+			viewPager.setCurrentItem(RADIO_NT);
 			ntFragment.updateClearButton();
-			if (NotificationCounter.getInstance(d()).getNewNotices() > 0) {
+			if (NotificationCounter.getInstance(getActivity()).getNewNotices() > 0) {
 				ntFragment.restoreListState();				
 			}
 			break;
@@ -218,11 +218,11 @@ public class MessageCenterActivity extends BaseFragment implements ViewPager.OnP
 	}
 	
 	@Override
-	public void a(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int arg0, float arg1, int arg2) {
 	}
 
 	@Override
-	public void a_(int arg0) {
+	public void onPageSelected(int arg0) {
 		userSwitching = false;
 		MusicUtils.stop();
 		// Keeps the radio group in step after a page change. setChecked is skipped when the button
@@ -236,7 +236,7 @@ public class MessageCenterActivity extends BaseFragment implements ViewPager.OnP
 	}
 
 	@Override
-	public void b(int arg0) {
+	public void onPageScrollStateChanged(int arg0) {
 	}
 
 	/**

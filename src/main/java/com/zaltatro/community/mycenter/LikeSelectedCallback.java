@@ -56,7 +56,7 @@ class LikeSelectedCallback implements PopupLikeView.OnItemSelectedListener {
 		}
 		fragment.workHandler.sendMessage(msg);
 		// 设置喜欢不喜欢的图片
-		AppUtils.setLikeImage(fragment.d(),
+		AppUtils.setLikeImage(fragment.getActivity(),
 		    (ImageView) itemView.findViewById(R.id.iv_like), name);
 	}
 

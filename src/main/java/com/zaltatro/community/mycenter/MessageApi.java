@@ -2,13 +2,13 @@ package com.zaltatro.community.mycenter;
 
 import android.util.Log;
 
-import b.a.a.a.c.h;
-import b.a.a.a.c.i;
+import net.http.client.entity.body.HttpRequest;
+import net.http.client.entity.body.HttpBody;
 
-import com.a.a.a_2;
-import com.a.a.d;
-import com.a.a.f;
-import com.a.a.g;
+import com.json.rpc.RpcError;
+import com.json.rpc.RpcParseException;
+import com.json.rpc.UrlBuilder;
+import com.json.rpc.RpcResponse;
 import com.zaltatro.community.common.ApiRequestFactory;
 import com.zaltatro.community.common.BaseRequestParams;
 import com.zaltatro.community.preferences.UrlPreferences;
@@ -71,28 +71,28 @@ public class MessageApi {
 				// Decoded with the platform default charset.
 				String respStr = new String(responseBytes);
 				Log.d("test", "respStr=" + respStr);
-				g resp = null;
+				RpcResponse resp = null;
 				try {
-					resp = g.a(respStr);
-				} catch (d e) {
+					resp = RpcResponse.parse(respStr);
+				} catch (RpcParseException e) {
 					e.printStackTrace();
 				}
 				// A parse failure leaves resp null and counts as a failed request.
-				if (resp != null && resp.f() == true) {
+				if (resp != null && resp.isSuccess() == true) {
 					holder.setEnabled(true);
-					Object id = resp.g();
-	                Object result = resp.d();
+					Object id = resp.getId();
+	                Object result = resp.getResult();
 	                Log.d("test", "The request succeeded :");
 	                Log.d("test", "id : " + id);
 	                Log.d("test", "result : " + result);
 				}else {
 					holder.setEnabled(false);
 					if (resp != null) {
-						a_2 error = resp.e();
+						RpcError error = resp.getError();
 						Log.d("test", "The request failed :");
-		                Log.d("test", "error.code :" + error.a());
+		                Log.d("test", "error.code :" + error.getCode());
 		                Log.d("test", "error.message :" + error.getMessage());
-		                Log.d("test", "error.data :" + error.b());
+		                Log.d("test", "error.data :" + error.getData());
 					}
 				}
 			}
@@ -105,13 +105,13 @@ public class MessageApi {
 	 */
 	private class MessageRequest extends BaseRequestParams {
 		@Override
-		public h getBody() {
+		public HttpRequest getBody() {
 			Hashtable<String, Object> params = getParams2();
 			ApiRequestFactory.ApiRequest request = ApiRequestFactory.deleteMessage();
 			String id = request.getRequestId();
 			String method = request.getEndpoint();
-			f url = new f(method, params, id);
-			i contentBody = new i(url.toString());
+			UrlBuilder url = new UrlBuilder(method, params, id);
+			HttpBody contentBody = new HttpBody(url.toString());
 			return contentBody;
 		}
 	

@@ -152,7 +152,7 @@ public class MyFragment extends BaseFragment implements
 
 		View view = inflater.inflate(R.layout.fragment_my, container, false);
 
-		MainActivity.registerFragment(this);
+		MainActivity.setMyFragment(this);
 		listView = (XHeadListView) view.findViewById(R.id.voiceListView);
 		view.findViewById(R.id.btn_load).setOnClickListener(this);
 
@@ -191,7 +191,7 @@ public class MyFragment extends BaseFragment implements
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		MainActivity.registerFragment(this);
+		MainActivity.setMyFragment(this);
 		activity = getActivity();
 		rootView = getView();
 		currentUser = UserHolder.getCurrentUser();
@@ -285,7 +285,7 @@ public class MyFragment extends BaseFragment implements
 			titleView.setRightButtonBackground(R.drawable.setting_btn_selector);
 			titleView.setRightButton("", settingsClickListener);
 
-			String headPath = UserInfoFragment.headImageDir
+			String headPath = UserInfoFragment.userDirPath
 					+ currentUser.getHeadUrl();
 			if (FileUtils.fileExistsQuietly(headPath)) {
 				Bitmap b = ImageCropUtils.decodeFile(headPath);
@@ -319,7 +319,7 @@ public class MyFragment extends BaseFragment implements
 			fansCountText.setTextColor(settedColor);
 			focusCountText.setTextColor(settedColor);
 
-			String headPath = UserInfoFragment.headImageDir
+			String headPath = UserInfoFragment.userDirPath
 					+ viewedTopic.getPicUrl();
 			if (FileUtils.fileExistsQuietly(headPath)) {
 				Bitmap b = ImageCropUtils.decodeFile(headPath);
@@ -511,7 +511,7 @@ public class MyFragment extends BaseFragment implements
 			// strings when no user is known.
 			if (isMyPage) {
 				if (currentUser != null) {
-					intent.putExtra("headSavePath", UserInfoFragment.headImageDir
+					intent.putExtra("headSavePath", UserInfoFragment.userDirPath
 							+ currentUser.getHeadUrl());
 					intent.putExtra("userid", currentUser.getHeadUrl());
 				} else {
@@ -521,7 +521,7 @@ public class MyFragment extends BaseFragment implements
 
 			} else {
 				if (viewedUser != null) {
-					intent.putExtra("headSavePath", UserInfoFragment.headImageDir
+					intent.putExtra("headSavePath", UserInfoFragment.userDirPath
 							+ viewedUser.getSubtitle());
 					intent.putExtra("userid", viewedUser.getSubtitle());
 				} else {
@@ -853,7 +853,7 @@ public class MyFragment extends BaseFragment implements
 				if (messageApi.sendFollowAction(
 						currentUser.getUserId(),
 						viewedTopic.getTimeStamp(), -1,
-						2).isFollowSuccess()) {
+						2).isFollowed()) {
 					handler.sendEmptyMessage(0);
 				}
 			} catch (RequestException e) {
@@ -965,7 +965,7 @@ public class MyFragment extends BaseFragment implements
 				if (userHeadImage != null
 						&& titleView != null
 						&& currentUser != null) {
-					String headPath = UserInfoFragment.headImageDir
+					String headPath = UserInfoFragment.userDirPath
 							+ currentUser.getHeadUrl();
 					userHeadImage.setImageBitmap(ImageCropUtils
 							.toRoundCorner(ImageCropUtils.decodeFile(headPath)));

@@ -12,7 +12,7 @@ import com.zaltatro.community.db.entity.Topic;
  */
 public class UserInfoActivity extends ShuoBaBaseFragmentActivity {
 
-	private android.support.v4.app.r fragmentTransaction;
+	private android.support.v4.app.FragmentTransaction fragmentTransaction;
 
 	/**
 	 * Hosts MyFragment in the settings container.
@@ -23,12 +23,12 @@ public class UserInfoActivity extends ShuoBaBaseFragmentActivity {
 		Topic parcelableExtra = getIntent().getParcelableExtra("topic_key");
 		setContentView(R.layout.setting_fragment_activity);
 
-		fragmentTransaction = e().a();
+		fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
 		MyFragment myfragment= MyFragment.newInstance(0);
 		// The topic extra is optional and passed on only when present.
 		if(parcelableExtra != null)
             myfragment.setTopic(parcelableExtra);
-		fragmentTransaction.a(R.id.SettingLayout, myfragment).a();
+		fragmentTransaction.add(R.id.SettingLayout, myfragment).commit();
 	}
 }

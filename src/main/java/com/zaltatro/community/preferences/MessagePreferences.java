@@ -31,7 +31,7 @@ public class MessagePreferences extends PreferencesStore {
 		if (instance == null) {
 			synchronized (MessagePreferences.class) {
 				if (instance == null) {
-					Context context = CommunityApplication.getAppContext();
+					Context context = CommunityApplication.getInstance();
 					String name = context.getPackageName() + "message";
 					instance = new MessagePreferences(context, name);
 				}
@@ -178,33 +178,33 @@ public class MessagePreferences extends PreferencesStore {
 	
 	// 计算得到录音图片的宽度
 	private int computeRmVoiceLength() {
-		int headWidth = CommunityApplication.getAppContext().getResources()
+		int headWidth = CommunityApplication.getInstance().getResources()
 				.getDimensionPixelSize(R.dimen.message_userhead_width);
-		int voiceBgMarginLeft = CommunityApplication.getAppContext()
+		int voiceBgMarginLeft = CommunityApplication.getInstance()
 				.getResources().getDimensionPixelSize(
 						R.dimen.message_voicebg_marginLeft);
-		int voiceBgMarginRight = CommunityApplication.getAppContext()
+		int voiceBgMarginRight = CommunityApplication.getInstance()
 				.getResources().getDimensionPixelSize(
 						R.dimen.message_voicebg_marginRight);
-		int voiceBgPaddingLeft = CommunityApplication.getAppContext()
+		int voiceBgPaddingLeft = CommunityApplication.getInstance()
 				.getResources().getDimensionPixelSize(
 						R.dimen.message_voicebg_paddingLeft);
-		int voiceTextMarginRight = CommunityApplication.getAppContext()
+		int voiceTextMarginRight = CommunityApplication.getInstance()
 				.getResources().getDimensionPixelSize(
 						R.dimen.message_voicetext_marginRight);
-		int voiceListCommonMargin = CommunityApplication.getAppContext()
+		int voiceListCommonMargin = CommunityApplication.getInstance()
 				.getResources().getDimensionPixelSize(
 						R.dimen.message_list_common_margin);
 		int[] resolution = AppUtils.getScreenSize(CommunityApplication
-				.getAppContext());
+				.getInstance());
 		Paint mPaint = new Paint();
 		mPaint.setTextSize(CommonUtils.dpToPx(CommunityApplication
-				.getAppContext(), 14));
+				.getInstance(), 14));
 		// This fixed 17-character sample sets the width reserved for the text beside the voice
 		// image. Its width at 14dp decides the result, not the real text.
 		String test = "aaaabbbbccccdddd:";
 		int textWidth = (int) mPaint.measureText(test);
-		int times = CommonUtils.dpToPx(CommunityApplication.getAppContext(),
+		int times = CommonUtils.dpToPx(CommunityApplication.getInstance(),
 				25);
 		// Starts from the first entry of the screen size and subtracts every inset and the sample
 		// text width. For example, 720 minus 400 of insets leaves 320 px.

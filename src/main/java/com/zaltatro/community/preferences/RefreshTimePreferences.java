@@ -27,7 +27,7 @@ public class RefreshTimePreferences extends PreferencesStore {
 		if (instance == null) {
 			synchronized (RefreshTimePreferences.class) {
 				if (instance == null) {
-					Context context = CommunityApplication.getAppContext();
+					Context context = CommunityApplication.getInstance();
 					String name = context.getPackageName() + "message";
 					instance = new RefreshTimePreferences(context, name);
 				}

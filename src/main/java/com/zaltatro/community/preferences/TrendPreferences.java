@@ -23,7 +23,7 @@ public class TrendPreferences extends PreferencesStore {
 		if (instance == null) {
 			synchronized (RefreshTimePreferences.class) {
 				if (instance == null) {
-					Context context = CommunityApplication.getAppContext();
+					Context context = CommunityApplication.getInstance();
 					// The name is built only on the first call. The instance keeps the store of
 					// whichever user was current at that moment.
 					String name = context.getPackageName() + "trend["

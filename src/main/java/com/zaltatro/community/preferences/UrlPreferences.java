@@ -27,7 +27,7 @@ public class UrlPreferences extends PreferencesStore {
 	 */
 	public static synchronized UrlPreferences getPreferences() {
 		if (instance == null) {
-			Context context = CommunityApplication.getAppContext();
+			Context context = CommunityApplication.getInstance();
 			String name = context.getPackageName() + "url";
 			instance = new UrlPreferences(context, name);
 		}

@@ -32,7 +32,7 @@ public class RegisterFragment extends BaseTitleFragment {
 	private TextView telNumText;
 
 	private EditText telNumEditText;
-	private VerifyFragment verifyFragment;
+	private VerifyCodeFragment verifyFragment;
 	private CommonDialog loadingDialog;
 	private boolean active = true;
 
@@ -89,9 +89,9 @@ public class RegisterFragment extends BaseTitleFragment {
 		super.onMessage(msg);
 		switch (msg.what) {
 		case 0:
-			// Looks up the VerifyFragment tagged in case 1. If it exists for the same number, it
+			// Looks up the VerifyCodeFragment tagged in case 1. If it exists for the same number, it
 			// is shown again and no new code is requested.
-			verifyFragment = (VerifyFragment) getActivity()
+			verifyFragment = (VerifyCodeFragment) getActivity()
 					.getSupportFragmentManager().findFragmentByTag("verify");
 			if (verifyFragment != null && verifyFragment.telNum.equals(telNum)) {
 				getActivity()
@@ -122,7 +122,7 @@ public class RegisterFragment extends BaseTitleFragment {
 			}
 			// The "verify" tag lets case 0 find this fragment on a later attempt. The arguments
 			// carry the number and the flow so it can continue.
-			verifyFragment = VerifyFragment.newInstance(0);
+			verifyFragment = VerifyCodeFragment.newInstance(0);
 			Bundle data = new Bundle();
 			data.putString("telnum", telNum);
 			data.putInt("pagetype", pageType);
@@ -199,13 +199,13 @@ public class RegisterFragment extends BaseTitleFragment {
 		CommonDialog verifyNotifyDialog = new CommonDialog(getActivity());
 		verifyNotifyDialog.setTitleText("提示");
 		if (pageType == 2) {
-			verifyNotifyDialog.setMessageText("确定退出密码重置吗？");
+			verifyNotifyDialog.setContentText("确定退出密码重置吗？");
 		} else {
-			verifyNotifyDialog.setMessageText("确定退出注册吗？");
+			verifyNotifyDialog.setContentText("确定退出注册吗？");
 		}
-		verifyNotifyDialog.setPositiveText("确定");
-		verifyNotifyDialog.setNegativeText("取消");
-		verifyNotifyDialog.setPositiveListener(new LoginClickListener(this));
+		verifyNotifyDialog.setOkText("确定");
+		verifyNotifyDialog.setCancelText("取消");
+		verifyNotifyDialog.setOkCallback(new LoginClickListener(this));
 		verifyNotifyDialog.show();
 	}
 

@@ -382,7 +382,7 @@ public class VerifyCodeFragment extends BaseTitleFragment implements
 						ImageLoader.downloadImage(
 								UrlPreferences.getPreferences().getImageUrl() + "/"
 										+ user.getHeadUrl(),
-								UserInfoFragment.HEAD_IMAGE_DIR +
+								UserInfoFragment.userDirPath +
 										user.getHeadUrl(), logo_size,
 								logo_size);
 					}
@@ -450,7 +450,7 @@ public class VerifyCodeFragment extends BaseTitleFragment implements
 						ImageLoader.downloadImage(
 								UrlPreferences.getPreferences().getImageUrl() + "/"
 										+ user.getHeadUrl(),
-								UserInfoFragment.HEAD_IMAGE_DIR +
+								UserInfoFragment.userDirPath +
 										user.getHeadUrl(), logo_size,
 								logo_size);
 					}

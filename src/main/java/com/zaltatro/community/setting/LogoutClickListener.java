@@ -22,11 +22,11 @@ class LogoutClickListener implements android.view.View.OnClickListener{
 		UserHolder.logout();
 		// 跳到入口界面, 并将其他Activity退出
 		fragment.activity.finish(); 
-		MainActivity.x.setExitOnDestroy(false);
-		MainActivity.x.shouldStopPlayer();
+		MainActivity.instance.setExitOnDestroy(false);
+		MainActivity.instance.shouldStopPlayer();
 		// EntryActivity is started from the fragment after the host activity's finish has been
 		// requested.
 		Intent intent = new Intent(fragment.activity, EntryActivity.class);
-		fragment.a(intent);
+		fragment.startActivity(intent);
 	}
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.os.Process;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.WindowManager;
@@ -34,7 +34,7 @@ import com.zaltatro.framework.component.base.RequestException;
 
 public class EntryActivity extends ShuoBaBaseWorkerFragmentActivity implements UserInfoFragment.SaveListenerHost
 {
-    private r fragmentTransaction;
+    private FragmentTransaction fragmentTransaction;
     /**
      * Shares its value with msgCheckUser: the worker handles stateMain, and its reply with the
      * same code reaches onMessage as msgCheckUser. currentState also takes this value when
@@ -84,7 +84,7 @@ public class EntryActivity extends ShuoBaBaseWorkerFragmentActivity implements U
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        fragmentTransaction = e().a();
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // 显示更新对话框
         checkForUpdate();
 
@@ -234,7 +234,7 @@ public class EntryActivity extends ShuoBaBaseWorkerFragmentActivity implements U
             UserInfoFragment userInfoFragment = UserInfoFragment.newInstance(1);
             userInfoFragment.setUserType(1);
             // Added to the back stack, unlike the login fragments below.
-            fragmentTransaction.a(R.id.splash_layout, userInfoFragment).a((String) null).b();
+            fragmentTransaction.add(R.id.splash_layout, userInfoFragment).addToBackStack((String) null).commitAllowingStateLoss();
             break;
 
         case msgGoToMain:
@@ -249,7 +249,7 @@ public class EntryActivity extends ShuoBaBaseWorkerFragmentActivity implements U
                 progressDialog.dismiss();
             // 重新登录
             LoginFragment loginFragment = LoginFragment.newInstance(0);
-            fragmentTransaction.a(R.id.splash_layout, loginFragment).b();
+            fragmentTransaction.add(R.id.splash_layout, loginFragment).commitAllowingStateLoss();
             break;
 
         case msgLoginFailed:
@@ -259,7 +259,7 @@ public class EntryActivity extends ShuoBaBaseWorkerFragmentActivity implements U
         case msgSessionFailed:
             showToast("获取session失败");
             LoginFragment fragment = LoginFragment.newInstance(0);
-            fragmentTransaction.a(R.id.splash_layout, fragment).b();
+            fragmentTransaction.add(R.id.splash_layout, fragment).commitAllowingStateLoss();
             break;
         }
     }
@@ -287,7 +287,7 @@ public class EntryActivity extends ShuoBaBaseWorkerFragmentActivity implements U
                 if (TextUtils.isEmpty(token) || !(System.currentTimeMillis() < tokenExpires))
                 {
                     LoginFragment loginFrg = LoginFragment.newInstance(0);
-                    fragmentTransaction.a(R.id.splash_layout, loginFrg).b();
+                    fragmentTransaction.add(R.id.splash_layout, loginFrg).commitAllowingStateLoss();
                 }
                 else
                 {
@@ -317,7 +317,7 @@ public class EntryActivity extends ShuoBaBaseWorkerFragmentActivity implements U
         {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             LoginFragment loginFrg = LoginFragment.newInstance(0);
-            fragmentTransaction.a(R.id.splash_layout, loginFrg).b();
+            fragmentTransaction.add(R.id.splash_layout, loginFrg).commitAllowingStateLoss();
         }
     }
 
@@ -339,10 +339,10 @@ public class EntryActivity extends ShuoBaBaseWorkerFragmentActivity implements U
         case stateMain: {
             long t0 = System.currentTimeMillis();
 
-            TempFileCleaner toolkit = new TempFileCleaner(CommunityApplication.getContext());
+            TempFileCleaner toolkit = new TempFileCleaner(CommunityApplication.getInstance());
             toolkit.clean();
 
-            ResourceFileCopier copier = new ResourceFileCopier(CommunityApplication.getContext());
+            ResourceFileCopier copier = new ResourceFileCopier(CommunityApplication.getInstance());
             String path = StoragePaths.getFacialDir(this);
             copier.copyFile(StoragePaths.getFacialZipPath(this), path);
 
@@ -427,7 +427,7 @@ public class EntryActivity extends ShuoBaBaseWorkerFragmentActivity implements U
     private void showLaunchLogin()
     {
         LoginFragment loginFrg = LoginFragment.newInstance(1);
-        fragmentTransaction.a(R.id.splash_layout, loginFrg).a();
+        fragmentTransaction.add(R.id.splash_layout, loginFrg).commit();
         MessagePreferences.getPreferences().setBackupVersion(AppUtils.getVersionCode(this));
         MessagePreferences.getPreferences().setNewVersionCode(AppUtils.getVersionCode(this));
         MessagePreferences.getPreferences().setCheckUpdateLaunch(true);
@@ -440,8 +440,8 @@ public class EntryActivity extends ShuoBaBaseWorkerFragmentActivity implements U
      */
     private void checkForUpdate()
     {
-        UpdateChecker.UpdateResult result = updateManager.buildLocalResult();
-        if ((result != null) && result.isNewVersion() && userManager.isUpdatePromptEnabled())
+        UpdateChecker.UpdateResult result = updateManager.getUpdateInfo();
+        if ((result != null) && result.isNewVersion() && userManager.isCheckUpdateLaunch())
         {
             if (updateDialog == null)
                 updateDialog = new CommonDialog(this);
@@ -458,14 +458,14 @@ public class EntryActivity extends ShuoBaBaseWorkerFragmentActivity implements U
             // Reset so the dismiss listener acts unless OK or Skip is pressed.
             userDismissed = false;
             currentState = 4099;
-            userManager.setUpdatePromptEnabled(false);
+            userManager.setCheckUpdateLaunch(false);
         }
         else
             new UpdateCheckThread().start();
     }
 
     @Override
-    protected void handleIntent(Intent intent)
+    protected void handleSessionIntent(Intent intent)
     {
         if (intent.getAction().equals("com.zaltatro.community.force_update"))
             checkUpdate();
@@ -478,13 +478,13 @@ public class EntryActivity extends ShuoBaBaseWorkerFragmentActivity implements U
         {
             try
             {
-                UpdateChecker.UpdateResult result = updateManager.requestUpdateResult();
+                UpdateChecker.UpdateResult result = updateManager.checkUpdate();
                 // Only a mandatory new version triggers anything: it raises the global
-                // forceUpdating flag and broadcasts the action that handleIntent handles. A failed
+                // initialized flag and broadcasts the action that handleSessionIntent handles. A failed
                 // request is only logged.
                 if (result.isNewVersion() && result.getMustUpdate() != 0)
                 {
-                    CommunityApplication.forceUpdating = true;
+                    CommunityApplication.initialized = true;
                     sendBroadcast(new Intent("com.zaltatro.community.force_update"));
                 }
             } catch (RequestException e)

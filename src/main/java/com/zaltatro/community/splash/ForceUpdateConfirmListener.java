@@ -23,15 +23,15 @@ class ForceUpdateConfirmListener implements View.OnClickListener {
 		// the prompt flag and finishes; an optional one continues to main only if goToMain was
 		// deferred.
 		activity.userDismissed = true;
-		activity.updateManager.startUpdate();
+		activity.updateManager.startDownload();
 		if (updateResult.getMustUpdate() != 0) {
-			activity.userManager.setUpdatePromptEnabled(false);
+			activity.userManager.setCheckUpdateLaunch(false);
 			activity.finish();
 		} else if (activity.currentState == 65537) {
 			Intent intent = new Intent(activity, MainActivity.class);
 			activity.startActivity(intent);
 			activity.finish();
 		}
-		CommunityApplication.forceUpdating = false;
+		CommunityApplication.initialized = false;
 	}
 }

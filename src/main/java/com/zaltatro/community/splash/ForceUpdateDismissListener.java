@@ -30,7 +30,7 @@ class ForceUpdateDismissListener implements DialogInterface.OnDismissListener {
 				activity.startActivity(intent);
 				activity.finish();
 			}
-			CommunityApplication.forceUpdating = false;
+			CommunityApplication.initialized = false;
 		}
 	}
 }

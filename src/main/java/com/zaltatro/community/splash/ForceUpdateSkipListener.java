@@ -29,6 +29,6 @@ class ForceUpdateSkipListener implements View.OnClickListener {
 			activity.startActivity(intent);
 			activity.finish();
 		}
-		CommunityApplication.forceUpdating = false;
+		CommunityApplication.initialized = false;
 	}
 }

@@ -13,7 +13,7 @@ public class ImageUrlUtils {
         }
         
         ret = CommonUtils.resolveCachePath(sourceUrl);
-        int[] screenSize = AppUtils.getScreenSize(CommunityApplication.getContext());
+        int[] screenSize = AppUtils.getScreenSize(CommunityApplication.getInstance());
         // Bands are tested from the smallest up, and the first match wins. A first dimension of
         // 720 passes 240 and 480 and appends "/480x320". Above 800 no size suffix is added.
         if (screenSize[0] <= 240) {
@@ -36,7 +36,7 @@ public class ImageUrlUtils {
         }
         
         ret = CommonUtils.resolveCachePath(sourceUrl);
-        int[] screenSize = AppUtils.getScreenSize(CommunityApplication.getContext());
+        int[] screenSize = AppUtils.getScreenSize(CommunityApplication.getInstance());
         // Same banding with its own limits. Above 1024 the path gets no suffix.
         if (screenSize[0] <= 320) {
             ret += "/48x48";

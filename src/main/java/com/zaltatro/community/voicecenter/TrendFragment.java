@@ -73,7 +73,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.v(tag, "onCreateView");
         // Called in both onCreateView and onActivityCreated.
-        MainActivity.registerFragment(this);
+        MainActivity.setVoiceFragment(this);
         View v = inflater.inflate(R.layout.fragment_trend, container, false);
         listView = (XListView) v.findViewById(R.id.voiceListView);
 
@@ -100,7 +100,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        MainActivity.registerFragment(this);
+        MainActivity.setVoiceFragment(this);
         titleView = (TitleView) getView().findViewById(R.id.Title_Trend);
         titleView.setTitleResource(R.string.trend);
         titleView.setClickable(true);
@@ -153,9 +153,13 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
      * 点击此TAB时刷新
      * */
     @Override
-    protected void onTabClick() {
+    protected void onTabReselected() {
         Log.v(tag, "onTabClick");
         listView.startRefresh();
+    }
+
+    @Override
+    protected void handleWorkerMessage(Message msg) {
     }
 
     @Override
@@ -367,7 +371,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
         // Only topics with a nonzero global id open the detail page. Otherwise flag 0 or 2 shows a
         // toast, and any other flag does nothing.
         if (topic.getGlobalId() != 0) {
-            AppUtils.applyPushTransition();
+            AppUtils.applyPushTransition(getActivity());
             Intent intent = new Intent(getActivity(), VoiceInfoFragmentActivity.class);
             intent.putExtra("topic_key", (Parcelable) topic);
             startActivity(intent);

@@ -2,7 +2,7 @@ package com.zaltatro.framework.location;
 
 import android.content.Context;
 
-import com.baidu.location.a_2;
+import com.baidu.location.BDLocation;
 import com.baidu.location.b_2;
 import com.baidu.location.d;
 import com.baidu.location.g;
@@ -61,7 +61,7 @@ public class BaiduLocationHelper implements b_2 {
      * The LocationResult is built only when a callback is set. client.d() runs either way.
      */
     @Override
-    public void a(a_2 location) {
+    public void a(BDLocation location) {
         if (callback != null) {
             LocationResult result = new LocationResult();
             result.setLatitude(location.a());
@@ -75,7 +75,7 @@ public class BaiduLocationHelper implements b_2 {
     }
 
     @Override
-    public void b(a_2 poilocation) {
+    public void b(BDLocation poilocation) {
 
     }
 }

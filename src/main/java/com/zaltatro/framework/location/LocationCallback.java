@@ -1,6 +1,6 @@
 package com.zaltatro.framework.location;
 
-import com.baidu.location.a_2;
+import com.baidu.location.BDLocation;
 
 /**
  * Called by BaiduLocationHelper with a LocationResult first, then with the raw location object.
@@ -9,6 +9,6 @@ public interface LocationCallback {
     
     void onResultReceived(LocationResult result);
     
-    void onLocationReceived(a_2 location);
+    void onLocationReceived(BDLocation location);
 
 }

@@ -6,7 +6,7 @@ import com.zaltatro.framework.component.base.SerializableMarker;
  * Holds one mutable flag, which stays false until setEnabled is called.
  */
 public class FlagHolder implements SerializableMarker {
-    public boolean getEnabled() {
+    public boolean isSuccess() {
         return enabled;
     }
 

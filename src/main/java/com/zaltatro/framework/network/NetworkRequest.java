@@ -1,6 +1,6 @@
 package com.zaltatro.framework.network;
 
-import b.a.a.a.c.h;
+import net.http.client.entity.body.HttpRequest;
 
 import java.util.Hashtable;
 
@@ -11,7 +11,7 @@ public interface NetworkRequest {
 	public String getUrl();
 	public Hashtable getHeaders();
 	public Hashtable getParams();
-	public h getBody();
+	public HttpRequest getBody();
 
 	public String getMethod();
 	public int getRetryCount();

@@ -273,7 +273,7 @@ class MultiPlayer {
 			// A task already running for this hash is not restarted. Its progress goes to the
 			// callback it was started with.
 			if (!DownloadServiceManager.isTaskRunning(task.getKey())) {
-				DownloadServiceManager.startTask(task, downloadCallback);
+				DownloadServiceManager.submit(task, downloadCallback);
 			}
 		}
 	}
@@ -292,10 +292,10 @@ class MultiPlayer {
 		DownloadItem task = DownloadDbHelper.getInstance().getTaskByKey(
 				file.getHash());
 		if (task != null) {
-			String path = task.getSavePath();
+			String path = task.getFilePath();
 			boolean exist = FileUtils.fileExistsQuietly(path);
 			if (exist) {
-				downloadedBytes = task.getDownloadedSize();
+				downloadedBytes = task.getHaveRead();
 				totalBytes = task.getFileSize();
 				if (downloadedBytes >= MIN_CACHE_BYTES) {
 					return prepareCachedFile(path);
@@ -333,15 +333,15 @@ class MultiPlayer {
 
 	private class DownloadCallback extends DownloadEventAdapter {
 		@Override
-		public void onProgressChanged(DownloadItem task, int state) {
-			super.onProgressChanged(task, state);
-			downloadedBytes = task.getDownloadedSize();
+		public void onStateChanged(DownloadItem task, int state) {
+			super.onStateChanged(task, state);
+			downloadedBytes = task.getHaveRead();
 			totalBytes = task.getFileSize();
 			// state 5: download complete
 			if (!dataReady && (state == 5
 					|| (totalBytes > 0 && downloadedBytes >= MIN_CACHE_BYTES))
 					) {
-				if (prepareCachedFile(task.getSavePath())) {
+				if (prepareCachedFile(task.getFilePath())) {
 					if (prepareListener != null) {
 						prepareListener.onReady();
 					}

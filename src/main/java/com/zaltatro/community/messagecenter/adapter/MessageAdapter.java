@@ -51,7 +51,7 @@ public class MessageAdapter extends ListAdapter2 {
     User currentUser = null;
     private MessageApi dataSource = null;
     /**
-     * Handler codes for handleMessage. msgRefresh must stay 0x00010001, because
+     * Handler codes for onMessage. msgRefresh must stay 0x00010001, because
      * UserInfoRefreshTask posts that literal value.
      */
     private final int msgRefresh = 0x00010001;
@@ -365,7 +365,7 @@ public class MessageAdapter extends ListAdapter2 {
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void onMessage(Message msg) {
         switch (msg.what) {
             // Each pass shrinks the row by 30 px, never below 1, and reposts itself with no delay.
             // The height is read from the last layout, so a 100 px row goes 100, 70, 40, 10, 1.
@@ -400,7 +400,7 @@ public class MessageAdapter extends ListAdapter2 {
                     rowHeight = Math.max(rowHeight - 30, 1);
                     lp.height = rowHeight;
                     animatingView.setLayoutParams(lp);
-                    sendEmptyMessageDelayed(msgShrink, 0);
+                    postEmptyMessageDelayed(msgShrink, 0);
                 }
                 break;
             }
@@ -521,9 +521,9 @@ public class MessageAdapter extends ListAdapter2 {
                 } else {
                     msg.what = msgDeleteFail;
                 }
-                sendMessage(msg);
+                postMessage(msg);
             } catch (RequestException e) {
-                sendEmptyMessage(msgNetError);
+                postEmptyMessage(msgNetError);
                 e.printStackTrace();
             }
 
@@ -562,9 +562,9 @@ public class MessageAdapter extends ListAdapter2 {
                 } else {
                     msg.what = msgVoiceFail;
                 }
-                sendMessage(msg);
+                postMessage(msg);
             } catch (RequestException e) {
-                sendEmptyMessage(msgNetError);
+                postEmptyMessage(msgNetError);
                 e.printStackTrace();
             }
 

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 /**
  * Pager adapter over a fixed list of fragments. The list index is the page position.
  */
-public class MessagePagerAdapter extends android.support.v4.app.o {
+public class MessagePagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
 	private ArrayList fragments;
 
@@ -19,7 +19,7 @@ public class MessagePagerAdapter extends android.support.v4.app.o {
 	}
 	
 	@Override
-	public int a(Object object) {
+	public int getItemPosition(Object object) {
 		// position none: pages are always rebuilt
 		return -2;
 	}
@@ -28,18 +28,18 @@ public class MessagePagerAdapter extends android.support.v4.app.o {
 	 * Empty, so this adapter releases no page here.
 	 */
 	@Override
-	public void a(final ViewGroup container, final int position,
+	public void destroyItem(final ViewGroup container, final int position,
 			final Object object) {
 	}
 
 	@Override
-	public Fragment a(final int position) {
+	public Fragment getItem(final int position) {
 		// position must be in 0..size-1, or ArrayList throws.
 		return (Fragment) fragments.get(position);
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return fragments.size();
 	}
 }

@@ -36,6 +36,6 @@ class UserInfoRefreshTask implements Runnable {
             }
         }
         // The value equals msgRefresh in MessageAdapter, which triggers notifyDataSetChanged.
-        adapter.sendEmptyMessage(0x00010001);
+        adapter.postEmptyMessage(0x00010001);
     }
 }

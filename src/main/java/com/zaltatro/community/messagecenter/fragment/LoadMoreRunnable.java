@@ -19,7 +19,7 @@ class LoadMoreRunnable implements Runnable {
 		// Pages back from the last loaded message's group id, so at least one message must already
 		// be loaded.
 		final long groupId = ((MessageEx) fragment.messages.get(fragment.messages.size() - 1)).getGroupId();
-		if (NetworkUtils.isNetworkAvailable(fragment.d())) {
+		if (NetworkUtils.isNetworkAvailable(fragment.getActivity())) {
 			try {
 				List<MessageEx> messages = fragment.messageRequest.fetchMessages(groupId, 5).getResult();
 				if (messages != null) {
@@ -52,7 +52,7 @@ class LoadMoreRunnable implements Runnable {
 			}
 			fragment.messages.addAll(messages);
 		}
-		fragment.postMessage(65539);
+		fragment.sendMessage(65539);
 	}
 
 }

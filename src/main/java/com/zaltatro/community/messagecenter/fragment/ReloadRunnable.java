@@ -18,7 +18,7 @@ class ReloadRunnable implements Runnable {
 	 */
 	@Override
 	public void run() {
-		if (NotificationCounter.getInstance(fragment.d())
+		if (NotificationCounter.getInstance(fragment.getActivity())
 				.getNewEvents() > 0) {
 			fragment.loadNetworkMessages();
 		} else {

@@ -2,10 +2,10 @@ package com.zaltatro.community.messagecenter.notify;
 
 import android.content.Context;
 
-import b.a.a.a.c.h;
-import b.a.a.a.c.i;
+import net.http.client.entity.body.HttpRequest;
+import net.http.client.entity.body.HttpBody;
 
-import com.a.a.f;
+import com.json.rpc.UrlBuilder;
 import com.zaltatro.community.common.ApiRequestFactory;
 import com.zaltatro.community.common.BaseRequestParams;
 import com.zaltatro.community.preferences.UrlPreferences;
@@ -35,7 +35,7 @@ public class BaseMessageApi {
 		SignedRequest request = new SignedRequest(requestSpec, tag);
 		cb = new ResponseCallback();
 		request.setParams(params);
-		ApiClient.send(request, cb);
+		ApiClient.execute(request, cb);
 		cb.deliver(response);
 	}
 
@@ -100,13 +100,13 @@ public class BaseMessageApi {
 		}
 
 		@Override
-		public h getBody() {
+		public HttpRequest getBody() {
 			Hashtable params = getParams2();
 			String reqMethod = requestSpec.getRequestId();
 			String reqPath = requestSpec.getEndpoint();
-			f builder = new f(reqPath, params, reqMethod);
+			UrlBuilder builder = new UrlBuilder(reqPath, params, reqMethod);
 			String url = builder.toString();
-			return new i(url);
+			return new HttpBody(url);
 		}
 
 	}

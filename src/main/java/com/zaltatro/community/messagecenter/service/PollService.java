@@ -16,7 +16,7 @@ import com.zaltatro.community.user.UserHolder;
 import com.zaltatro.community.util.AppUtils;
 import com.zaltatro.framework.component.log.VoiceLog;
 import com.zaltatro.framework.network.NetworkUtils;
-import com.umeng.analytics.MobclickAgent;
+import com.umeng.a.a_2;
 
 import java.util.HashMap;
 
@@ -190,7 +190,7 @@ public class PollService extends Service {
                         param.putAll(com.zaltatro.community.util.CounterMap.counts);
                         // Cleared after copying so the same counts are not reported again.
                         com.zaltatro.community.util.CounterMap.counts = null;
-                        MobclickAgent.onEvent(getApplicationContext(), "request_fail_count",
+                        a_2.a(getApplicationContext(), "request_fail_count",
                                 param);
                     }
                 } else {

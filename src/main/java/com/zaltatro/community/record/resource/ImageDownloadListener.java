@@ -7,13 +7,13 @@ import com.zaltatro.community.preferences.MessagePreferences;
 import com.zaltatro.community.util.FileUtils;
 import com.zaltatro.community.util.Md5Calculator;
 import com.zaltatro.community.util.StoragePaths;
-import com.zaltatro.framework.network.ApiClient.DownloadCallback;
+import com.zaltatro.framework.network.ApiClient.ResponseListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-class ImageDownloadListener implements DownloadCallback{
+class ImageDownloadListener implements ResponseListener{
 	final ImageDownloader downloader;
 	ImageDownloadListener(ImageDownloader downloader){
 		this.downloader = downloader;
@@ -59,7 +59,7 @@ class ImageDownloadListener implements DownloadCallback{
 	}
 
 	@Override
-	public void onFinished() {
+	public void onComplete() {
 		try {
 			if (downloader.outputStream != null) {
 				downloader.outputStream.close();

@@ -2,7 +2,7 @@ package com.zaltatro.community.record.resource;
 
 import android.content.Context;
 
-import b.a.a.a.c.h;
+import net.http.client.entity.body.HttpRequest;
 
 import com.zaltatro.community.R;
 import com.zaltatro.community.common.BaseRequestParams;
@@ -11,7 +11,7 @@ import com.zaltatro.community.util.AppUtils;
 import com.zaltatro.community.util.ScreenSize;
 import com.zaltatro.framework.component.log.VoiceLog;
 import com.zaltatro.framework.network.ApiClient;
-import com.zaltatro.framework.network.ApiClient.DownloadCallback;
+import com.zaltatro.framework.network.ApiClient.ResponseListener;
 
 import java.io.FileOutputStream;
 import java.util.Hashtable;
@@ -19,7 +19,7 @@ import java.util.Set;
 
 public class ImageDownloader {
 	
-	private DownloadCallback listener = new ImageDownloadListener(this);
+	private ResponseListener listener = new ImageDownloadListener(this);
 	Context context;
 	FileOutputStream outputStream;
 	String filePath;
@@ -105,7 +105,7 @@ public class ImageDownloader {
 		}
 
 		@Override
-		public h getBody() {
+		public HttpRequest getBody() {
 			return null;
 		}
 	}

@@ -113,7 +113,7 @@ public class BackPicAdapter extends BaseAdapter {
         @Override
         public void onDownloadComplete(String url, MaterialListParser.MaterialItem item) {
             ResourceFileCopier resCopier = new ResourceFileCopier(CommunityApplication.getInstance());
-            String dir = StoragePaths.RESOURCE_DIR;
+            String dir = StoragePaths.typeDir;
             boolean rs = resCopier.copyFile(url, dir);
             if(rs) {
                 // Example: ".../res/abc.zip" gives zipName "abc.zip", and the broadcast carries
@@ -129,8 +129,8 @@ public class BackPicAdapter extends BaseAdapter {
                     ((Activity)context).finish();
                 }
             }
-            // The tag is RESOURCE_DIR + zip name, set in getView. It matches url because the
-            // download path is RESOURCE_DIR. Hiding is posted because the view belongs to the UI
+            // The tag is typeDir + zip name, set in getView. It matches url because the
+            // download path is typeDir. Hiding is posted because the view belongs to the UI
             // thread.
             ProgressBar progressBar = (ProgressBar) listParent.findViewWithTag(url);
             item.setSelected(false);
@@ -199,7 +199,7 @@ public class BackPicAdapter extends BaseAdapter {
             clientVh = (ViewHolder)itemView.getTag();
         }
         // This tag must equal the path passed to UnzipCallback, or the bar is never hidden.
-        clientVh.progressBar.setTag(StoragePaths.RESOURCE_DIR + ((MaterialListParser.MaterialItem)getItems().get(position)).getZipName());
+        clientVh.progressBar.setTag(StoragePaths.typeDir + ((MaterialListParser.MaterialItem)getItems().get(position)).getZipName());
         clientVh.thumbnail.setOnClickListener(new MaterialClickListener(this, clientVh, materialItem, position));
         if(materialItem.isSelected()) {
             clientVh.progressBar.setVisibility(View.VISIBLE);
@@ -240,10 +240,10 @@ public class BackPicAdapter extends BaseAdapter {
     }
     
     /**
-     * Cache file is BACK_PIC_DIR plus the MD5 hex of the URL. An empty or null URL gives null.
+     * Cache file is backPicDir plus the MD5 hex of the URL. An empty or null URL gives null.
      */
     public static String buildFilePath(String url) {
-        return TextUtils.isEmpty(url) ? null : StoragePaths.BACK_PIC_DIR
+        return TextUtils.isEmpty(url) ? null : StoragePaths.backPicDir
                 + new Md5Digest().hexDigest(url);
     }
     

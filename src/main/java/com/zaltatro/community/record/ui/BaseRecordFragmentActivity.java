@@ -309,8 +309,8 @@ public class BaseRecordFragmentActivity extends BaseCommonTitleFragmentActivity 
                 }
                 // Removing the pending hide first restarts the 500 ms timer, so repeated warnings
                 // keep the background up until 500 ms after the last one.
-                mHandler.removeMessages(110);
-                mHandler.sendEmptyMessageDelayed(110, 500L);
+                handler.removeMessages(110);
+                handler.sendEmptyMessageDelayed(110, 500L);
                 break;
             }
             case 104: {
@@ -397,7 +397,7 @@ public class BaseRecordFragmentActivity extends BaseCommonTitleFragmentActivity 
         }
     }
 
-    private void updateVoiceViewWidth(VoiceView voiceView, int duration) {
+    void updateVoiceViewWidth(VoiceView voiceView, int duration) {
         // Width grows linearly with duration, and 60 seconds maps to the full
         // trend_voiceview_maxWidth. Example: 30 s with a 300 px max gives 150 px plus the view's
         // minimum width. Negative durations count as 0, and nothing caps durations over 60. The
@@ -467,10 +467,10 @@ public class BaseRecordFragmentActivity extends BaseCommonTitleFragmentActivity 
         topic.setFlag2(mMaxVolume);                                // 音量大小
         topic.setReplyCount(topicId);                              // 话题id
         topic.setViewCount(0);
-        topic.setAddress(CommunityApplication.getInstance().getAddress());
-        topic.setPhone(CommunityApplication.getInstance().getPhone());
-        topic.setRemark(CommunityApplication.getInstance().getRemark());
-        topic.setNote(CommunityApplication.getInstance().getNote());
+        topic.setAddress(CommunityApplication.getInstance().getCountry());
+        topic.setPhone(CommunityApplication.getInstance().getProvince());
+        topic.setRemark(CommunityApplication.getInstance().getCity());
+        topic.setNote(CommunityApplication.getInstance().getDistrict());
         topic.setLatitude(CommunityApplication.getInstance().getLatitude());
         topic.setLongitude(CommunityApplication.getInstance().getLongitude());
         topic.setStartTime(System.currentTimeMillis());

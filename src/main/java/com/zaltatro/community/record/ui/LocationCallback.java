@@ -6,9 +6,8 @@ import com.baidu.location.BDLocation;
 import com.zaltatro.community.app.CommunityApplication;
 import com.zaltatro.framework.component.log.VoiceLog;
 import com.zaltatro.framework.location.LocationResult;
-import com.zaltatro.framework.location.LocationResultListener;
 
-class LocationCallback implements LocationResultListener {
+class LocationCallback implements com.zaltatro.framework.location.LocationCallback {
 
 	final RecordFragmentActivity activity;
 
@@ -51,8 +50,8 @@ class LocationCallback implements LocationResultListener {
 			}
 			// Province and city are not defaulted and may be stored as null.
 			String address = county + town + street;
-			double latitude = bdLocation.b();
-			double longitude = bdLocation.a();
+			double latitude = bdLocation.a();
+			double longitude = bdLocation.b();
 
 			// The country is always set to this fixed value, whatever the fix.
 			CommunityApplication.getInstance().setCountry("中国");

@@ -10,7 +10,7 @@ import com.zaltatro.community.util.StoragePaths;
 import java.io.File;
 
 /**
- * If the material is already unpacked under RESOURCE_DIR, it is used straight away. Otherwise the
+ * If the material is already unpacked under typeDir, it is used straight away. Otherwise the
  * zip is downloaded on a new thread.
  */
 class MaterialClickListener implements View.OnClickListener {
@@ -35,7 +35,7 @@ class MaterialClickListener implements View.OnClickListener {
             // The selected flag makes getView keep the progress bar visible when the row is
             // rebound.
             item.setSelected(true);
-            String downloadPath = StoragePaths.RESOURCE_DIR;
+            String downloadPath = StoragePaths.typeDir;
             String unzipPath = new StringBuilder(String.valueOf(downloadPath))
                     .append(((MaterialListParser.MaterialItem)adapter.getItems().get(position)).getZipName())
                     .toString();
@@ -55,7 +55,7 @@ class MaterialClickListener implements View.OnClickListener {
             } else {                
                 ((MaterialListParser.MaterialItem)adapter.getItems().get(position)).getThumbnailUrl();
                 String zipUrl = ((MaterialListParser.MaterialItem)adapter.getItems().get(position)).getZipUrl();
-                String path = StoragePaths.RESOURCE_DIR;
+                String path = StoragePaths.typeDir;
                 // A separate thread is used because downloadFile blocks on the network.
                 new Thread(new DownloadTask(this, position, zipUrl, path, item, holder)).start();
             }

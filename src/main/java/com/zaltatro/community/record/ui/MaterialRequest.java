@@ -20,18 +20,18 @@ public  class MaterialRequest extends BaseRequestParams {
 	}
 
 	@Override
-	public b.a.a.a.c.h buildRequest() {
+	public net.http.client.entity.body.HttpRequest getBody() {
 		Hashtable<String, Object> params = this.getParams2();
 		ApiRequestFactory.ApiRequest request = ApiRequestFactory.getImageList();
 		String requestid = request.getRequestId();
 		String endpoint = request.getEndpoint();
-		String url = (new com.a.a.f(endpoint, params, requestid)).toString();
-		new b.a.a.a.c.i(url);
+		String url = (new com.json.rpc.UrlBuilder(endpoint, params, requestid)).toString();
+		new net.http.client.entity.body.HttpBody(url);
 		return null;
 	}
 
 	@Override
-	public String getCacheFileName() {
+	public String getMethod() {
 		// String.valueOf turns a null name into "null". For example, "page" with index 3 gives
 		// "page3.txt", and a null name with index 3 gives "null3.txt".
 		StringBuilder result = new StringBuilder(String.valueOf(fileName)).append(fileIndex).append(".txt");
@@ -39,7 +39,7 @@ public  class MaterialRequest extends BaseRequestParams {
 	}
 
 	@Override
-	public int getRequestType() {
+	public int getRetryCount() {
 		return 1;
 	}
 }

@@ -40,10 +40,10 @@ class RecordAudioCallback implements AudioRecorder.RecordListener {
 	@Override
 	public void onRecordProgress(float time) {
 		// Rounds half up to whole units: 2.5 becomes 3 and 2.4 becomes 2.
-		activity.pendingDuration = (int) Math.floor(time + 0.5);
+		activity.mRecordElapsed = (int) Math.floor(time + 0.5);
 		Message msg = new Message();
 		msg.what = 112;
-		msg.obj = activity.pendingDuration;
+		msg.obj = activity.mRecordElapsed;
 		activity.handler.removeMessages(112);
 		activity.handler.sendMessage(msg);
 	}
@@ -72,14 +72,14 @@ class RecordAudioCallback implements AudioRecorder.RecordListener {
 
 	@Override
 	public void onPaused() {
-		// The old file and its ".mp3" sibling are deleted before recordFilePath is reassigned.
+		// The old file and its ".mp3" sibling are deleted before mRecordFilePath is reassigned.
 		// Reversing the order would delete the new take.
-		FileUtils.deleteRecursively(activity.recordFilePath);
-		FileUtils.deleteRecursively(activity.recordFilePath + ".mp3");
-		activity.recordFilePath = activity.filePath;
-		activity.recordDuration = activity.pendingDuration;
-		if (!activity.isRecording) {
-			activity.isRecording = true;
+		FileUtils.deleteRecursively(activity.mRecordFilePath);
+		FileUtils.deleteRecursively(activity.mRecordFilePath + ".mp3");
+		activity.mRecordFilePath = activity.mFilePath;
+		activity.mRecordDuration = activity.mRecordElapsed;
+		if (!activity.mIsRecording) {
+			activity.mIsRecording = true;
 		}
 		activity.handler.removeMessages(102);
 		activity.handler.sendEmptyMessage(102);
@@ -90,11 +90,11 @@ class RecordAudioCallback implements AudioRecorder.RecordListener {
 	@Override
 	public void onCompleted() {
 		// Unlike onPaused, this deletes no ".mp3" sibling.
-		FileUtils.deleteRecursively(activity.recordFilePath);
-		activity.recordFilePath = activity.filePath;
-		activity.recordDuration = activity.pendingDuration;
-		if (!activity.isRecording) {
-			activity.isRecording = true;
+		FileUtils.deleteRecursively(activity.mRecordFilePath);
+		activity.mRecordFilePath = activity.mFilePath;
+		activity.mRecordDuration = activity.mRecordElapsed;
+		if (!activity.mIsRecording) {
+			activity.mIsRecording = true;
 		}
 		activity.handler.removeMessages(104);
 		activity.handler.sendEmptyMessage(104);

@@ -26,7 +26,6 @@ import com.zaltatro.community.util.AppUtils;
 import com.zaltatro.community.util.StoragePaths;
 import com.zaltatro.community.views.CommonDialog;
 import com.zaltatro.framework.location.BaiduLocationHelper;
-import com.zaltatro.framework.location.LocationResultListener;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -71,7 +70,7 @@ public class RecordFragmentActivity extends BaseRecordFragmentActivity implement
      * Field initializers run during construction, so these listeners already exist when onCreate
      * and initViews use them.
      */
-    private LocationResultListener locationListener = new LocationCallback(this);
+    private com.zaltatro.framework.location.LocationCallback locationListener = new LocationCallback(this);
     
     private RadioGroup.OnCheckedChangeListener checkedChangeListener = new TabCheckedChangeListener(this);
     
@@ -87,7 +86,7 @@ public class RecordFragmentActivity extends BaseRecordFragmentActivity implement
         setSendButtonVisibility(View.GONE);
         setSendButtonText("发布");
         setTitleButtonBackground(R.drawable.record_fragment_send_btn_unenable);
-        recordButton.setText(R.string.record_btn_text);
+        mButtonRecord.setText(R.string.record_btn_text);
         initViews();
         // Uses the city already stored on the application if there is one; otherwise "未知" stands
         // in and the location listener is registered.
@@ -144,12 +143,12 @@ public class RecordFragmentActivity extends BaseRecordFragmentActivity implement
     }
     
     /**
-     * Prefers a downloaded template file under RESOURCE_DIR and falls back to the bundled asset.
+     * Prefers a downloaded template file under typeDir and falls back to the bundled asset.
      * The parsed list is cached, so later calls only rebind the adapter.
      */
     final void showTalkPage() {
         if (talkList == null) {
-        	String fileName = StoragePaths.RESOURCE_DIR + "talk/talk.txt";
+        	String fileName = StoragePaths.typeDir + "talk/talk.txt";
         	File file = new File(fileName);
         	if(file.isFile() && file.exists()) {
         		talkList = parseItems(fileName, true);
@@ -174,7 +173,7 @@ public class RecordFragmentActivity extends BaseRecordFragmentActivity implement
      */
     final void showSingPage() {
         if (singList == null) {
-        	String fileName = StoragePaths.RESOURCE_DIR + "sing/sing.txt";
+        	String fileName = StoragePaths.typeDir + "sing/sing.txt";
         	File file = new File(fileName);
         	if(file.isFile() && file.exists()) {
 				singList = parseItems(fileName, true);
@@ -196,7 +195,7 @@ public class RecordFragmentActivity extends BaseRecordFragmentActivity implement
      */
     final void showHowPage() {
         if (howList == null) {
-        	String fileName = StoragePaths.RESOURCE_DIR + "how/how.txt";
+        	String fileName = StoragePaths.typeDir + "how/how.txt";
         	File file = new File(fileName);
         	if(file.isFile() && file.exists()) {
         		howList = parseItems(fileName, true);
@@ -229,7 +228,6 @@ public class RecordFragmentActivity extends BaseRecordFragmentActivity implement
         setSendButtonVisibility(View.VISIBLE);
     }
 
-    @Override
     protected void onRecordReset() {
     }
     
@@ -251,7 +249,7 @@ public class RecordFragmentActivity extends BaseRecordFragmentActivity implement
     protected void shouldStopPlayer() {
         // While recording, leaving needs confirmation. Otherwise bitmaps are released before the
         // screen closes.
-        if (isRecording) {
+        if (mIsRecording) {
             showExitDialog();
         } else {
             recycleBitmaps();
@@ -288,26 +286,26 @@ public class RecordFragmentActivity extends BaseRecordFragmentActivity implement
     
     @Override
     protected void onRecordBegin() {
-        recordButton.setText(R.string.record_btn_finish_text);
+        mButtonRecord.setText(R.string.record_btn_finish_text);
     }
     
     @Override
     protected void onRecordEnd() {
-        recordButton.setText(R.string.record_btn_finish_text);
+        mButtonRecord.setText(R.string.record_btn_finish_text);
     }
     
     @Override
     protected void onRecordAbort() {
-        if (isRecording) {
-            recordButton.setText(R.string.reset_record_btn_text);
+        if (mIsRecording) {
+            mButtonRecord.setText(R.string.reset_record_btn_text);
         } else {
-            recordButton.setText(R.string.record_btn_text);
+            mButtonRecord.setText(R.string.record_btn_text);
         }
     }
     
     @Override
     protected void onRecordReady() {
-        recordButton.setText(R.string.reset_record_btn_text);
+        mButtonRecord.setText(R.string.reset_record_btn_text);
     }
     
     @Override
@@ -316,7 +314,7 @@ public class RecordFragmentActivity extends BaseRecordFragmentActivity implement
         // Back follows the same rules as shouldStopPlayer. The key is still passed to the
         // superclass afterwards.
         case KeyEvent.KEYCODE_BACK:
-            if (isRecording) {
+            if (mIsRecording) {
                 showExitDialog();
             } else {
                 recycleBitmaps();
@@ -346,7 +344,7 @@ public class RecordFragmentActivity extends BaseRecordFragmentActivity implement
      * Parses a JSON array of templates. Any exception (I/O, bad JSON, or a key missing so that
      * getString or getInt throws) makes the whole result null rather than a partial list.
      */
-    private ArrayList parseItems(String xmlString, boolean isInputStream) {
+    ArrayList parseItems(String xmlString, boolean isInputStream) {
         ArrayList itemsList = new ArrayList();
         try {            
             String backPicInfo = readStream(isInputStream ? (new FileInputStream(xmlString)) : getAssets().open(xmlString));
@@ -503,7 +501,7 @@ public class RecordFragmentActivity extends BaseRecordFragmentActivity implement
      * Does nothing until the talk list is loaded. At exactly five items the new one is appended as
      * a sixth; at any other size it replaces the current last item.
      */
-    private void  addTalkItem(RecordItem recordItem) {
+    void  addTalkItem(RecordItem recordItem) {
         if (talkList != null) {
             int size = talkList.size();
             if (size == 5) {
@@ -518,7 +516,7 @@ public class RecordFragmentActivity extends BaseRecordFragmentActivity implement
     /**
      * Same size rule as addTalkItem, applied to the sing list.
      */
-    private void  addSingItem(RecordItem recordItem) {
+    void  addSingItem(RecordItem recordItem) {
         if (singList != null) {
             int size = singList.size();
             if (size == 5) {
@@ -533,7 +531,7 @@ public class RecordFragmentActivity extends BaseRecordFragmentActivity implement
     /**
      * Same size rule as addTalkItem, applied to the how list.
      */
-    private void  addHowItem(RecordItem recordItem) {
+    void  addHowItem(RecordItem recordItem) {
         if (howList != null) {
             int size = howList.size();
             if (size == 5) {

@@ -21,7 +21,7 @@ class RecordLongClickListener implements View.OnLongClickListener {
 	public boolean onLongClick(View v) {
 		VoiceLog.logDebugWithTag("333", "按下");
 		// Set here so the release in RecordTouchListener skips sending message 101.
-		activity.warnShown = true;
+		activity.mWarnShown = true;
 		activity.onRecordBegin();
 		if (!StoragePaths.isExternalStorageMounted()) {
 			activity.showToast("SD卡不存在,请检查");

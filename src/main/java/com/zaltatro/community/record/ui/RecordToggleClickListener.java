@@ -24,27 +24,27 @@ class RecordToggleClickListener implements View.OnClickListener {
 		switch (v.getId()) {
 
 		case R.id.record_toggle_btn:
-			if ((Boolean) activity.voiceView.getTag()) {
-				File localFile = new File(activity.recordFilePath);
+			if ((Boolean) activity.mVoiceView.getTag()) {
+				File localFile = new File(activity.mRecordFilePath);
 				if (!localFile.exists()) {
 					activity.showToast(activity.getString(R.string.record_file_not_exist));
 				}
-				if (activity.recordFilePath != null) {
-					activity.audioRecorder.setFilePath(activity.recordFilePath);
+				if (activity.mRecordFilePath != null) {
+					activity.mAudioRecorder.setFilePath(activity.mRecordFilePath);
 					// Plays the whole file, from byte 0 to its current length.
-					activity.audioRecorder.play(0L, localFile.length());
+					activity.mAudioRecorder.play(0L, localFile.length());
 				}
 				// The tag is flipped before the next click, so that click takes the stop branch.
-				activity.voiceView.setTag(false);
-				activity.voiceView.setDuration(activity.recordDuration);
-				activity.updateVoiceViewWidth(activity.voiceView, activity.recordDuration);
-				activity.voiceView.setPlayState(0);
+				activity.mVoiceView.setTag(false);
+				activity.mVoiceView.setDuration(activity.mRecordDuration);
+				activity.updateVoiceViewWidth(activity.mVoiceView, activity.mRecordDuration);
+				activity.mVoiceView.setPlayState(0);
 			} else {
-				activity.audioRecorder.stopPlayback(false);
-				activity.voiceView.setTag(true);
-				activity.voiceView.setDuration(activity.recordDuration);
-				activity.updateVoiceViewWidth(activity.voiceView, activity.recordDuration);
-				activity.voiceView.setPlayState(1);
+				activity.mAudioRecorder.stopPlayback(false);
+				activity.mVoiceView.setTag(true);
+				activity.mVoiceView.setDuration(activity.mRecordDuration);
+				activity.updateVoiceViewWidth(activity.mVoiceView, activity.mRecordDuration);
+				activity.mVoiceView.setPlayState(1);
 			}
 			break;
 		default:

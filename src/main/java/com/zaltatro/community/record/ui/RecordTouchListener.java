@@ -22,22 +22,22 @@ class RecordTouchListener implements View.OnTouchListener {
 	public boolean onTouch(View v, MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN: {
-			// A press clears warnShown. A release without a long press therefore sends 101.
-			activity.maxVolume = 0;
+			// A press clears mWarnShown. A release without a long press therefore sends 101.
+			activity.mMaxVolume = 0;
 			// Stops music and any clip playback before a new take can start.
 			MusicUtils.stop();
-			activity.audioRecorder.discardPlayback();
-			if (activity.voiceView != null) {
-				activity.voiceView.setTag(true);
-				activity.voiceView.resetPlayState();
+			activity.mAudioRecorder.discardPlayback();
+			if (activity.mVoiceView != null) {
+				activity.mVoiceView.setTag(true);
+				activity.mVoiceView.resetPlayState();
 			}
-			activity.warnShown = false;
+			activity.mWarnShown = false;
 			activity.onRecordEnd();
 			break;
 		}
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL: {
-			if (!activity.warnShown) {
+			if (!activity.mWarnShown) {
 				activity.handler.removeMessages(101);
 				activity.handler.sendEmptyMessage(101);
 			}

@@ -15,11 +15,11 @@ class ShowPreviewPanelClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		activity.keyboardModeButton.setVisibility(View.VISIBLE);
-		activity.voiceModeButton.setVisibility(View.GONE);
-		activity.inputEditText.setVisibility(View.GONE);
-		activity.recordButton.setVisibility(View.VISIBLE);
-		activity.sendButton.setVisibility(View.GONE);
+		activity.mButtonKeyboardMode.setVisibility(View.VISIBLE);
+		activity.mButtonVoiceMode.setVisibility(View.GONE);
+		activity.mEditTextInput.setVisibility(View.GONE);
+		activity.mButtonRecord.setVisibility(View.VISIBLE);
+		activity.mButtonSend.setVisibility(View.GONE);
 		activity.hideKeyboard(v);
 	}
 }

@@ -15,13 +15,13 @@ class ShowRecordPanelClickListener implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		activity.keyboardModeButton.setVisibility(View.GONE);
-		activity.voiceModeButton.setVisibility(View.VISIBLE);
-		activity.inputEditText.setVisibility(View.VISIBLE);
-		activity.recordButton.setVisibility(View.GONE);
-		activity.sendButton.setVisibility(View.VISIBLE);
+		activity.mButtonKeyboardMode.setVisibility(View.GONE);
+		activity.mButtonVoiceMode.setVisibility(View.VISIBLE);
+		activity.mEditTextInput.setVisibility(View.VISIBLE);
+		activity.mButtonRecord.setVisibility(View.GONE);
+		activity.mButtonSend.setVisibility(View.VISIBLE);
 		// The field is focused before the keyboard is toggled, so the keyboard attaches to it.
-		activity.inputEditText.requestFocus();
+		activity.mEditTextInput.requestFocus();
 		activity.toggleSoftInput2();
 	}
 	

@@ -18,11 +18,11 @@ class ViewFlowPositionListener implements ViewFlow.PositionListener {
 	public void onPositionChanged(int precursor, int successor) {
 		// Fills viewSize with the x and y screen coordinates.
 		activity.viewFlow.getLocationOnScreen(activity.viewSize);
-		activity.recordViewInfo.setScreenX(activity.viewSize[0]);
-		activity.recordViewInfo.setScreenY(activity.viewSize[1]);
+		activity.mRecordViewInfo.setScreenX(activity.viewSize[0]);
+		activity.mRecordViewInfo.setScreenY(activity.viewSize[1]);
 		VoiceLog.logDebugWithTag("333", " w=" + activity.viewFlow.getMeasuredHeight() + "; h="
 				+ activity.viewFlow.getMeasuredWidth());
-		activity.recordViewInfo.setSuccessor(successor);
-		activity.recordViewInfo.setPrecursor(precursor);
+		activity.mRecordViewInfo.setSuccessor(successor);
+		activity.mRecordViewInfo.setPrecursor(precursor);
 	}
 }

@@ -1,7 +1,7 @@
 package com.zaltatro.community.record.upload;
 
-import b.a.a.a.c.d;
-import b.a.a.a.c.h;
+import net.http.client.entity.body.FileBody;
+import net.http.client.entity.body.HttpRequest;
 
 import com.zaltatro.community.db.entity.User;
 import com.zaltatro.community.preferences.UrlPreferences;
@@ -29,11 +29,11 @@ public class ImageUploadTask extends UploadTask {
 	}
 
 	@Override
-	public h buildEntity() {
+	public HttpRequest buildEntity() {
 		File join = new File(CommonUtils.getTrendPath(imageHash));
-		d entity = null;
+		FileBody entity = null;
 		if (join.exists() && join.isFile()) {
-			entity = new d(join,
+			entity = new FileBody(join,
 					"application/octet-stream");
 		}
 		return entity;

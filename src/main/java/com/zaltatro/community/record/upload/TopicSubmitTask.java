@@ -1,11 +1,11 @@
 package com.zaltatro.community.record.upload;
 
-import b.a.a.a.c.h;
-import b.a.a.a.c.i;
+import net.http.client.entity.body.HttpRequest;
+import net.http.client.entity.body.HttpBody;
 
-import com.a.a.d;
-import com.a.a.f;
-import com.a.a.g;
+import com.json.rpc.RpcParseException;
+import com.json.rpc.UrlBuilder;
+import com.json.rpc.RpcResponse;
 import com.zaltatro.community.common.ApiRequestFactory;
 import com.zaltatro.community.common.BaseRequestParams;
 import com.zaltatro.community.db.entity.Topic;
@@ -42,7 +42,7 @@ public class TopicSubmitTask {
 		}
 
 		@Override
-		public h getBody() {
+		public HttpRequest getBody() {
 			Hashtable paramsMap = getParams2();
 			// 将参数组装成请求体
 			ApiRequestFactory.ApiRequest request = ApiRequestFactory
@@ -50,10 +50,10 @@ public class TopicSubmitTask {
 			String methodName = request.getRequestId();
 			String api = request.getEndpoint();
 
-			f ub = new f(api, paramsMap, methodName);
+			UrlBuilder ub = new UrlBuilder(api, paramsMap, methodName);
 
 			String s = ub.toString();
-			i body = new i(s);
+			HttpBody body = new HttpBody(s);
 			return body;
 		}
 
@@ -73,7 +73,7 @@ public class TopicSubmitTask {
 		}
 
 		@Override
-		public void setResponse(byte[] bytes) {
+		public void deliver(byte[] bytes) {
 			response = bytes;
 		}
 
@@ -86,17 +86,17 @@ public class TopicSubmitTask {
 
 			String result = new String(response);
 
-			g json = null;
+			RpcResponse json = null;
 			try {
-				json = g.a(result);
-			} catch (d e) {
+				json = RpcResponse.parse(result);
+			} catch (RpcParseException e) {
 				t.setEnabled(false);
 				return;
 			}
 
-			if (json != null && json.f()) {
-				json.g();
-				Object obj = json.d();
+			if (json != null && json.isSuccess()) {
+				json.getId();
+				Object obj = json.getResult();
 
 				Topic topic = null;
 				try {

@@ -1,6 +1,6 @@
 package com.zaltatro.community.record.upload;
 
-import b.a.a.a.c.h;
+import net.http.client.entity.body.HttpRequest;
 
 import com.zaltatro.community.common.BaseRequestParams;
 import com.zaltatro.framework.component.base.RequestException;
@@ -23,7 +23,7 @@ public abstract class UploadTask {
 		}
 
 		@Override
-		public h getBody() {
+		public HttpRequest getBody() {
 			return buildEntity();
 		}
 
@@ -50,7 +50,7 @@ public abstract class UploadTask {
 
 	public abstract Hashtable addHeaders(Hashtable h);
 
-	public abstract h buildEntity();
+	public abstract HttpRequest buildEntity();
 	
 	public abstract String getUrl();
 

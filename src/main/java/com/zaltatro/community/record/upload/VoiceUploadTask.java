@@ -2,8 +2,8 @@ package com.zaltatro.community.record.upload;
 
 import android.text.TextUtils;
 
-import b.a.a.a.c.d;
-import b.a.a.a.c.h;
+import net.http.client.entity.body.FileBody;
+import net.http.client.entity.body.HttpRequest;
 
 import com.zaltatro.community.db.entity.User;
 import com.zaltatro.community.preferences.UrlPreferences;
@@ -34,11 +34,11 @@ public class VoiceUploadTask extends UploadTask {
 	}
 
 	@Override
-	public h buildEntity() {
+	public HttpRequest buildEntity() {
 		File join = new File(CommonUtils.getMp3Path(voiceHash));
-		d entity = null;
+		FileBody entity = null;
 		if (join.exists() && join.isFile()) {
-			entity = new d(join, "application/octet-stream");
+			entity = new FileBody(join, "application/octet-stream");
 		}
 		return entity;
 	}

@@ -175,7 +175,7 @@ public class TopicSendManager {
                                 topic.getTimeStamp(), topic.getTitle(), topic.getLikeCount(),
                                 topic.getTag(), topic.getReplyCount(), topic.getFlag2(),
                                 topic.getAddress(), topic.getPhone(), topic.getRemark(),
-                                topic.getNote(), topic.getLatitude(), topic.getLongitude());
+                                topic.getNote(), topic.getLongitude(), topic.getLatitude());
                         TopicSubmitTask.TopicResult result = submitTask.submit();
                         if (!result.isSuccess()) {
                             VoiceLog.logDebugWithTag("333", "主题消息发送失败");

@@ -48,9 +48,9 @@ public class LoginRequest {
         // A RequestException is swallowed here. Parsing still runs, and with no bytes delivered
         // the response keeps its defaults: keys 0, strings null, enabled flag untouched.
         try {
-            ApiClient.send(apiRequest, listener);
+            ApiClient.execute(apiRequest, listener);
         } catch (RequestException e) {
-            switch (e.getCode()) {
+            switch (e.getErrorCode()) {
                 default:
                     break ;
             }

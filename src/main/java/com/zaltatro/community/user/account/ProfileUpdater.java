@@ -2,10 +2,10 @@ package com.zaltatro.community.user.account;
 
 import android.util.Log;
 
-import com.a.a.a_2;
-import com.a.a.d;
-import com.a.a.f;
-import com.a.a.g;
+import com.json.rpc.RpcError;
+import com.json.rpc.RpcParseException;
+import com.json.rpc.RpcResponse;
+import com.json.rpc.UrlBuilder;
 import com.zaltatro.community.common.ApiRequestFactory;
 import com.zaltatro.community.common.BaseRequestParams;
 import com.zaltatro.community.preferences.UrlPreferences;
@@ -16,8 +16,8 @@ import com.zaltatro.framework.network.ResultCallback;
 
 import java.util.Hashtable;
 
-import b.a.a.a.c.h;
-import b.a.a.a.c.i;
+import net.http.client.entity.body.HttpBody;
+import net.http.client.entity.body.HttpRequest;
 
 public class ProfileUpdater {
     /**
@@ -41,7 +41,7 @@ public class ProfileUpdater {
         try {
             ApiClient.execute(request, resultCallback);
         } catch (RequestException e) {
-            switch (e.getCode()) {
+            switch (e.getErrorCode()) {
                 default:
                     break;
             }
@@ -58,17 +58,17 @@ public class ProfileUpdater {
     private class ProfileRequest extends BaseRequestParams {
 
         @Override
-        public h buildRequest() {
+        public HttpRequest getBody() {
             Hashtable hashtable = this.getParams2();
             ApiRequestFactory.ApiRequest apiRequest = ApiRequestFactory.putUser();
             String requestId = apiRequest.getRequestId();
             String endpoint = apiRequest.getEndpoint();
-            String urlReq = new f(endpoint, hashtable, requestId).toString();
-            return new i(urlReq);
+            String urlReq = new UrlBuilder(endpoint, hashtable, requestId).toString();
+            return new HttpBody(urlReq);
         }
 
         @Override
-        public String getBaseUrl() {
+        public String getMethod() {
             return UrlPreferences.getPreferences().getJsonrpcUrl();
         }
 
@@ -108,19 +108,19 @@ public class ProfileUpdater {
                 // Decodes with the platform default charset, which is UTF-8 on Android.
                 String respStr = new String(this.responseBytes);
                 Log.d("test", "respStr=" + respStr);
-                g response = null;
+                RpcResponse response = null;
                 try {
-                    response = g.a(respStr);
-                } catch (d e) {
+                    response = RpcResponse.parse(respStr);
+                } catch (RpcParseException e) {
                     e.printStackTrace();
                 }
                 // A reply counts as a success only if it parsed and reports success. The returned
                 // result object is only logged, not stored.
-                if (response != null && response.f()) {
+                if (response != null && response.isSuccess()) {
                     result.setEnabled(true);
                     result.setMessage("获取数据成功！");
-                    final Object id = response.g();
-                    final Object resultObj = response.d();
+                    final Object id = response.getId();
+                    final Object resultObj = response.getResult();
                     Log.d("test", "The request succeeded :");
                     Log.d("test", "id : " + id);
                     Log.d("test", "result : " + resultObj);
@@ -130,11 +130,11 @@ public class ProfileUpdater {
                     result.setMessage("获取数据失败！");
                     // an unparseable response carries no error details
                     if (response != null) {
-                        final a_2 error = response.e();
+                        final RpcError error = response.getError();
                         Log.d("test", "The request failed :");
-                        Log.d("test", "error.code :" + error.a());
+                        Log.d("test", "error.code :" + error.getCode());
                         Log.d("test", "error.message :" + error.getMessage());
-                        Log.d("test", "error.data :" + error.b());
+                        Log.d("test", "error.data :" + error.getData());
                     }
                 }
             }

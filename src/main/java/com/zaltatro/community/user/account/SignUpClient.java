@@ -2,10 +2,10 @@ package com.zaltatro.community.user.account;
 
 import android.util.Log;
 
-import com.a.a.a_2;
-import com.a.a.d;
-import com.a.a.f;
-import com.a.a.g;
+import com.json.rpc.RpcError;
+import com.json.rpc.RpcParseException;
+import com.json.rpc.RpcResponse;
+import com.json.rpc.UrlBuilder;
 import com.zaltatro.community.common.ApiRequestFactory;
 import com.zaltatro.community.common.BaseRequestParams;
 import com.zaltatro.community.preferences.UrlPreferences;
@@ -19,8 +19,8 @@ import java.util.Hashtable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import b.a.a.a.c.h;
-import b.a.a.a.c.i;
+import net.http.client.entity.body.HttpBody;
+import net.http.client.entity.body.HttpRequest;
 
 public class SignUpClient {
     /**
@@ -44,7 +44,7 @@ public class SignUpClient {
         try {
             ApiClient.execute(request, resultCallback);
         } catch (RequestException e) {
-            switch (e.getCode()) {
+            switch (e.getErrorCode()) {
                 default:
                     break;
             }
@@ -57,17 +57,17 @@ public class SignUpClient {
     private class SignUpRequest extends BaseRequestParams {
 
         @Override
-        public h buildRequest() {
+        public HttpRequest getBody() {
             Hashtable hashtable = this.getParams2();
             ApiRequestFactory.ApiRequest apiRequest = ApiRequestFactory.signUp();
             String requestId = apiRequest.getRequestId();
             String endpoint = apiRequest.getEndpoint();
-            String urlReq = new f(endpoint, hashtable, requestId).toString();
-            return new i(urlReq);
+            String urlReq = new UrlBuilder(endpoint, hashtable, requestId).toString();
+            return new HttpBody(urlReq);
         }
 
         @Override
-        public String getBaseUrl() {
+        public String getMethod() {
             return UrlPreferences.getPreferences().getJsonrpcUrl();
         }
 
@@ -96,18 +96,18 @@ public class SignUpClient {
         public void parseResponse(final SignUpResult result) {
             if (this.responseBytes != null) {
                 String respStr = new String(this.responseBytes);
-                g response = null;
+                RpcResponse response = null;
                 try {
-                    response = g.a(respStr);
-                } catch (d e) {
+                    response = RpcResponse.parse(respStr);
+                } catch (RpcParseException e) {
                     e.printStackTrace();
                 }
-                if (response != null && response.f()) {
+                if (response != null && response.isSuccess()) {
                     // Enabled is set before the fields are read. A JSON error below leaves the
                     // flag true with only the fields set before the failing key.
                     result.setEnabled(true);
-                    final Object id = response.g();
-                    final Object resultObj = response.d();
+                    final Object id = response.getId();
+                    final Object resultObj = response.getResult();
                     Log.d("test", "The sign_up request succeeded :");
                     Log.d("test", "id : " + id);
                     try {
@@ -126,11 +126,11 @@ public class SignUpClient {
                     result.setEnabled(false);
                     // an unparseable response carries no error details
                     if (response != null) {
-                        final a_2 error = response.e();
+                        final RpcError error = response.getError();
                         Log.d("test", "The sign_up request failed :");
-                        Log.d("test", "error.code :" + error.a());
+                        Log.d("test", "error.code :" + error.getCode());
                         Log.d("test", "error.message :" + error.getMessage());
-                        Log.d("test", "error.data :" + error.b());
+                        Log.d("test", "error.data :" + error.getData());
                     }
                 }
             }

@@ -47,9 +47,9 @@ public class UserInfoRequest {
 		try {
 			// Both RequestException and any other Exception from send are swallowed, so fetch does
 			// not throw from this step.
-			ApiClient.send(apiRequest, listener);
+			ApiClient.execute(apiRequest, listener);
 		} catch (RequestException e) {
-			switch (e.getCode()) {
+			switch (e.getErrorCode()) {
 				default:
 					break ;
 			}

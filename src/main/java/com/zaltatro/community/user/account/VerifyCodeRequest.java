@@ -52,9 +52,9 @@ public class VerifyCodeRequest {
 		try {
 			// A RequestException is swallowed, and the response keeps its defaults if no bytes
 			// arrived.
-			ApiClient.send(apiRequest, listener);
+			ApiClient.execute(apiRequest, listener);
 		} catch (RequestException e) {
-			switch (e.getCode()) {
+			switch (e.getErrorCode()) {
 				default:
 					break ;
 			}

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.zaltatro.community.common.ApiRequestFactory;
 import com.zaltatro.community.db.entity.Focus;
 import com.zaltatro.community.messagecenter.notify.BaseMessageApi;
-import com.zaltatro.community.util.DateUtils;
+import com.zaltatro.community.util.TimeFormatUtils;
 import com.zaltatro.framework.component.base.RequestException;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class FocusRequest extends BaseMessageApi {
                     focus.setUserHead(controller.getString("nickname"));
                     focus.setSign(controller.getString("logo_image_hash"));
                     // Stored as epoch milliseconds from a timestamp without a zone.
-                    focus.setCreateTime(DateUtils.parseDate(controller.getString("created_at"), "yyyy-MM-dd'T'HH:mm:ss")
+                    focus.setCreateTime(TimeFormatUtils.parseDate(controller.getString("created_at"), "yyyy-MM-dd'T'HH:mm:ss")
                             .getTime());
                     focus.setUserId(FocusRequest.this.getUserKey());
                     focusList.add(focus);

@@ -261,7 +261,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 					ImageLoader.loadImage(
 							UrlPreferences.getPreferences().getImageUrl() + "/"
 									+ user.getHeadUrl(),
-							UserInfoFragment.IMAGE_DIR + user.getHeadUrl(),
+							UserInfoFragment.userDirPath + user.getHeadUrl(),
 							screenHeight, screenHeight);
 
 					// Sent only after the profile row is written and the image load call returns.
@@ -401,7 +401,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 					ImageLoader.loadImage(
 							UrlPreferences.getPreferences().getImageUrl() + "/"
 									+ user.getHeadUrl(),
-							UserInfoFragment.IMAGE_DIR + user.getHeadUrl(),
+							UserInfoFragment.userDirPath + user.getHeadUrl(),
 							screenHeight, screenHeight);
 
 					sendEmptyMessage(HANDLE_LOGIN_SUCCESS);

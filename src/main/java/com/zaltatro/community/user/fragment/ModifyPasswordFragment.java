@@ -129,7 +129,7 @@ public class ModifyPasswordFragment extends
     	imm.hideSoftInputFromWindow(oldPswView.getWindowToken(), 0);
 
     	imm.hideSoftInputFromWindow(newPswView.getWindowToken(), 0);
-    	getActivity().e().c();
+    	getActivity().getSupportFragmentManager().popBackStack();
     }
 
 	final void hideInputAndClose() {
@@ -137,7 +137,7 @@ public class ModifyPasswordFragment extends
 		imm.hideSoftInputFromWindow(oldPswView.getWindowToken(), 0);
 
 		imm.hideSoftInputFromWindow(newPswView.getWindowToken(), 0);
-		getActivity().e().c();
+		getActivity().getSupportFragmentManager().popBackStack();
 	}
 
 	@Override

@@ -308,7 +308,7 @@ public class UserInfoFragment extends BaseTitleFragment implements View.OnClickL
     protected void onMessage(Message msg) {
         final int what = msg.what;
         switch (what) {
-        // These codes come from onWorkerMessage: 0 saved, 1 profile update failed, 2 avatar upload
+        // These codes come from handleWorkerMessage: 0 saved, 1 profile update failed, 2 avatar upload
         // failed. Each one closes the loading dialog.
         case 0:
             showToast("用户信息保存成功");
@@ -355,7 +355,7 @@ public class UserInfoFragment extends BaseTitleFragment implements View.OnClickL
             // The popup is centred over the user layout. dimScreen pairs with restoreScreen in the
             // dismiss listener.
             menuPopup.showAtLocation(
-                    rootView3.findViewById(R.id.userLayout), Gravity.CENTER, 0,
+                    (View) rootView3.findViewById(R.id.userLayout), Gravity.CENTER, 0,
                     0);
             dimScreen();
             break;
@@ -368,8 +368,8 @@ public class UserInfoFragment extends BaseTitleFragment implements View.OnClickL
             ModifyPasswordFragment modifyPswFragment = ModifyPasswordFragment
                     .newInstance(0);
             getActivity().getSupportFragmentManager().beginTransaction()
-                    .a(R.id.SettingLayout, modifyPswFragment)
-                    .addToBackStack(null).a();
+                    .add(R.id.SettingLayout, modifyPswFragment)
+                    .addToBackStack(null).commit();
             break;
         case R.id.menu_fromCamera:
             takePhotoWithCamera();
@@ -486,7 +486,7 @@ public class UserInfoFragment extends BaseTitleFragment implements View.OnClickL
                 if (rawBitmap != null) {
                     userIcon.setImageBitmap(ImageCropUtils.scaleBitmap(rawBitmap));
                     // This file marks an unsaved avatar for onBackClicked and is what
-                    // onWorkerMessage uploads.
+                    // handleWorkerMessage uploads.
                     ImageCropUtils.saveBitmap(userTempImagePath, rawBitmap);
                     headBitmap = rawBitmap;
                     if (oldHead != null) {
@@ -595,7 +595,7 @@ public class UserInfoFragment extends BaseTitleFragment implements View.OnClickL
         loadingDialog = new CommonDialog(activity2);
         loadingDialog.setLoading(true, "正在提交用户信息...");
         loadingDialog.show();
-        // The save itself runs in onWorkerMessage.
+        // The save itself runs in handleWorkerMessage.
         sendWorkerEmptyMessage(0);
     }
 
@@ -604,7 +604,7 @@ public class UserInfoFragment extends BaseTitleFragment implements View.OnClickL
      * to onMessage as 0, 1 or 2.
      */
     @Override
-    protected void onWorkerMessage(Message msg) {
+    protected void handleWorkerMessage(Message msg) {
         switch (msg.what) {
         case 0: {
             String headUrl = currentUser.getHeadUrl();
@@ -734,7 +734,7 @@ public class UserInfoFragment extends BaseTitleFragment implements View.OnClickL
             } else {
                 LoginFragment loginFragment = LoginFragment.newInstance(0);
                 activity2.getSupportFragmentManager().beginTransaction()
-                        .a(R.id.splash_layout, loginFragment).a();
+                        .add(R.id.splash_layout, loginFragment).commit();
             }
         }
     }

@@ -1,11 +1,11 @@
 package com.zaltatro.community.voicecenter.api;
 
-import b.a.a.a.c.h;
-import b.a.a.a.c.i;
+import net.http.client.entity.body.HttpRequest;
+import net.http.client.entity.body.HttpBody;
 
-import com.a.a.d;
-import com.a.a.f;
-import com.a.a.g;
+import com.json.rpc.RpcParseException;
+import com.json.rpc.UrlBuilder;
+import com.json.rpc.RpcResponse;
 import com.zaltatro.community.common.ApiRequestFactory;
 import com.zaltatro.community.common.BaseRequestParams;
 import com.zaltatro.community.db.entity.Topic;
@@ -559,14 +559,14 @@ public class TopicApi {
 
 	public void handleResponse(TopicParser response) {
 	    if (responseBytes != null) {
-		g json = null;
+		RpcResponse json = null;
 		try {
-		    json = g.a(new String(responseBytes));
-		} catch (d e) {
+		    json = RpcResponse.parse(new String(responseBytes));
+		} catch (RpcParseException e) {
 		    e.printStackTrace();
 		}
-		if (json != null && json.f()) {
-		    final Object container = json.d();
+		if (json != null && json.isSuccess()) {
+		    final Object container = json.getResult();
 		    // Set before parsing, and replaced by the error message if parse throws.
 		    response.setMessage("\u83b7\u53d6\u6570\u636e\u6210\u529f\uff01");
 		    response.setData(container.toString());
@@ -609,12 +609,12 @@ public class TopicApi {
 	}
 
 	@Override
-	public h getBody() {
+	public HttpRequest getBody() {
 	    final Hashtable<String, Object> params = getParams2();
 
-	    f builder = new f(config.getEndpoint(), params,
+	    UrlBuilder builder = new UrlBuilder(config.getEndpoint(), params,
 		    config.getRequestId());
-	    return new i(builder.toString());
+	    return new HttpBody(builder.toString());
 	}
     }
 

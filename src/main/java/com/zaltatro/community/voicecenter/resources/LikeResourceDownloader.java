@@ -12,7 +12,7 @@ import com.zaltatro.community.util.CommonUtils;
 import com.zaltatro.framework.component.log.VoiceLog;
 import com.zaltatro.framework.network.ApiClient;
 
-import b.a.a.a.c.h;
+import net.http.client.entity.body.HttpRequest;
 
 import java.io.FileOutputStream;
 import java.util.Hashtable;
@@ -51,7 +51,7 @@ public class LikeResourceDownloader {
 
 		try {
 			// Exceptions here are dropped, and any result arrives only through DownloadCallback.
-			ApiClient.execute(request, listener);
+			ApiClient.download(request, listener);
 		} catch (Exception e) {
 		}
 	}
@@ -79,7 +79,7 @@ public class LikeResourceDownloader {
 		}
 
 		@Override
-		public h getBody() {
+		public HttpRequest getBody() {
 			return null;
 		}
 
@@ -129,7 +129,7 @@ public class LikeResourceDownloader {
 					headers.put("X-User-Key", String.valueOf(user.getUserId()));
 				}
 			}
-			headers.put("X-API-Key", CommonUtils.buildUserAgent(CommunityApplication.getContext()));
+			headers.put("X-API-Key", CommonUtils.buildUserAgent(CommunityApplication.getInstance()));
 			return headers;
 		}
 	}

@@ -1,10 +1,10 @@
 package com.zaltatro.community.voicecenter.voiceinfo;
 
-import lib.http.client.core.entity.HttpBody;
-import lib.http.client.core.entity.HttpRequest;
-import com.json.rpc.JsonError;
-import com.json.rpc.JsonException;
-import com.json.rpc.JsonResult;
+import net.http.client.entity.body.HttpBody;
+import net.http.client.entity.body.HttpRequest;
+import com.json.rpc.RpcError;
+import com.json.rpc.RpcParseException;
+import com.json.rpc.RpcResponse;
 import com.json.rpc.UrlBuilder;
 import com.zaltatro.community.common.ApiRequestFactory;
 import com.zaltatro.community.common.ApiRequestFactory.ApiRequest;
@@ -74,13 +74,13 @@ public class CommentListClient {
 		}
 
 		@Override
-		public String getUrl() {
+		public String getMethod() {
 			String url = UrlPreferences.getPreferences().getJsonrpcUrl();
 			return url;
 		}
 
 		@Override
-		public int getMethod() {
+		public int getRetryCount() {
 			return 2;
 		}
 
@@ -109,16 +109,16 @@ public class CommentListClient {
 				return;
 			}
 			String respStr = new String(data);
-			JsonResult result;
+			RpcResponse result;
 			try {
-				result = JsonResult.parse(respStr);
-			} catch (JsonException e) {
+				result = RpcResponse.parse(respStr);
+			} catch (RpcParseException e) {
 				// If the reply cannot be parsed, the response is returned untouched.
 				return;
 			}
 			if (result != null && result.isSuccess()) {
-				result.verify();
-				Object obj = result.getData();
+				result.getId();
+				Object obj = result.getResult();
 				try {
 					// The page is all or nothing. Comments are set only if every element parses;
 					// one bad field drops the whole page and leaves comments null.
@@ -154,7 +154,7 @@ public class CommentListClient {
 				}
 
 			} else {
-				JsonError error = result.getError();
+				RpcError error = result.getError();
 				// The error is read from its string form. If that has no integer code, the
 				// exception is swallowed and the response keeps its defaults.
 				try {

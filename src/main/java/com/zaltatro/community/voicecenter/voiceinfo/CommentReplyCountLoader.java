@@ -55,14 +55,14 @@ public class CommentReplyCountLoader {
 		}
 		
 		@Override
-		public b.a.a.a.c.h getBody() {
+		public net.http.client.entity.body.HttpRequest getBody() {
 			Hashtable params = getParams2();
 			ApiRequestFactory.ApiRequest request;
 			request = ApiRequestFactory.getReplyInfo();		
 			final String reqId = request.getRequestId();
 			final String url = request.getEndpoint();
-			com.a.a.f urlBuilder = new com.a.a.f(url, params, reqId);
-			return new b.a.a.a.c.i(urlBuilder.toString());
+			com.json.rpc.UrlBuilder urlBuilder = new com.json.rpc.UrlBuilder(url, params, reqId);
+			return new net.http.client.entity.body.HttpBody(urlBuilder.toString());
 		}
 	}
 	
@@ -87,17 +87,17 @@ public class CommentReplyCountLoader {
 		{
 			if (body!=null) {
 				String respose = new String(body);
-				com.a.a.g resultObj = null;
+				com.json.rpc.RpcResponse resultObj = null;
 				
 				try {
-					resultObj = com.a.a.g.a(respose);
-				} catch (com.a.a.d e) {
+					resultObj = com.json.rpc.RpcResponse.parse(respose);
+				} catch (com.json.rpc.RpcParseException e) {
 					e.printStackTrace();
 				}
 				
-				if (resultObj!=null&&resultObj.f()) {
-					resultObj.g();
-					Object jsonObj = resultObj.d();
+				if (resultObj!=null&&resultObj.isSuccess()) {
+					resultObj.getId();
+					Object jsonObj = resultObj.getResult();
 					try {
 						JSONObject jObject = new JSONObject(String.valueOf(jsonObj));
 						replyCount.setMessageKey(jObject.getLong("message_key"));
@@ -111,7 +111,7 @@ public class CommentReplyCountLoader {
 						replyCount.setEnabled(false);
 					}
 				}else if (resultObj!=null) {
-					com.a.a.a_2 object = resultObj.e();
+					com.json.rpc.RpcError object = resultObj.getError();
 					// If the error payload has no parsable code, replyCount is left unchanged.
 					try {
 						JSONObject jObject = new JSONObject(String.valueOf(object));

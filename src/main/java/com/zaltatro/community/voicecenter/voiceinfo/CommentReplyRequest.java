@@ -89,7 +89,7 @@ public class CommentReplyRequest {
 		}
 
 		@Override
-		public b.a.a.a.c.h getBody() {
+		public net.http.client.entity.body.HttpRequest getBody() {
 			Hashtable params = getParams2();
 			ApiRequestFactory.ApiRequest request;
 			
@@ -102,8 +102,8 @@ public class CommentReplyRequest {
 			
 			final String reqId = request.getRequestId();
 			final String url = request.getEndpoint();
-			com.a.a.f urlBuilder = new com.a.a.f(url, params, reqId);
-			return new b.a.a.a.c.i(urlBuilder.toString());
+			com.json.rpc.UrlBuilder urlBuilder = new com.json.rpc.UrlBuilder(url, params, reqId);
+			return new net.http.client.entity.body.HttpBody(urlBuilder.toString());
 		}
 	}
 	
@@ -124,17 +124,17 @@ public class CommentReplyRequest {
 		public void parseReplyResponse(ReplyResult result) {
 			if (body!=null) {
 				String respose = new String(body);
-				com.a.a.g resultObj = null;
+				com.json.rpc.RpcResponse resultObj = null;
 				
 				try {
-					resultObj = com.a.a.g.a(respose);
-				} catch (com.a.a.d e) {
+					resultObj = com.json.rpc.RpcResponse.parse(respose);
+				} catch (com.json.rpc.RpcParseException e) {
 					e.printStackTrace();
 				}
 				
-				if (resultObj!=null&&resultObj.f()) {
-					resultObj.g();
-					Object jsonObj = resultObj.d();
+				if (resultObj!=null&&resultObj.isSuccess()) {
+					resultObj.getId();
+					Object jsonObj = resultObj.getResult();
 					try {
 						JSONObject jObject = new JSONObject(String.valueOf(jsonObj));
 						Comment comment = new Comment();
@@ -152,7 +152,7 @@ public class CommentReplyRequest {
 						result.setEnabled(false);
 					}
 				}else if (resultObj!=null) {
-					com.a.a.a_2 object2 =resultObj.e();
+					com.json.rpc.RpcError object2 =resultObj.getError();
 					// If the error payload has no parsable code, the result is left unchanged.
 					try {
 						JSONObject jObject2 = new JSONObject(String.valueOf(object2));

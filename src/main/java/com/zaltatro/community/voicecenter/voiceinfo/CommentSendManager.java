@@ -129,7 +129,7 @@ public class CommentSendManager {
 						CommentReplyRequest cmRequest = new CommentReplyRequest(comment);
 						CommentReplyRequest.ReplyResult reuseltResult = cmRequest.send();
 
-						if (!reuseltResult.getEnabled()) {
+						if (!reuseltResult.isSuccess()) {
 							VoiceLog.logDebugWithTag("333", "回复失败");
 							int errorCode = reuseltResult.getErrorCode();
 							switch (errorCode) {

@@ -1,6 +1,6 @@
 package com.zaltatro.community.voicecenter.voiceinfo;
 
-import lib.http.client.core.entity.HttpRequest;
+import net.http.client.entity.body.HttpRequest;
 import com.zaltatro.community.common.BaseRequestParams;
 import com.zaltatro.framework.component.base.RequestException;
 import com.zaltatro.framework.component.log.VoiceLog;
@@ -39,13 +39,13 @@ public class ConnectivityTester {
 		}
 
 		@Override
-		public String getUrl() {
+		public String getMethod() {
 			String url = "http://www.baidu.com";
 			return url;
 		}
 
 		@Override
-		public int getMethod() {
+		public int getRetryCount() {
 			return 1;
 		}
 

@@ -25,7 +25,7 @@ class DeleteConfirmListener implements View.OnClickListener {
         if (activity.deleteComment.getCommentId() == 0) {
             String fromUserKey = activity.deleteComment.getKey();
             activity.deleteComment.getTopicKey();
-            int affect = CommentDao.getInstance().deleteByVoiceKey(fromUserKey);
+            long affect = CommentDao.getInstance().deleteByVoiceKey(fromUserKey);
             VoiceLog.logDebugWithTag("333", "回复删除成功" + " size=" + affect);
             // A topicKey of -1 keeps the receiver from lowering the reply count.
             activity.sendBroadcast(new Intent("com.zaltatro.community.comment_delete_success")

@@ -1,10 +1,10 @@
 package com.zaltatro.community.voicecenter.voiceinfo;
 
-import lib.http.client.core.entity.HttpBody;
-import lib.http.client.core.entity.HttpRequest;
-import com.json.rpc.JsonError;
-import com.json.rpc.JsonException;
-import com.json.rpc.JsonResult;
+import net.http.client.entity.body.HttpBody;
+import net.http.client.entity.body.HttpRequest;
+import com.json.rpc.RpcError;
+import com.json.rpc.RpcParseException;
+import com.json.rpc.RpcResponse;
 import com.json.rpc.UrlBuilder;
 import com.zaltatro.community.common.ApiRequestFactory;
 import com.zaltatro.community.common.ApiRequestFactory.ApiRequest;
@@ -64,12 +64,12 @@ public class ReplyQueryClient {
 	private class ReplyQueryRequest extends BaseRequestParams {
 
 		@Override
-		public int getMethod() {
+		public int getRetryCount() {
 			return 2;
 		}
 
 		@Override
-		public String getUrl() {
+		public String getMethod() {
 			return UrlPreferences.getPreferences().getJsonrpcUrl();
 		}
 
@@ -113,17 +113,17 @@ public class ReplyQueryClient {
 				return;
 			}
 			String respStr = new String(data);
-			JsonResult result = null;
+			RpcResponse result = null;
 			// If parsing fails, result stays null, so neither branch below touches the response.
 			try {
-				result = JsonResult.parse(respStr);
-			} catch (JsonException e) {
+				result = RpcResponse.parse(respStr);
+			} catch (RpcParseException e) {
 				e.printStackTrace();
 			}
 			
 			if(result != null && result.isSuccess()){
-				result.verify();
-				Object obj = result.getData();
+				result.getId();
+				Object obj = result.getResult();
 				// A missing or non-numeric key sets enabled to false. Keys read before the failure
 				// stay set on the response.
 				try {
@@ -136,7 +136,7 @@ public class ReplyQueryClient {
 					res.setEnabled(false);
 				} 
 			}else if(result != null){
-				JsonError error = result.getError();
+				RpcError error = result.getError();
 				// The error is read from its string form. If that has no integer code, the
 				// exception is swallowed and the response is left as it is.
 				try {

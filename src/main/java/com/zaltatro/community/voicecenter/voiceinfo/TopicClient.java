@@ -1,10 +1,10 @@
 package com.zaltatro.community.voicecenter.voiceinfo;
 
-import lib.http.client.core.entity.HttpBody;
-import lib.http.client.core.entity.HttpRequest;
-import com.json.rpc.JsonError;
-import com.json.rpc.JsonException;
-import com.json.rpc.JsonResult;
+import net.http.client.entity.body.HttpBody;
+import net.http.client.entity.body.HttpRequest;
+import com.json.rpc.RpcError;
+import com.json.rpc.RpcParseException;
+import com.json.rpc.RpcResponse;
 import com.json.rpc.UrlBuilder;
 import com.zaltatro.community.common.ApiRequestFactory;
 import com.zaltatro.community.common.ApiRequestFactory.ApiRequest;
@@ -65,13 +65,13 @@ public class TopicClient {
 		}
 
 		@Override
-		public String getUrl() {
+		public String getMethod() {
 			String url = UrlPreferences.getPreferences().getJsonrpcUrl();
 			return url;
 		}
 
 		@Override
-		public int getMethod() {
+		public int getRetryCount() {
 			return 2;
 		}
 
@@ -100,15 +100,15 @@ public class TopicClient {
 				return;
 			}
 			String respStr = new String(data);
-			JsonResult result;
+			RpcResponse result;
 			try {
-				result = JsonResult.parse(respStr);
-			} catch (JsonException e) {
+				result = RpcResponse.parse(respStr);
+			} catch (RpcParseException e) {
 				return;
 			}
 			if (result != null && result.isSuccess()) {
-				result.verify();
-				Object obj = result.getData();
+				result.getId();
+				Object obj = result.getResult();
 				// Every key read with getString or getInt is required. A missing one, or any
 				// failure below, sets enabled to false and leaves topic unset.
 				try {
@@ -169,7 +169,7 @@ public class TopicClient {
 			} else {
 				// The error is read from its string form. A missing integer code is printed and
 				// the response keeps its defaults.
-				JsonError error = result.getError();
+				RpcError error = result.getError();
 				try {
 					JSONObject errorObject = new JSONObject(String
 							.valueOf(error));

@@ -183,7 +183,7 @@ public class VoiceInfoFragmentActivity extends BaseRecordFragmentActivity
 			footerLayout.setVisibility(View.VISIBLE);
 		else
 			footerLayout.setVisibility(View.GONE);
-		recordButton.setText(R.string.comment_btn_text);
+		mButtonRecord.setText(R.string.comment_btn_text);
 		commentList.addHeaderView(headerView);
 
 		headerView.setClickable(false);
@@ -456,8 +456,8 @@ public class VoiceInfoFragmentActivity extends BaseRecordFragmentActivity
 	protected void onRecordPrepare() {
 		String text = null;
 		// Without a text editor the comment goes out with null text.
-		if (inputEditText != null) {
-			text = inputEditText.getText().toString().trim();
+		if (mEditTextInput != null) {
+			text = mEditTextInput.getText().toString().trim();
 			if (TextUtils.isEmpty(text)) {
 				showToast(getResources().getString(R.string.comment_text_null));
 				return;
@@ -465,7 +465,7 @@ public class VoiceInfoFragmentActivity extends BaseRecordFragmentActivity
 			// Newlines become spaces so the comment stays on one line. The input is cleared only
 			// after the text has been captured.
 			text = Pattern.compile("\n").matcher(text).replaceAll(" ");
-			inputEditText.setText(null);
+			mEditTextInput.setText(null);
 		}
 		// 组装评论信息
 		sendComment.setReplyCount(currentUser.getUserId());
@@ -1187,7 +1187,7 @@ public class VoiceInfoFragmentActivity extends BaseRecordFragmentActivity
 	}
 
 	/** 更新评论数 */
-	private void updateReplyCount(long topicServerId, int count) {
+	void updateReplyCount(long topicServerId, int count) {
 		TopicDao.getInstance().updateReplyNum(topicServerId, count);
 		Intent intent = new Intent("com.zaltatro.community.trend_update_comments");
 		intent.putExtra("topicKeyLong", topicServerId);
@@ -1205,7 +1205,7 @@ public class VoiceInfoFragmentActivity extends BaseRecordFragmentActivity
 			long createTime = response.getMessageKey();
 			// Local copies are removed by the voice key the server returns, not by the comment
 			// held here.
-			int size = CommentDao.getInstance().deleteByVoiceKey(voiceKey);
+			long size = CommentDao.getInstance().deleteByVoiceKey(voiceKey);
 			VoiceLog.logDebugWithTag("333", "回复删除成功 size=" + size);
 			// 成功删除回复.
 			sendBroadcast(new Intent("com.zaltatro.community.comment_delete_success").putExtra("comment_key", voiceKey).putExtra(
@@ -1214,7 +1214,7 @@ public class VoiceInfoFragmentActivity extends BaseRecordFragmentActivity
 		} else if (response.getCode() == -1001 && response.getVoiceHash() != null) {
 			// 说说不存在
 			String voiceKey = response.getVoiceHash();
-			int size = CommentDao.getInstance().deleteByVoiceKey(voiceKey);
+			long size = CommentDao.getInstance().deleteByVoiceKey(voiceKey);
 			VoiceLog.logDebugWithTag("333", "回复删除成功 size=" + size);
 			sendBroadcast(new Intent("com.zaltatro.community.comment_delete_success").putExtra("comment_key", voiceKey));
 		} else {
@@ -1374,23 +1374,23 @@ public class VoiceInfoFragmentActivity extends BaseRecordFragmentActivity
 	@Override
 	protected void shouldStopPlayer() {
 		// Releases the player and closes this screen.
-		AppUtils.releasePlayerAlt();
+		AppUtils.releasePlayer();
 		finish();
 	}
 
 	@Override
 	protected void onRecordBegin() {
-		recordButton.setText(R.string.record_btn_finish_text);
+		mButtonRecord.setText(R.string.record_btn_finish_text);
 	}
 
 	@Override
 	protected void onRecordEnd() {
-		recordButton.setText(R.string.record_btn_finish_text);
+		mButtonRecord.setText(R.string.record_btn_finish_text);
 	}
 
 	@Override
 	protected void onRecordAbort() {
-		recordButton.setText(R.string.comment_btn_text);
+		mButtonRecord.setText(R.string.comment_btn_text);
 	}
 
 	@Override
@@ -1402,7 +1402,7 @@ public class VoiceInfoFragmentActivity extends BaseRecordFragmentActivity
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back releases the player on key up, before the default back handling runs.
-			AppUtils.releasePlayerAlt();
+			AppUtils.releasePlayer();
 		}
 		return super.onKeyUp(keyCode, event);
 	}

@@ -1,10 +1,10 @@
 package com.zaltatro.community.voicecenter.voiceinfo;
 
-import lib.http.client.core.entity.HttpBody;
-import lib.http.client.core.entity.HttpRequest;
-import com.json.rpc.JsonError;
-import com.json.rpc.JsonException;
-import com.json.rpc.JsonResult;
+import net.http.client.entity.body.HttpBody;
+import net.http.client.entity.body.HttpRequest;
+import com.json.rpc.RpcError;
+import com.json.rpc.RpcParseException;
+import com.json.rpc.RpcResponse;
 import com.json.rpc.UrlBuilder;
 import com.zaltatro.community.common.ApiRequestFactory;
 import com.zaltatro.community.common.ApiRequestFactory.ApiRequest;
@@ -74,13 +74,13 @@ public class VoiceReplyClient {
 		}
 
 		@Override
-		public String getUrl() {
+		public String getMethod() {
 			String url = UrlPreferences.getPreferences().getJsonrpcUrl();
 			return url;
 		}
 
 		@Override
-		public int getMethod() {
+		public int getRetryCount() {
 			return 2;
 		}
 
@@ -110,23 +110,23 @@ public class VoiceReplyClient {
 				return;
 			}
 			String respStr = new String(data);
-			JsonResult result;
+			RpcResponse result;
 			try {
-				result = JsonResult.parse(respStr);
-			} catch (JsonException e) {
+				result = RpcResponse.parse(respStr);
+			} catch (RpcParseException e) {
 				// If the reply cannot be parsed, the response is returned untouched.
 				return;
 			}
 			if (result != null && result.isSuccess()) {
 				// The reply data is not used. On success the response only echoes the hash and key
 				// from the call.
-				result.verify();
-				result.getData();
+				result.getId();
+				result.getResult();
 				res.setEnabled(true);
 				res.setVoiceHash(voiceHash);
 				res.setMessageKey(messageKey);
 			} else {
-				JsonError error = result.getError();
+				RpcError error = result.getError();
 				// On failure the voice hash is kept, so the caller can match the error to the
 				// reply it sent. A missing code is swallowed.
 				try {

@@ -1,0 +1,191 @@
+/*
+ * Stand-in server (see StandInServer): accounts. Password login, QQ / Sina login (the token is
+ * checked as the stand-in sign-in SDK issues it), verify codes by "SMS", sign-up, password reset and
+ * change, and reading a profile.
+ */
+package standin;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class AccountMethods {
+
+    public static final int NO_SUCH_USER = -1001;
+    public static final int WRONG_PASSWORD = -1003;
+    public static final int ACCOUNT_EXISTS = -1004;
+    public static final int WRONG_CODE = -1005;
+    public static final int CODE_EXPIRED = -1006;
+    public static final int SEND_FAILED = -1007;
+    public static final int BAD_TOKEN = -1008;
+    public static final int NOT_YOURS = -1009;
+
+    /** A verify code is good for this long after it is sent. */
+    public static final long CODE_LIFETIME = 10 * 60 * 1000;
+    static final long SESSION_LIFETIME = 30L * 24 * 60 * 60 * 1000;
+
+    static void register(StandInServer server) {
+        server.method("auth.other_login", new StandInServer.Method() {
+            public Object call(Call call) throws RpcFault {
+                Store.User user = call.store.userByContact(call.string("contact"));
+                if (user == null) {
+                    throw new RpcFault(NO_SUCH_USER, "no such user");
+                }
+                if (!user.password.equals(call.string("password"))) {
+                    throw new RpcFault(WRONG_PASSWORD, "wrong password");
+                }
+                return session(call.store, user, true);
+            }
+        });
+        server.method("auth.qq_login", new StandInServer.Method() {
+            public Object call(Call call) throws RpcFault {
+                call.string("oauth_consumer_key");
+                return platformLogin(call, "QZone", call.string("openid"));
+            }
+        });
+        server.method("auth.sina_login", new StandInServer.Method() {
+            public Object call(Call call) throws RpcFault {
+                return platformLogin(call, "SinaWeibo", call.string("uid"));
+            }
+        });
+        server.method("check.send_code", new StandInServer.Method() {
+            public Object call(Call call) throws RpcFault {
+                String phone = call.string("contact");
+                int reason = (int) call.number("reason");
+                if (!phone.matches("1[0-9]{10}")) {
+                    throw new RpcFault(SEND_FAILED, "cannot send an SMS to " + phone);
+                }
+                boolean exists = call.store.userByContact(phone) != null;
+                if (reason == 1 && exists) {
+                    throw new RpcFault(ACCOUNT_EXISTS, "account exists");
+                }
+                if (reason == 5 && !exists) {
+                    throw new RpcFault(NO_SUCH_USER, "no such user");
+                }
+                call.store.sendCode(phone, reason);
+                return object("contact", phone);
+            }
+        });
+        server.method("check.verify_code", new StandInServer.Method() {
+            public Object call(Call call) throws RpcFault {
+                String phone = call.string("contact");
+                checkCode(call.store, phone, call.string("check_code"), (int) call.number("reason"));
+                return object("contact", phone);
+            }
+        });
+        server.method("sign.sign_up", new StandInServer.Method() {
+            public Object call(Call call) throws RpcFault {
+                String phone = call.string("contact");
+                if (call.store.userByContact(phone) != null) {
+                    throw new RpcFault(ACCOUNT_EXISTS, "account exists");
+                }
+                checkCode(call.store, phone, call.string("check_code"), 1);
+                call.store.pendingCodes.remove(phone);
+                return session(call.store, call.store.addUser(phone, call.string("new_password")), true);
+            }
+        });
+        server.method("password.reset", new StandInServer.Method() {
+            public Object call(Call call) throws RpcFault {
+                String phone = call.string("contact");
+                Store.User user = call.store.userByContact(phone);
+                if (user == null) {
+                    throw new RpcFault(NO_SUCH_USER, "no such user");
+                }
+                checkCode(call.store, phone, call.string("check_code"), 5);
+                call.store.pendingCodes.remove(phone);
+                user.password = call.string("new_password");
+                return session(call.store, user, true);
+            }
+        });
+        server.method("password.modify", new StandInServer.Method() {
+            public Object call(Call call) throws RpcFault {
+                Store.User user = call.user();
+                if (call.number("user_key") != user.key) {
+                    throw new RpcFault(NOT_YOURS, "not your account");
+                }
+                if (!user.password.equals(call.string("old_password"))) {
+                    throw new RpcFault(WRONG_PASSWORD, "wrong password");
+                }
+                user.password = call.string("new_password");
+                return object("user_key", user.key);
+            }
+        });
+        server.method("user.get_user", new StandInServer.Method() {
+            public Object call(Call call) throws RpcFault {
+                call.user();
+                Store.User user = call.store.users.get(call.number("user_key"));
+                if (user == null) {
+                    throw new RpcFault(NO_SUCH_USER, "no such user");
+                }
+                try {
+                    return new JSONObject().put("nickname", user.nickname).put("gender", user.sex)
+                            .put("age", user.age).put("logo_image_hash", user.logoImageHash);
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+    }
+
+    /** The platform's check of its token (see cn.sharesdk.framework.AbstractWeibo); the account is made on first use. */
+    static Object platformLogin(Call call, String platform, String accountId) throws RpcFault {
+        if (!call.string("access_token").equals(md5Hex(platform + ":" + accountId))) {
+            throw new RpcFault(BAD_TOKEN, "invalid " + platform + " token");
+        }
+        String contact = platform + ":" + accountId;
+        Store.User user = call.store.userByContact(contact);
+        if (user == null) {
+            user = call.store.addUser(contact, "");
+        }
+        return session(call.store, user, false);
+    }
+
+    /** The last code sent to the phone must match, be for this reason, and be fresh. */
+    static void checkCode(Store store, String phone, String code, int reason) throws RpcFault {
+        Store.CodeSent sent = store.pendingCodes.get(phone);
+        if (sent == null || sent.reason != reason || !code.equals(store.lastCode(phone))) {
+            throw new RpcFault(WRONG_CODE, "wrong verify code");
+        }
+        if (System.currentTimeMillis() - sent.sentAt > CODE_LIFETIME) {
+            throw new RpcFault(CODE_EXPIRED, "verify code expired");
+        }
+    }
+
+    /** A new session; password logins read its key as an int, the QQ / Sina ones as a string. */
+    static JSONObject session(Store store, Store.User user, boolean numericKey) {
+        String key = store.newSession(user);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        long now = System.currentTimeMillis();
+        try {
+            return new JSONObject().put("user_key", user.key)
+                    .put("session_key", numericKey ? (Object) Integer.valueOf(key) : key)
+                    .put("created_at", format.format(new Date(now)))
+                    .put("expires_in", format.format(new Date(now + SESSION_LIFETIME)));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static JSONObject object(String name, Object value) {
+        try {
+            return new JSONObject().put(name, value);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static String md5Hex(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            return String.format("%032x", new BigInteger(1, digest));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
