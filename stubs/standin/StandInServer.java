@@ -17,6 +17,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -38,10 +39,33 @@ public class StandInServer {
 
     private StandInServer() throws IOException {
         // routes can only be added to a server that exists
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        http = bind();
         // each group of methods registers itself here
         AccountMethods.register(this);
         FileRoutes.register(this);
+        TopicMethods.register(this);
+        ProfileMethods.register(this);
+        MessageMethods.register(this);
+        SettingMethods.register(this);
+        RecordMethods.register(this);
+    }
+
+    /** Waits while another test run on this machine holds the port. */
+    private static HttpServer bind() throws IOException {
+        for (int tries = 0; ; tries++) {
+            try {
+                return HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+            } catch (BindException e) {
+                if (tries == 600) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException interrupted) {
+                    throw e;
+                }
+            }
+        }
     }
 
     /** Starts the server once and returns it; later calls return the running one. */

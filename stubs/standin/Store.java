@@ -43,6 +43,219 @@ public class Store {
         }
     }
 
+    /**
+     * Who follows whom: from follows to. A relation stays until it is cancelled; its key is the
+     * relation_key of the follow lists.
+     */
+    public static class Follow {
+        public long key;
+        public long from;
+        public long to;
+        public long createdAt;
+    }
+
+    public final List<Follow> follows = new ArrayList<Follow>();
+
+    /**
+     * An item of a user's message list (event.list_user_event): fromUserKey liked ("like") or
+     * replied to ("reply") userKey's topic, or replied to userKey's reply (any other type). The like
+     * and reply methods append one with addEvent and fill in what they know: the topic's voice and
+     * picture, the reply's key and its voice or text, the like sticker. Names and logos are read
+     * from users when listed. A deleted item stays (deleted = true) so the counts keep running.
+     */
+    public static class Event {
+        public long key;
+        public long userKey;
+        public String type;
+        public long fromUserKey;
+        public long topicKey;
+        public long topicUserKey;
+        public String topicVoiceKey = "";
+        public int topicVoiceLength;
+        public String topicImageHash = "";
+        public long replyKey;
+        public String replyVoiceKey = "";
+        public int replyVoiceLength;
+        /** The text of a text reply; empty for a voice reply. */
+        public String replyText = "";
+        public String likeType = "";
+        /** Cleared by whoever deletes the topic, the reply or the reply replied to. */
+        public boolean topicExists = true, replyExists = true, replyToExists = true;
+        public boolean read;
+        public boolean deleted;
+        public long createdAt;
+    }
+
+    public final List<Event> events = new ArrayList<Event>();
+
+    /**
+     * An item of a user's notice list (notification.list_user_notification): a "text" notice, or
+     * "following" when fromUserKey asks to follow userKey. The method that makes one appends it
+     * with addNotice. follow.agree_follow / follow.ignore_follow answer a request (0 agreed,
+     * 1 ignored; -1 while open).
+     */
+    public static class Notice {
+        public long key;
+        public long userKey;
+        public String type;
+        public String content = "";
+        public long fromUserKey;
+        public int answer = -1;
+        public long createdAt;
+    }
+
+    public final List<Notice> notices = new ArrayList<Notice>();
+
+    /** Running totals of the topics that reached each user's trend feed (user.get_user_stat). */
+    public final Map<Long, Integer> feedCounts = new HashMap<Long, Integer>();
+
+    public Follow findFollow(long from, long to) {
+        for (Follow follow : follows) {
+            if (follow.from == from && follow.to == to) {
+                return follow;
+            }
+        }
+        return null;
+    }
+
+    public Follow addFollow(long from, long to) {
+        Follow follow = new Follow();
+        follow.key = nextKey();
+        follow.from = from;
+        follow.to = to;
+        follow.createdAt = System.currentTimeMillis();
+        follows.add(follow);
+        return follow;
+    }
+
+    public Event addEvent(long userKey, String type, long fromUserKey, long topicKey) {
+        Event event = new Event();
+        event.key = nextKey();
+        event.userKey = userKey;
+        event.type = type;
+        event.fromUserKey = fromUserKey;
+        event.topicKey = topicKey;
+        event.topicUserKey = userKey;
+        event.createdAt = System.currentTimeMillis();
+        events.add(event);
+        return event;
+    }
+
+    public Notice addNotice(long userKey, String type, long fromUserKey, String content) {
+        Notice notice = new Notice();
+        notice.key = nextKey();
+        notice.userKey = userKey;
+        notice.type = type;
+        notice.fromUserKey = fromUserKey;
+        notice.content = content;
+        notice.createdAt = System.currentTimeMillis();
+        notices.add(notice);
+        return notice;
+    }
+
+    /**
+     * A posted topic (message). key is its message_key; keys only grow, so a later topic has a
+     * larger key, and the trend feed uses it as feed_key too. Topics are listed in posting order;
+     * deleting one (message.delete_user_message) takes it out of the list. replyCount is kept by
+     * the reply methods; the likes are in likes. addTopic posts one (and counts it in the authors'
+     * followers' feedCounts); findTopic finds a standing one.
+     */
+    public static class Topic {
+        public long key;
+        public long userKey;
+        public String voiceHash = "";
+        public int voiceLength;
+        public String imageHash = "";
+        /** The template: 1 talk, 2 sing, 4 how. */
+        public int type = 1;
+        public int voiceDb;
+        public String country = "", province = "", city = "", road = "";
+        public double longitude, latitude;
+        public int replyCount;
+        public long createdAt;
+    }
+
+    /** One user's like of a topic, with the sticker (like_type) chosen; one per user and topic. */
+    public static class Like {
+        public long key;
+        public long topicKey;
+        public long userKey;
+        public String likeType = "";
+        public long createdAt;
+    }
+
+    public final List<Topic> topics = new ArrayList<Topic>();
+    public final List<Like> likes = new ArrayList<Like>();
+    /** Reports and feedback (feedback.post_new_feedback): who sent it, the contact and the text. */
+    public final List<String[]> feedbacks = new ArrayList<String[]>();
+
+    /**
+     * An app release as an operator publishes it (SettingMethods): update.android_update offers it
+     * to an older client, with its APK on /apk; mustUpdate forces the update.
+     */
+    public static class Release {
+        public int versionCode;
+        public String versionName = "";
+        public String title = "";
+        public String info = "";
+        public boolean mustUpdate;
+        public byte[] apk;
+    }
+
+    /** The latest release; null while none is published. */
+    public Release latestRelease;
+    /** The like-sticker pack served on /like_image (a zip), or null when there is none. */
+    public byte[] likePack;
+
+    /** A background material (RecordMethods): its name, thumbnail picture and zip. */
+    public static class Material {
+        public String name;
+        public byte[] thumbnail;
+        public byte[] zip;
+    }
+
+    /** The materials in listing order, for either picture size. */
+    public final List<Material> materials = new ArrayList<Material>();
+    /** The watermark-template packs (zips) by picture size, "450x300" or "300x200". */
+    public final Map<String, byte[]> templatePacks = new HashMap<String, byte[]>();
+
+    public Topic addTopic(long userKey, String voiceHash, int voiceLength, String imageHash, int type) {
+        Topic topic = new Topic();
+        topic.key = nextKey();
+        topic.userKey = userKey;
+        topic.voiceHash = voiceHash;
+        topic.voiceLength = voiceLength;
+        topic.imageHash = imageHash;
+        topic.type = type;
+        topic.createdAt = System.currentTimeMillis();
+        topics.add(topic);
+        for (Follow follow : follows) {
+            if (follow.to == userKey) {
+                Integer count = feedCounts.get(follow.from);
+                feedCounts.put(follow.from, count == null ? 1 : count + 1);
+            }
+        }
+        return topic;
+    }
+
+    public Topic findTopic(long key) {
+        for (Topic topic : topics) {
+            if (topic.key == key) {
+                return topic;
+            }
+        }
+        return null;
+    }
+
+    public Like findLike(long topicKey, long userKey) {
+        for (Like like : likes) {
+            if (like.topicKey == topicKey && like.userKey == userKey) {
+                return like;
+            }
+        }
+        return null;
+    }
+
     private final SecureRandom random = new SecureRandom();
 
     private long nextKey = 1000;

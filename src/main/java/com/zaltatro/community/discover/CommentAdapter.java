@@ -125,14 +125,14 @@ public class CommentAdapter extends BaseAdapter implements ImageLoader.ImageLoad
         int imageBorder = context.getResources().getDimensionPixelSize(
                 R.dimen.common_userhead_width);
         String avatarUrl = comment.getUserHead();
-        String defaultAvatarUrl = ImageUrlUtils.getDefaultAvatarUrl(avatarUrl);
-        String url = ImageUrlUtils.getAvatarUrl(avatarUrl);
+        String defaultAvatarUrl = ImageUrlUtils.getTopicImageUrl(avatarUrl);
+        String url = ImageUrlUtils.getSmallImageUrl(avatarUrl);
         // The position is appended so rows sharing one avatar URL get different tags. Example:
         // "a.jpg" at row 3 becomes "a.jpg3". onImageLoaded finds the row by this tag.
         String tag = url + position;
 
         holder.avatar.setTag(tag);
-        Bitmap bitmap = imageLoader.loadSizedImage(context, tag, url, defaultAvatarUrl, this,
+        Bitmap bitmap = imageLoader.loadBitmap(context, tag, url, defaultAvatarUrl, this,
                 imageBorder, imageBorder);
 
         if(bitmap != null) {

@@ -252,11 +252,11 @@ public class OpenTopicActivity extends BaseRecordFragmentActivity implements
 	 */
 	private void loadBackground() {
 		String postfix = topic.getTag();
-		String localUrl = ImageUrlUtils.getCoverUrl(postfix);
-		String noImageUrl = ImageUrlUtils.getDefaultCoverUrl(postfix);
+		String localUrl = ImageUrlUtils.getLargeImageUrl(postfix);
+		String noImageUrl = ImageUrlUtils.getGroupImageUrl(postfix);
 
 		backgroundPic.setTag(localUrl);
-		imageLoader.loadImage(this, localUrl, localUrl, noImageUrl,
+		imageLoader.loadBitmap(this, localUrl, localUrl, noImageUrl,
 				new TopicCoverLoadListener(this));
 	}
 
@@ -264,11 +264,11 @@ public class OpenTopicActivity extends BaseRecordFragmentActivity implements
 		int imageBorder = getResources().getDimensionPixelSize(
 				R.dimen.common_userhead_width);
 		String localDefaultPic = topic.getPicUrl();
-		String defaultPic = ImageUrlUtils.getDefaultAvatarUrl(localDefaultPic);
-		String imageUrl = ImageUrlUtils.getAvatarUrl(localDefaultPic);
+		String defaultPic = ImageUrlUtils.getTopicImageUrl(localDefaultPic);
+		String imageUrl = ImageUrlUtils.getSmallImageUrl(localDefaultPic);
 
 		userHead.setTag(imageUrl);
-		imageLoader.loadSizedImage(this, imageUrl, imageUrl, defaultPic, new TopicImageLoadListener(this),
+		imageLoader.loadBitmap(this, imageUrl, imageUrl, defaultPic, new TopicImageLoadListener(this),
 				imageBorder, imageBorder);
 	}
 

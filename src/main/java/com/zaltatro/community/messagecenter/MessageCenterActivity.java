@@ -60,11 +60,11 @@ public class MessageCenterActivity extends BaseFragment implements ViewPager.OnP
 		return fragment;
 	}
 
-	public static void setNtFragment(NoticeFragment nt) {
+	public static void bindFragment(NoticeFragment nt) {
 		ntFragment = nt;
 	}
 	
-	public static void setRmFragment(RMFragment rm) {
+	public static void bindFragment(RMFragment rm) {
 		rmFragment = rm;
 	}
 	
@@ -285,7 +285,7 @@ public class MessageCenterActivity extends BaseFragment implements ViewPager.OnP
 	}
 	
 	
-	public boolean isButtonChecked(int btnId){
+	public boolean isTabChecked(int btnId){
 		
 		if(radioGroup.getCheckedRadioButtonId()== btnId)
 			return true;

@@ -116,7 +116,7 @@ public class BigUserImageActivity extends BaseFragmentActivity {
 				String url=ImageUrlUtils.getTopicImageUrl(userId);
 				String cacheKey = getCacheKey(userId);
 				String key = cacheKey+"001";
-				Bitmap bitmap = new ImageLoader().load(self, key, cacheKey,
+				Bitmap bitmap = new ImageLoader().loadBitmap(self, key, cacheKey,
 						url, new ImageLoadResultListener(this)
 						, -1, -1);
 

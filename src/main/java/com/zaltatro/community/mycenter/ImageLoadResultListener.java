@@ -18,7 +18,7 @@ class ImageLoadResultListener implements ImageLoader.ImageLoadCallback {
 	 * and the progress bar as they are.
 	 */
 	@Override
-	public void onBitmapLoaded(Bitmap bitmap, String imageUrl) {
+	public void onImageLoaded(Bitmap bitmap, String imageUrl) {
 		if (bitmap != null) {
 			activity.originalBitmap = bitmap;
 			activity.scaledBitmap = BigUserImageActivity.scaleBitmap(activity.originalBitmap,

@@ -700,7 +700,7 @@ public class MyFragment extends BaseFragment implements
 				String headBigUrl = ImageUrlUtils.getTopicImageUrl(headSmallUrl);
 
 				// A cached bitmap is shown at once; otherwise onImageLoaded() sets it later.
-				Bitmap b = imageLoader.loadImage(activity,
+				Bitmap b = imageLoader.loadBitmap(activity,
 						viewedUser.getSubtitle(), headUrl, headBigUrl, this,
 						screenWidth, screenWidth);
 				if (b != null && b.getRowBytes() > 1) {

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.zaltatro.community.R;
 import com.zaltatro.community.app.UpdateNotifier;
-import com.zaltatro.community.app.UpdateResult;
+import com.zaltatro.community.app.UpdateChecker.UpdateResult;
 import com.zaltatro.community.user.fragment.UserInfoFragment;
 import com.zaltatro.community.views.CommonDialog;
 import com.zaltatro.framework.component.base.BaseTitleFragment;

@@ -153,8 +153,8 @@ public class TopicListAdapter extends FadeInAdapter implements ImageLoader.Image
         final Topic tp = topics.get(position);
         //判断为自己则获取自己的名字和头像
         if(tp.getTimeStamp()==currentUser.getUserId()){
-            tp.setUserName(currentUser.getUserName());
-            tp.setHeadUrl(currentUser.getHeadUrl());
+            tp.setContent(currentUser.getUserName());
+            tp.setPicUrl(currentUser.getHeadUrl());
         }
 
         //判断ID为秘书则显示名字为红色，否则显示正常色

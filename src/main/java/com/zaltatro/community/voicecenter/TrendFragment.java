@@ -65,7 +65,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
 
     public static TrendFragment newInstance(int tabIndex) {
         final TrendFragment f = new TrendFragment();
-        f.setTabIndex(tabIndex);
+        f.setIndexArgument(tabIndex);
         return f;
     }
 
@@ -393,7 +393,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
         // Matches on global id, which the delete broadcast carries as topicid.
         Topic topic = findTopicById(topicid);
         if (topic != null) {
-            adapter.getTopicList().remove(topic);
+            adapter.isOverLimit().remove(topic);
             adapter.notifyDataSetChanged();
         }
     }
@@ -411,7 +411,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
 
     Topic findTopic(String key) {
         Topic result = null;
-        List<Topic> topics = adapter.getTopicList();
+        List<Topic> topics = adapter.isOverLimit();
 
         for (int i = 0; i < topics.size(); i++) {
             if (topics.get(i).getTitle().equals(key)) {
@@ -425,7 +425,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
 
     Topic findTopicById(long topicid) {
         Topic result = null;
-        List<Topic> topics = adapter.getTopicList();
+        List<Topic> topics = adapter.isOverLimit();
 
         for (int i = 0; i < topics.size(); i++) {
             if (topics.get(i).getGlobalId() == topicid) {
@@ -533,7 +533,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
                         }
                         // A refresh replaces the whole list, including local topics that are still
                         // sending or failed.
-                        adapter.getTopicList().clear();
+                        adapter.isOverLimit().clear();
                         adapter.addTopicsAt(index, topics);
                     }
 
@@ -572,8 +572,8 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
                     // 刷新后消除消息提示数字
                     NotificationCounter.getInstance(getActivity()).clearFeeds();
 
-                    if (getTabController() != null) {
-                        getTabController().setSelectedTab(0);
+                    if (getTabView() != null) {
+                        getTabView().setBadgeCount(0);
                     }
                     break;
 

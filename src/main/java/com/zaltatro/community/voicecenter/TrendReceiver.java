@@ -55,7 +55,7 @@ class TrendReceiver extends BroadcastReceiver {
                 // 还在发送状态的时候sendTopic的flag默认为0,状态为发送中
                 sendTopic.setFlag(0);
                 // 获取adapter中的话题列表，然后再往列表最前面添加
-                fragment.adapter.getTopicList().add(0, sendTopic);
+                fragment.adapter.isOverLimit().add(0, sendTopic);
                 fragment.adapter.notifyDataSetChanged();
                 // 重新定位
                 fragment.listView.setSelection(0);
@@ -70,13 +70,13 @@ class TrendReceiver extends BroadcastReceiver {
             Topic topic = intent.getParcelableExtra("topic_key");
             if (topic != null) {
 
-                List<Topic> topics = fragment.adapter.getTopicList();
+                List<Topic> topics = fragment.adapter.isOverLimit();
                 for (int i = 0; i < topics.size(); i++) {
                     if (topics.get(i).getTitle().equals(topic.getTitle())) {
                         // 复制当前的topic到adapter中
                         topic = topic.copy();
                         topic.setFlag(1);
-                        fragment.adapter.getTopicList().set(i, topic);
+                        fragment.adapter.isOverLimit().set(i, topic);
 
                         fragment.adapter.notifyDataSetChanged();
                         break;

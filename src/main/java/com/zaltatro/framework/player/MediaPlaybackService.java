@@ -156,12 +156,12 @@ public class MediaPlaybackService extends Service {
 		player.play();
 		isSupposedToBePlaying = true;
 		delayedStopHandler.removeCallbacksAndMessages(null);
-		progressHandler.removeMessages(0);
-		progressHandler.sendEmptyMessage(0);
 		if (paused) {
 			paused = false;
 			tellAll(EVENT_RESUME);
 		}
+		progressHandler.removeMessages(0);
+		progressHandler.sendEmptyMessage(0);
 	}
 
 	void pause() {

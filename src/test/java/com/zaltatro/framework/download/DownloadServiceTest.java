@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.zaltatro.download.DownloadEventAdapter;
@@ -78,8 +78,9 @@ public class DownloadServiceTest {
 		server = StandInServer.start();
 		Application app = RuntimeEnvironment.getApplication();
 		saveFile = new File(app.getCacheDir(), "download/voice.mp3");
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
-				Robolectric.buildService(DownloadService.class).create().get().onBind(null));
+		Intent intent = new Intent(app, DownloadService.class);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
+				Robolectric.buildService(DownloadService.class).create().get().onBind(intent));
 		DownloadServiceManager.bindDownloadService(app);
 		shadowOf(Looper.getMainLooper()).idle();
 	}

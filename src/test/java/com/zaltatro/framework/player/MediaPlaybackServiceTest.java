@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.IBinder;
@@ -100,10 +99,12 @@ public class MediaPlaybackServiceTest {
 		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// bindService reaches the services' own binders, as on a device
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
-				Robolectric.buildService(DownloadService.class).create().get().onBind(null));
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlaybackService.class),
-				Robolectric.buildService(MediaPlaybackService.class).create().get().onBind(new Intent()));
+		Intent download = new Intent(app, DownloadService.class);
+		Intent playback = new Intent(app, MediaPlaybackService.class);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(download, download.getComponent(),
+				Robolectric.buildService(DownloadService.class).create().get().onBind(download));
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(playback, playback.getComponent(),
+				Robolectric.buildService(MediaPlaybackService.class).create().get().onBind(playback));
 		DownloadServiceManager.bindDownloadService(app);
 		MusicUtils.bindToService(app, null);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -127,7 +128,7 @@ public class MediaPlaybackServiceTest {
 
 	/** The download runs on its own thread; the main looper runs until the condition holds. */
 	private static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -19,8 +19,8 @@ class AgreeClickListener implements View.OnClickListener {
 		adapter.pendingRequests.put(Integer.valueOf(holder.position), Integer.valueOf(0x10001));
 		// Action 0 is agree. The view changes below match getView's pending branch, so the row
 		// looks the same before and after a redraw.
-		NoticeAdapter.FriendRequestTask task = adapter.new FriendRequestTask(notice.getUserId(),
-				notice.getReceiverId(), notice.getId(), 0, holder.position);
+		NoticeAdapter.FriendRequestTask task = adapter.new FriendRequestTask(notice.getCreateTime(),
+				notice.getSendTime(), notice.getSenderId(), 0, holder.position);
 		adapter.executor.execute(task);
 		holder.agreeButton.setVisibility(8);
 		holder.progressBar.setVisibility(View.VISIBLE);

@@ -23,8 +23,8 @@ class AvatarClickListener implements View.OnClickListener {
 		// Only the user id and name are filled in. The profile screen reads the Topic under
 		// "topic_key", and Topic must be Parcelable for the cast.
 		Topic topic = new Topic();
-		topic.setUserId(notice.getUserId());
-		topic.setUserName(notice.getUserName());
+		topic.setTimeStamp(notice.getCreateTime());
+		topic.setContent(notice.getSenderName());
 		Intent i = new Intent(adapter.context3, UserInfoActivity.class);
 		i.putExtra("topic_key", (Parcelable) topic);
 		adapter.context3.startActivity(i);

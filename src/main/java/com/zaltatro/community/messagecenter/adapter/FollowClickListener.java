@@ -19,8 +19,8 @@ class FollowClickListener implements View.OnClickListener {
 		adapter.pendingRequests.put(Integer.valueOf(holder.position), Integer.valueOf(0x10001));
 		// Unlike agree and ignore, follow passes the receiver id first and the sender id second,
 		// with action 2.
-		NoticeAdapter.FriendRequestTask task = adapter.new FriendRequestTask(notice.getReceiverId(), notice.getUserId(), notice
-				.getId(), 2, holder.position);
+		NoticeAdapter.FriendRequestTask task = adapter.new FriendRequestTask(notice.getSendTime(), notice.getCreateTime(), notice
+				.getSenderId(), 2, holder.position);
 		adapter.executor.execute(task);
 		holder.agreeButton.setVisibility(8);
 		holder.progressBar.setVisibility(View.VISIBLE);

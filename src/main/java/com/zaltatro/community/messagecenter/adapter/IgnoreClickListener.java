@@ -19,8 +19,8 @@ class IgnoreClickListener implements View.OnClickListener {
 		adapter.pendingRequests.put(Integer.valueOf(holder.position), Integer.valueOf(0x10001));
 		// Action 1 is ignore. The view changes below mirror agree, with the roles of the two
 		// buttons swapped, as in getView's pending branch.
-		NoticeAdapter.FriendRequestTask task = adapter.new FriendRequestTask(notice.getUserId(),
-				notice.getReceiverId(), notice.getId(), 1, holder.position);
+		NoticeAdapter.FriendRequestTask task = adapter.new FriendRequestTask(notice.getCreateTime(),
+				notice.getSendTime(), notice.getSenderId(), 1, holder.position);
 		adapter.executor.execute(task);
 		holder.ignoreButton.setVisibility(8);
 		holder.progressBar.setVisibility(View.VISIBLE);

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import com.zaltatro.community.util.ImageLoader;
 
-class ImageLoadCallback implements ImageLoader.OnImageLoadedListener {
+class ImageLoadCallback implements ImageLoader.ImageLoadCallback {
 
 	final NoticeAdapter adapter;
 

@@ -89,7 +89,7 @@ class ItemClickListener implements android.view.View.OnClickListener {
                 	Topic topic =  new Topic();
                 	topic.setTimeStamp(messageEx.getLastTime());
                 	topic.setContent(messageEx.getSummary());
-                	topic.setGlobalId(messageEx.getTopicId());
+                	topic.setGlobalId(messageEx.getSequence());
                 	Intent intent = new Intent(adapter.context,UserInfoActivity.class);
                 	intent.putExtra("topic_key", (Parcelable) topic);
                 	adapter.context.startActivity(intent);
@@ -104,7 +104,7 @@ class ItemClickListener implements android.view.View.OnClickListener {
 
                     Topic topic = new Topic();
                     topic.setTimeStamp(messageEx.getEndTime());
-                    topic.setGlobalId(messageEx.getTopicId());
+                    topic.setGlobalId(messageEx.getSequence());
                     Comment comment = new Comment();
                     comment.setFloor(messageEx.getLastTime());
                     comment.setIpAddress(messageEx.getSummary());
@@ -121,7 +121,7 @@ class ItemClickListener implements android.view.View.OnClickListener {
                         AppUtils.releasePlayer();
                         Topic topic = new Topic();
                         topic.setTimeStamp(messageEx.getEndTime());
-                        topic.setGlobalId(messageEx.getTopicId());
+                        topic.setGlobalId(messageEx.getSequence());
                         Comment comment = new Comment();
                         comment.setFloor(messageEx.getLastTime());
                         comment.setIpAddress(messageEx.getSummary());

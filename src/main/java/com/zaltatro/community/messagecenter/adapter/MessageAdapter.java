@@ -306,13 +306,13 @@ public class MessageAdapter extends ListAdapter2 {
             if (urlHead != null && !urlHead.equals("")) {
                 int defaultSize = context.getResources().getDimensionPixelSize(R.dimen.message_userhead_width);
                 String topicImageUrl = ImageUrlUtils.getTopicImageUrl(urlHead);
-                String headKey = buildHeadKey(urlHead);
+                String headKey = toAvatarUrl(urlHead);
                 // The position suffix keeps tags unique when several rows share one image. If the
                 // row is rebound to another position, the tag changes, so a late callback cannot
                 // find it and leaves it alone.
                 String sn = headKey + position;
                 holder.avatarView.setTag(sn);
-                Bitmap bitmap = imageLoader.load(context, sn,
+                Bitmap bitmap = imageLoader.loadBitmap(context, sn,
                         headKey, topicImageUrl,
                         new HeadImageCallback(this), defaultSize, defaultSize);
                 // Null means the image is not cached yet. The default avatar shows until
@@ -330,11 +330,11 @@ public class MessageAdapter extends ListAdapter2 {
             String urlSource = message.getImageUrl();
             if (urlSource != null && !urlSource.equals("")) {
                 String topicImageUrl = ImageUrlUtils.getUserImageUrl(urlSource);
-                String imageKey = buildImageKey(urlSource);
+                String imageKey = ImageUrlUtils.getLargeImageUrl(urlSource);
                 System.out.println(imageKey);
                 String sn = imageKey + position;
                 holder.sourceVoiceBg.setTag(sn);
-                Bitmap bitmap = imageLoader.load(context, sn,
+                Bitmap bitmap = imageLoader.loadBitmap(context, sn,
                         imageKey, topicImageUrl,
                         new VoiceImageCallback(this), imageWidth, imageHeight);
                 // On a miss, the record_img_bg02 background set above stays until

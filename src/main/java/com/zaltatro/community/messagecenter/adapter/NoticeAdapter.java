@@ -134,7 +134,7 @@ public class NoticeAdapter extends ListAdapter2 {
 		defaultAvatar = BitmapFactory.decodeResource(context3.getResources(), R.drawable.icon_user_default);
 	}
 
-	public void setNotices(List list) {
+	public void replaceNotices(List list) {
 		notices.clear();
 		notices.addAll(list);
 		this.notifyDataSetChanged();
@@ -143,7 +143,7 @@ public class NoticeAdapter extends ListAdapter2 {
 	/**
 	 * Returns the number of rows with a request in flight, not a flag.
 	 */
-	public int isOverLimit() {
+	public int getPendingCount() {
 		return pendingRequests.size();
 	}
 
@@ -199,22 +199,22 @@ public class NoticeAdapter extends ListAdapter2 {
 			// tag.
 			holder.position = position;
 			final Notice notice = (Notice) notices.get(position);
-			final Date noticeDate = new Date(notice.getTime());
+			final Date noticeDate = new Date(notice.getExpireTime());
 			holder.timeText.setText(TimeFormatUtils.formatTimeAgo(context3,
 					noticeDate, new Date()));
 
 			// User id 10000 gets a red name; every other user gets a dark one.
-			if (notice.getUserId() == 10000) {
+			if (notice.getCreateTime() == 10000) {
 				holder.contentText.setText(Html.fromHtml("<font color='"
 						+ "#FF0000" + "'>"
-						+ notice.getUserName() + "</font> " + "<font color='"
+						+ notice.getSenderName() + "</font> " + "<font color='"
 						+ "#828282" + "'>"
 						+ notice.getContent()
 						+ "</font>"));
 			} else {
 				holder.contentText.setText(Html.fromHtml("<font color='"
 						+ "#272727" + "'>"
-						+ notice.getUserName() + "</font> " + "<font color='"
+						+ notice.getSenderName() + "</font> " + "<font color='"
 						+ "#828282" + "'>"
 						+ notice.getContent()
 						+ "</font>"));
@@ -226,12 +226,12 @@ public class NoticeAdapter extends ListAdapter2 {
 			
 			// Type 0 is text only. Type 1 is a request whose buttons depend on its status. Other
 			// types change neither the buttons nor the avatar of the recycled row.
-			if (notice.getType() == 0) {
+			if (notice.getNoticeType() == 0) {
 				// 8 is View.GONE and 0 is View.VISIBLE.
 				holder.agreeButton.setVisibility(8);
 				holder.ignoreButton.setVisibility(8);
 				holder.stateText.setVisibility(8);
-			} else if (notice.getType() == 1){
+			} else if (notice.getNoticeType() == 1){
 				if (notice.getStatus() == 0) { // 已同意，可关注对方
 					holder.agreeButton.setVisibility(0);
 					holder.ignoreButton.setVisibility(8);
@@ -268,7 +268,7 @@ public class NoticeAdapter extends ListAdapter2 {
 			}
 
 			if (showPortrait) {
-				String avatarKey = notice.getAvatar();
+				String avatarKey = notice.getExtra();
 				if (avatarKey != null && !avatarKey.equals("")) {
 					int width = context3.getResources().getDimensionPixelSize(R.dimen.message_userhead_width);
 					String imageKey = ImageUrlUtils.getTopicImageUrl(avatarKey);

@@ -18,7 +18,7 @@ class VoiceImageCallback implements ImageLoadCallback {
     }
 
     @Override
-    public void onLoaded(Bitmap bitmap, String uri) {
+    public void onImageLoaded(Bitmap bitmap, String uri) {
         ImageView imagev = (ImageView) adapter.listParent.findViewWithTag(uri);
         if (imagev != null && bitmap != null) {
             imagev.setImageBitmap(bitmap);

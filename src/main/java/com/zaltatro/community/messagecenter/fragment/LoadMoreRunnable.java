@@ -21,7 +21,7 @@ class LoadMoreRunnable implements Runnable {
 		final long groupId = ((MessageEx) fragment.messages.get(fragment.messages.size() - 1)).getGroupId();
 		if (NetworkUtils.isNetworkAvailable(fragment.getActivity())) {
 			try {
-				List<MessageEx> messages = fragment.messageRequest.fetchMessages(groupId, 5).getResult();
+				List<MessageEx> messages = fragment.messageRequest.fetchMessages(groupId, 5).getMessages();
 				if (messages != null) {
 					// A page shorter than five means the end is reached and paging stops.
 					if (messages.size() < 5) {
@@ -44,7 +44,7 @@ class LoadMoreRunnable implements Runnable {
 			}
 		} else {
 			// Offline paging reads the same page size from the local store for the current user.
-			List<MessageEx> messages = fragment.rmDao.queryUserMessages(fragment.messageRequest.getUserId(), groupId, 5);
+			List<MessageEx> messages = fragment.rmDao.queryUserMessages(fragment.messageRequest.getUserKey(), groupId, 5);
 			if (messages.size() < 5) {
 				fragment.hasMore = false;
 			} else {

@@ -250,7 +250,7 @@ public class NoticeFragment extends BaseMessageFragment implements
 				notices = mergeNotices(null, -1L);
 			} else if (localTotal >= 0) {
 				List remoteNotices = messageRequest.fetchNotices(-1L,
-						newTotal).getData();
+						newTotal).getNotices();
 				if (remoteNotices != null) {
 					notices = mergeNotices(remoteNotices, -1L);
 					// The counter is cleared only when the server returned a list.
@@ -258,7 +258,7 @@ public class NoticeFragment extends BaseMessageFragment implements
 				}
 			} else {
 				List remoteNotices = messageRequest.fetchNotices(-1L,
-						pageSize).getData();
+						pageSize).getNotices();
 				if (remoteNotices != null) {
 					notices = mergeNotices(remoteNotices, -1L);
 					messageManager.clearNotices();

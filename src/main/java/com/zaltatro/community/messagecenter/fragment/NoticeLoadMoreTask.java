@@ -34,7 +34,7 @@ class NoticeLoadMoreTask implements Runnable {
 		} else {
 			try {
 				List remoteNotices = this.fragment.messageRequest
-						.fetchNotices(startTime, 8).getData();
+						.fetchNotices(startTime, 8).getNotices();
 				if (remoteNotices != null) {
 					// hasMore is decided from the remote count before merging.
 					if (remoteNotices.size() < 8) {

@@ -145,7 +145,7 @@ public class RMFragment extends BaseMessageFragment implements
 
 	public void notifyAdapterChanged() {
 		if (adapter != null) {
-			adapter.refresh();
+			adapter.refreshUserInfo();
 		}
 	}
 
@@ -256,7 +256,7 @@ public class RMFragment extends BaseMessageFragment implements
 		int remoteCount = 5 - newCount;
 		hasMore = true;
 		try {
-			List list = messageRequest.fetchMessages(-1, 5).getData();
+			List list = messageRequest.fetchMessages(-1, 5).getMessages();
 			if (list != null) {
 				messages = mergeMessages(list, -1);
 				messageManager.clearEvents();

@@ -19,7 +19,7 @@ class RefreshRunnable implements Runnable {
 		fragment.sendMessage(65538);
 
 		fragment.lastRefreshDate = new Date();
-		fragment.preferences.setLastRefreshTime(fragment.lastRefreshDate.getTime());
+		fragment.preferences.setRmLastRefreshTime(fragment.lastRefreshDate.getTime());
 	}
 
 }

@@ -28,7 +28,7 @@ class ReloadRunnable implements Runnable {
 
 		// The refresh time is stamped only after loading and the message send have run.
 		fragment.lastRefreshDate = new Date();
-		fragment.preferences.setLastRefreshTime(fragment.lastRefreshDate.getTime());
+		fragment.preferences.setRmLastRefreshTime(fragment.lastRefreshDate.getTime());
 	}
 
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zaltatro.community.util.FileUtils;
 import com.zaltatro.community.util.StoragePaths;
-import com.zaltatro.community.util.ZipExtractor;
+import com.zaltatro.community.util.ResourceUnzipper;
 
 import java.io.File;
 
@@ -37,7 +37,7 @@ public class TempFileCleaner {
 			}
 
 			// 解压缩水印文件
-			new ZipExtractor().extract(waterSourcePath, StoragePaths.typeDir, null);
+			new ResourceUnzipper().unzip(waterSourcePath, StoragePaths.typeDir, null);
 			FileUtils.deleteRecursively(waterSourcePath);
 		}
 		

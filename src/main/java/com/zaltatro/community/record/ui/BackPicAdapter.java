@@ -220,7 +220,7 @@ public class BackPicAdapter extends BaseAdapter {
         final String key = url + position;
         String filePath = buildFilePath(url);
         clientVh.thumbnail.setTag(key);
-        bitmap = imageLoader.load(context, key, url, filePath, new ImageLoadListener(this, parent));
+        bitmap = imageLoader.loadBitmap(context, key, url, filePath, new ImageLoadListener(this, parent));
         if(bitmap != null) {
             clientVh.thumbnail.setImageBitmap(bitmap);
         } else {

@@ -114,7 +114,7 @@ public class BaseRecordFragmentActivity extends BaseCommonTitleFragmentActivity 
             // The VoiceView tag is set to true before the view is stopped or reset, here and in
             // each onMessage branch.
             mVoiceView.setTag(true);
-            mVoiceView.stopPlaying();
+            mVoiceView.onStop2();
         }
         mAudioRecorder.releaseAll();
     }
@@ -342,7 +342,7 @@ public class BaseRecordFragmentActivity extends BaseCommonTitleFragmentActivity 
                     try {
                         // A RemoteException here is only printed; the message is still treated as
                         // handled.
-                        mVoiceView.release();
+                        ((com.zaltatro.framework.player.PlayStateListener) mVoiceView).onComplete();
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -363,7 +363,7 @@ public class BaseRecordFragmentActivity extends BaseCommonTitleFragmentActivity 
                 mRecordElapsed = 0;
                 VoiceLog.logDebugWithTag("333", "按下=mFilePath=" + mFilePath);
                 mRecordView.setVisibility(View.VISIBLE);
-                mAudioRecorder.startRecord(mFilePath);
+                mAudioRecorder.start3(mFilePath);
                 break;
             }
             case 109: {

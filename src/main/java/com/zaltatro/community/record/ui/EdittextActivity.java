@@ -48,7 +48,7 @@ public class EdittextActivity extends BaseFragmentActivity implements View.OnCli
             Editable etext = inputEditText.getText();
             Selection.setSelection(etext, etext.length());
         }
-        toggleSoftInput();
+        toggleSoftInput2();
     }
 
     @Override

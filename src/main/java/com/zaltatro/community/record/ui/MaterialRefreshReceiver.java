@@ -51,18 +51,18 @@ class MaterialRefreshReceiver extends BroadcastReceiver {
 
 				if (activity.mode == 1) {
 					activity.addTalkItem(items.get(0));
-					activity.talkAdapter.setItems(activity.talkList);
+					activity.talkAdapter.setData(activity.talkList);
 					activity.talkAdapter.notifyDataSetChanged();
 					// Selects the last position of the current mode's adapter.
 					activity.viewFlow.setSelection(activity.talkAdapter.getCount() - 1);
 				} else if (activity.mode == 2) {
 					activity.addSingItem(items.get(0));
-					activity.singAdapter.setItems(activity.singList);
+					activity.singAdapter.setData(activity.singList);
 					activity.singAdapter.notifyDataSetChanged();
 					activity.viewFlow.setSelection(activity.singAdapter.getCount() - 1);
 				} else if (activity.mode == 4) {
 					activity.addHowItem(items.get(0));
-					activity.howAdapter.setItems(activity.howList);
+					activity.howAdapter.setData(activity.howList);
 					activity.howAdapter.notifyDataSetChanged();
 					activity.viewFlow.setSelection(activity.howAdapter.getCount() - 1);
 				}

@@ -234,7 +234,7 @@ public class RecordFragmentActivity extends BaseRecordFragmentActivity implement
     @Override
     protected void onRecordPrepare() {
         // currentItem must be non-null here. onCreate sets it only when the talk list loaded.
-        publishRecord(mode, currentItem, currentUser, currentItem.getView());
+        publishTopic(mode, currentItem, currentUser, currentItem.getView());
     }
 
     @Override

@@ -38,13 +38,13 @@ class RecordToggleClickListener implements View.OnClickListener {
 				activity.mVoiceView.setTag(false);
 				activity.mVoiceView.setDuration(activity.mRecordDuration);
 				activity.updateVoiceViewWidth(activity.mVoiceView, activity.mRecordDuration);
-				activity.mVoiceView.setPlayState(0);
+				activity.mVoiceView.setState(0);
 			} else {
 				activity.mAudioRecorder.stopPlayback(false);
 				activity.mVoiceView.setTag(true);
 				activity.mVoiceView.setDuration(activity.mRecordDuration);
 				activity.updateVoiceViewWidth(activity.mVoiceView, activity.mRecordDuration);
-				activity.mVoiceView.setPlayState(1);
+				activity.mVoiceView.setState(1);
 			}
 			break;
 		default:

@@ -29,7 +29,7 @@ class RecordTouchListener implements View.OnTouchListener {
 			activity.mAudioRecorder.discardPlayback();
 			if (activity.mVoiceView != null) {
 				activity.mVoiceView.setTag(true);
-				activity.mVoiceView.resetPlayState();
+				activity.mVoiceView.reset();
 			}
 			activity.mWarnShown = false;
 			activity.onRecordEnd();

@@ -24,7 +24,7 @@ class  AvatarLoadCallback implements ImageLoader.ImageLoadCallback {
         ImageView img = (ImageView) adapter.listParent.findViewWithTag(tag);
         if (img != null && bitmap != null) {
             img.setImageBitmap(bitmap);        
-            adapter.showAvatar(img);                
+            adapter.fadeIn(img);                
         } else if (img != null) {
             img.setImageBitmap(adapter.defaultAvatar);
             

@@ -92,14 +92,14 @@ public class FocusAdapter extends ListAdapter2 {
             String hash = aboutItem.getSign();
             if (hash != null && !hash.equals("")) {
                 int resolution = context.getResources().getDimensionPixelSize(R.dimen.common_userhead_width);
-                String fileName = getFileName(hash);
-                String path = getFileDir(hash);
+                String fileName = toThumbUrl(hash);
+                String path = toAvatarUrl(hash);
                 String tag;
                 // Path plus position is unique per row. When a recycled view is retagged for a new
                 // position, a late image for the old tag no longer finds it.
                 tag = path + position;
                 holder.avatarView.setTag(tag);
-                Bitmap avatar = imageLoader.load(context, tag, path, fileName, new AvatarLoadCallback(FocusAdapter.this),
+                Bitmap avatar = imageLoader.loadBitmap(context, tag, path, fileName, new AvatarLoadCallback(FocusAdapter.this),
                         resolution, resolution);
 
                 // A null result means the image is still loading. The default avatar stays until
@@ -108,7 +108,7 @@ public class FocusAdapter extends ListAdapter2 {
                     holder.avatarView.setImageBitmap(defaultAvatar);
                 } else {
                     holder.avatarView.setImageBitmap(avatar);
-                    showAvatar(holder.avatarView);
+                    fadeIn(holder.avatarView);
                 }
             } else {
                 holder.avatarView.setImageBitmap(defaultAvatar);

@@ -115,14 +115,14 @@ public class FansAdapter extends ListAdapter2{
 				
 				int screenWidth = context.getResources().getDimensionPixelSize(R.dimen.common_userhead_width);
 				int screenHeight = screenWidth;
-				String filePath = getImageFilePath(hash);
-				String url =  getImageUrl(hash);
+				String filePath = toThumbUrl(hash);
+				String url =  toAvatarUrl(hash);
 				// The tag combines URL and position, so a recycled row gets a new tag and a late
 				// image for its old row no longer finds it.
 				String tag = url +position;
 				holder.headView.setTag(tag);
 				
-				Bitmap b = imageLoader.loadImage(context, 
+				Bitmap b = imageLoader.loadBitmap(context, 
 						tag, 
 						url, 
 						filePath, 
@@ -135,7 +135,7 @@ public class FansAdapter extends ListAdapter2{
 					holder.headView.setImageBitmap(defaultHead);
 				}else{
 					holder.headView.setImageBitmap(b);
-					afterImageSet(holder.headView);
+					fadeIn(holder.headView);
 				}
 			}
 			

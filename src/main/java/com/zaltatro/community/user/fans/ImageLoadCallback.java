@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import com.zaltatro.community.util.ImageLoader;
 
-class ImageLoadCallback implements ImageLoader.OnImageLoadListener{
+class ImageLoadCallback implements ImageLoader.ImageLoadCallback{
 	final FansAdapter adapter;
 
 	ImageLoadCallback(FansAdapter adapter) {
@@ -19,7 +19,7 @@ class ImageLoadCallback implements ImageLoader.OnImageLoadListener{
 		ImageView headView = (ImageView) adapter.headParent.findViewWithTag(tag);
 		if(headView != null && b != null){
 			headView.setImageBitmap(b);
-			adapter.afterImageSet(headView);
+			adapter.fadeIn(headView);
 		}else {
 			if(headView != null){
 				headView.setImageBitmap(adapter.defaultHead);

@@ -258,7 +258,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 					// The head image is requested at 150dp square, e.g. 300 by 300 px at density
 					// 2.
 					int screenHeight = CommonUtils.dpToPx(activity, 150);
-					ImageLoader.loadImage(
+					ImageLoader.downloadImage(
 							UrlPreferences.getPreferences().getImageUrl() + "/"
 									+ user.getHeadUrl(),
 							UserInfoFragment.userDirPath + user.getHeadUrl(),
@@ -398,7 +398,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 									null);
 
 					int screenHeight = CommonUtils.dpToPx(activity, 150);
-					ImageLoader.loadImage(
+					ImageLoader.downloadImage(
 							UrlPreferences.getPreferences().getImageUrl() + "/"
 									+ user.getHeadUrl(),
 							UserInfoFragment.userDirPath + user.getHeadUrl(),

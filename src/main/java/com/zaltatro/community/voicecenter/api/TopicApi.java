@@ -229,6 +229,13 @@ public class TopicApi {
 	    return topics;
 	}
 
+	/**
+	 * True when the page brought topics, so the list can grow by them.
+	 */
+	public boolean hasMore() {
+	    return topics != null && !topics.isEmpty();
+	}
+
 	public void setMessage(String message) {
 	    this.message = message;
 	}

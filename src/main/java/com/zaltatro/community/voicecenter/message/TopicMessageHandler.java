@@ -257,9 +257,9 @@ public class TopicMessageHandler extends Handler {
         } catch (RequestException e) {
             e.printStackTrace();
             Good good = new Good();
-            good.setUserId(userid2);
-            good.setHeadKey(headpic2);
-            good.setGlobalId(globalId2);
+            good.setOwnerId(userid2);
+            good.setName(headpic2);
+            good.setPrice(globalId2);
             GoodDao.getInstance().saveGood(good);
         }
         if (topic2.getTimeStamp() == userid2) {

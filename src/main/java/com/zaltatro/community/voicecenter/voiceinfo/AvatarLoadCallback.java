@@ -20,7 +20,7 @@ class AvatarLoadCallback implements ImageLoader.ImageLoadCallback
 	}
 
 	@Override
-	public void onBitmapLoaded(Bitmap bitmap, String path) {
+	public void onImageLoaded(Bitmap bitmap, String path) {
 		ImageView avatarImg = (ImageView) parent.findViewWithTag(path);
 		// The view is null once the row has scrolled away or been rebound to another position.
 		if (avatarImg!=null&&bitmap!=null) {

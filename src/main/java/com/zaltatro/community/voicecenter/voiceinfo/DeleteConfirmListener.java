@@ -17,7 +17,7 @@ class DeleteConfirmListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Playback stops first when the deleted comment's key is the path now playing.
-        if (activity.deleteComment.getKey().equals(MusicUtils.getPlayingPath())) {
+        if (activity.deleteComment.getKey().equals(MusicUtils.getCurrentPath())) {
             MusicUtils.stop();
         }
         // A comment id of 0 means only the local row exists. It is deleted directly and success is

@@ -14,7 +14,7 @@ class HeaderImageCallback implements ImageLoadCallback {
     }
 
     @Override
-    public void onBitmapLoaded(Bitmap bitmap, String tag) {
+    public void onImageLoaded(Bitmap bitmap, String tag) {
         if (bitmap != null) {
             activity.goodIcon.setImageBitmap(bitmap);
         }

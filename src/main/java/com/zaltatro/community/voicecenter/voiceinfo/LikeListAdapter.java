@@ -82,7 +82,7 @@ public class LikeListAdapter extends BaseAdapter implements ImageLoadCallback {
 		CommentLike like = (CommentLike) this.likes.get(position);
 		ViewHolder holder = null;
 		if (v == null) {
-			// The parent is kept on first inflate so onBitmapLoaded can search it by tag. Bitmaps
+			// The parent is kept on first inflate so onImageLoaded can search it by tag. Bitmaps
 			// that arrive before any row is inflated are dropped.
 			listView = parent;
 			holder = new ViewHolder();
@@ -95,7 +95,7 @@ public class LikeListAdapter extends BaseAdapter implements ImageLoadCallback {
 		}
 		
 		// The keyed tag carries the like for the click listener. The plain tag set below is
-		// separate, and it is what onBitmapLoaded looks up.
+		// separate, and it is what onImageLoaded looks up.
 		holder.avatar.setTag(R.id.fast_comment_item_img, like);
 		holder.avatar.setOnClickListener(clickListener);
 		// Both avatar image paths are derived from the like's nickname value.
@@ -106,7 +106,7 @@ public class LikeListAdapter extends BaseAdapter implements ImageLoadCallback {
 		// view gets a new tag, so a late bitmap for its old row finds no view.
 		String avatarTag = rootPath + ":" + position;
 		holder.avatar.setTag(avatarTag);
-		Bitmap likeBitmap = imageLoader.load(context, avatarTag,rootPath, url, this);
+		Bitmap likeBitmap = imageLoader.loadBitmap(context, avatarTag,rootPath, url, this);
 		if (likeBitmap == null) {
 			if (defaultUserBitmap == null) {
 				defaultUserBitmap = ImageCropUtils.loadResourceBitmap(context,R.drawable.icon_user_default);
@@ -144,7 +144,7 @@ public class LikeListAdapter extends BaseAdapter implements ImageLoadCallback {
 			String rootPath = like.getContent();
 			String hashTag = rootPath + ":" + position ;
 			holder.icon.setTag(hashTag);
-			Bitmap likeBitmap = imageLoader.load(context, hashTag,rootPath, url, this);
+			Bitmap likeBitmap = imageLoader.loadBitmap(context, hashTag,rootPath, url, this);
 			if (likeBitmap == null) {
 				if (defaultLikeBitmap == null) {
 					defaultLikeBitmap = ImageCropUtils.loadResourceBitmap(context,R.drawable.like_1);
@@ -159,7 +159,7 @@ public class LikeListAdapter extends BaseAdapter implements ImageLoadCallback {
 	
 	
 	@Override
-	public void onBitmapLoaded(Bitmap bitmap, String hashTag) {
+	public void onImageLoaded(Bitmap bitmap, String hashTag) {
 		// Null bitmaps, and tags no longer found in the list, are ignored.
 		if (this.listView != null) {
 			View v = this.listView.findViewWithTag(hashTag);

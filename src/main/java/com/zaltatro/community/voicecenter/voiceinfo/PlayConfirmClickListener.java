@@ -17,12 +17,12 @@ class PlayConfirmClickListener implements  View.OnClickListener{
 	
 	@Override
 	public void onClick(View v) {
-		// If the player is on this topic's title path, playback is stopped before the play state
-		// is switched and progress is shown.
+		// If the player is on this topic's title path, playback is stopped before the worker
+		// deletes the topic (job 2) and progress is shown.
 		if (activity.topic.getTitle().equals(MusicUtils.getCurrentPath())) {
 			MusicUtils.stop();
 		}
-		activity.setPlayState(2);
+		activity.sendWorkerEmptyMessage(2);
 		dialog.dismiss();
 		activity.progressDialog.show();
 	}

@@ -15,7 +15,7 @@ class TagImageCallback implements ImageLoadCallback {
     }
 
     @Override
-    public void onBitmapLoaded(Bitmap bitmap, String tag) {
+    public void onImageLoaded(Bitmap bitmap, String tag) {
         ImageView imageView = (ImageView) activity.headerRoot.findViewWithTag(tag);
         if (imageView != null && bitmap != null) {
             imageView.setImageBitmap(bitmap);

@@ -114,30 +114,30 @@ public class TopicClient {
 				try {
 					JSONObject messageObject = new JSONObject(String.valueOf(obj));
 					Topic topic = new Topic();
-					topic.setMessageKey(messageObject.getLong("message_key"));
-					topic.setUserKey(messageObject.getLong("user_key"));
-					topic.setNickname(messageObject.getString("nickname"));
-					topic.setUserLogoKey(messageObject.getString("user_logo_key"));
-					topic.setImageHash(messageObject.getString("image_hash"));
-					topic.setLikeCount(messageObject.getInt("like_count"));
-					topic.setReplyCount(messageObject.getInt("reply_count"));
-					topic.setVoiceLength(messageObject.getInt("voice_length"));
-					topic.setVoiceHash(messageObject.getString("voice_hash"));
+					topic.setGlobalId(messageObject.getLong("message_key"));
+					topic.setTimeStamp(messageObject.getLong("user_key"));
+					topic.setContent(messageObject.getString("nickname"));
+					topic.setPicUrl(messageObject.getString("user_logo_key"));
+					topic.setTag(messageObject.getString("image_hash"));
+					topic.setType(messageObject.getInt("like_count"));
+					topic.setStatus(messageObject.getInt("reply_count"));
+					topic.setLikeCount(messageObject.getInt("voice_length"));
+					topic.setTitle(messageObject.getString("voice_hash"));
 					// org.json returns the text "null" for a JSON null, so that case leaves the
 					// voice type unset. Any other non-numeric text fails the whole topic through
 					// NumberFormatException.
 					if (!messageObject.getString("type").equals("null")) {
 						Integer type = Integer.valueOf(messageObject.getString("type"));
-						topic.setVoiceType(type.intValue());
+						topic.setReplyCount(type.intValue());
 					}
 					// 判断是否点击过喜欢
 					int i_like_it = messageObject.getInt("i_like_it");
 					// Any nonzero i_like_it counts as liked, so the like state is only ever 0 or
 					// 1.
 					if (i_like_it == 0) {
-						topic.setLikeState(0);
+						topic.setSortOrder(0);
 					} else {
-						topic.setLikeState(1);
+						topic.setSortOrder(1);
 					}
 
 					// 判断赞的图片和类型值
@@ -145,12 +145,12 @@ public class TopicClient {
 						// isNull is also true for an absent key, so both like fields are optional
 						// and keep their defaults when missing.
 						String iamge_hash = messageObject.getString("like_image_url");
-						topic.setLikeImageUrl(iamge_hash);
+						topic.setCity(iamge_hash);
 					}
 
 					if (!messageObject.isNull("like_type")) {
 						String like_type = messageObject.getString("like_type");
-						topic.setLikeType(like_type);
+						topic.setDistrict(like_type);
 					}
 
 					// created_at is required, because getString throws when it is missing and that
@@ -158,7 +158,7 @@ public class TopicClient {
 					String topicCreateTime = messageObject.getString("created_at");
 					if (topicCreateTime != null) {
 						Date ensureDate = TimeFormatUtils.parseDate(topicCreateTime, "yyyy-MM-dd'T'HH:mm:ss");
-						topic.setCreateTime(ensureDate.getTime());
+						topic.setStartTime(ensureDate.getTime());
 					}
 					res.setEnabled(true);
 					res.setTopic(topic);

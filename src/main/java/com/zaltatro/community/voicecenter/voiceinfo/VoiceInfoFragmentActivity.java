@@ -144,7 +144,7 @@ public class VoiceInfoFragmentActivity extends BaseRecordFragmentActivity
 	private AdapterView.OnItemClickListener itemClickListener = new LoadMoreItemClickListener(this);
 	/** 评论列表滚动事件 */
 	private AbsListView.OnScrollListener scrollListener = new LoadMoreScrollListener(this);
-	private BroadcastReceiver commentReceiver = new CommentActionReceiver(this);
+	private BroadcastReceiver commentReceiver = new CommentReceiver(this);
 	CommentReplyCount replyStats;
 
 	@Override
@@ -321,7 +321,7 @@ public class VoiceInfoFragmentActivity extends BaseRecordFragmentActivity
 		String backgroundPicUrl = ImageUrlUtils.getLargeImageUrl(tag);
 		String cacheKey = ImageUrlUtils.getGroupImageUrl(tag);
 		backgroundPic.setTag(backgroundPicUrl);
-		imageLoader.load(this, backgroundPicUrl, backgroundPicUrl, cacheKey, new TagImageCallback(this));
+		imageLoader.loadBitmap(this, backgroundPicUrl, backgroundPicUrl, cacheKey, new TagImageCallback(this));
 
 		// 设置用户昵称
 		if (topic.getTimeStamp() == UserHolder.getCurrentUser().getUserId()) {
@@ -347,7 +347,7 @@ public class VoiceInfoFragmentActivity extends BaseRecordFragmentActivity
 				// the default icon shows until the callback runs.
 				String path = cacheKey + ":" + 0;
 				goodIcon.setTag(path);
-				Bitmap icon = imageLoader.load(this, path, cacheKey, url, new HeaderImageCallback(this));
+				Bitmap icon = imageLoader.loadBitmap(this, path, cacheKey, url, new HeaderImageCallback(this));
 				if (icon != null)
 					goodIcon.setImageBitmap(icon);
 				else
@@ -385,7 +385,7 @@ public class VoiceInfoFragmentActivity extends BaseRecordFragmentActivity
 		String largeImageUrl = ImageUrlUtils.getTopicImageUrl(localHash);
 		String picUrl = ImageUrlUtils.getSmallImageUrl(localHash);
 		userHeadImage.setTag(picUrl);
-		imageLoader.loadWithSize(this, picUrl, picUrl, largeImageUrl, new TagImageLoadCallback(this), imageSize, imageSize);
+		imageLoader.loadBitmap(this, picUrl, picUrl, largeImageUrl, new TagImageLoadCallback(this), imageSize, imageSize);
 	}
 
 	private void initViews() {
@@ -1308,6 +1308,17 @@ public class VoiceInfoFragmentActivity extends BaseRecordFragmentActivity
 
 	@Override
 	public void onItemSelected(String district) {
+		// 再选已赞的同一个表情即取消赞(worker 4)
+		if (topic.getSortOrder() == 1 && district.equals(topic.getDistrict())) {
+			topic.setType(topic.getType() - 1);
+			topic.setSortOrder(0);
+			topic.setDistrict(null);
+			showFastLikeCount(topic.getType());
+			goodIcon.setImageResource(R.drawable.default_like);
+			workerHandler.removeMessages(4);
+			workerHandler.sendEmptyMessage(4);
+			return;
+		}
 		// 未赞过时点赞数加一
 		if (topic.getSortOrder() == 0) {
 			int num = topic.getType() + 1;
