@@ -106,8 +106,7 @@ public class ViewFlow extends AdapterView<Adapter> {
      */
     @Override
     public void setSelection(int position) {
-        scroller.forceFinished(true);
-        targetPosition = -1;
+        stopSettling();
         current = position;
         fill();
         if (getWidth() > 0) {
@@ -203,7 +202,7 @@ public class ViewFlow extends AdapterView<Adapter> {
             int x = (firstPosition + i) * width;
             child.layout(x, 0, x + width, child.getMeasuredHeight());
         }
-        if (scroller.isFinished() && !dragging) {
+        if (targetPosition == -1 && !dragging) {
             scrollTo(Math.max(current, 0) * width, 0);
         }
         int height = bottom - top;
@@ -219,8 +218,8 @@ public class ViewFlow extends AdapterView<Adapter> {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downX = lastX = ev.getX();
-                // a touch during the settling animation catches the page
-                dragging = !scroller.isFinished();
+                // a touch while a page settles catches it; the switch goes on from there
+                dragging = stopSettling();
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (!dragging && Math.abs(ev.getX() - downX) > touchSlop) {
@@ -256,10 +255,7 @@ public class ViewFlow extends AdapterView<Adapter> {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downX = lastX = x;
-                if (!scroller.isFinished()) {
-                    scroller.forceFinished(true);
-                    startDrag(x);
-                }
+                dragging |= stopSettling();
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (!dragging && Math.abs(x - downX) > touchSlop) {
@@ -296,6 +292,17 @@ public class ViewFlow extends AdapterView<Adapter> {
         return true;
     }
 
+    /**
+     * Stops a settling page where it is; true if one was settling.
+     */
+    private boolean stopSettling() {
+        boolean settling = targetPosition != -1;
+        scroller.forceFinished(true);
+        removeCallbacks(settle);
+        targetPosition = -1;
+        return settling;
+    }
+
     private void endTouch() {
         dragging = false;
         velocityTracker.recycle();
@@ -307,24 +314,30 @@ public class ViewFlow extends AdapterView<Adapter> {
         targetPosition = page;
         int dx = page * getWidth() - getScrollX();
         scroller.startScroll(getScrollX(), 0, dx, 0, Math.min(Math.abs(dx) * 2, 400));
-        invalidate();
+        removeCallbacks(settle);
+        postOnAnimation(settle);
     }
 
-    @Override
-    public void computeScroll() {
-        if (scroller.computeScrollOffset()) {
-            scrollTo(scroller.getCurrX(), scroller.getCurrY());
-            postInvalidate();
-        } else if (targetPosition != -1) {
-            // settled: build the pages around the new one and report it
-            current = targetPosition;
-            targetPosition = -1;
-            fill();
-            if (pageChangeListener != null) {
-                pageChangeListener.onSwitchFinished(current);
+    /**
+     * Moves the settling page one animation frame on; once settled, builds the pages around the
+     * new one and reports it.
+     */
+    private final Runnable settle = new Runnable() {
+        @Override
+        public void run() {
+            if (scroller.computeScrollOffset()) {
+                scrollTo(scroller.getCurrX(), 0);
+                postOnAnimation(this);
+            } else if (targetPosition != -1) {
+                current = targetPosition;
+                targetPosition = -1;
+                fill();
+                if (pageChangeListener != null) {
+                    pageChangeListener.onSwitchFinished(current);
+                }
             }
         }
-    }
+    };
 
     private class DataObserver extends DataSetObserver {
         @Override
