@@ -48,6 +48,8 @@ public class StandInServer {
         MessageMethods.register(this);
         SettingMethods.register(this);
         RecordMethods.register(this);
+        CommentMethods.register(this);
+        DiscoverMethods.register(this);
     }
 
     /** Waits while another test run on this machine holds the port. */

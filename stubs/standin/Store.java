@@ -186,6 +186,31 @@ public class Store {
 
     public final List<Topic> topics = new ArrayList<Topic>();
     public final List<Like> likes = new ArrayList<Like>();
+    /** When each user picked up a topic by shaking (pickup.post_user_pickup), by user key. */
+    public final Map<Long, List<Long>> pickups = new HashMap<Long, List<Long>>();
+    /** How many topics a user may pick up a day. */
+    public int pickupMax = 30;
+
+    /**
+     * A reply (comment) on a topic (CommentMethods), by voice (voiceHash names the uploaded file)
+     * or by text (text; voiceHash is then the client's own key for it). replyToKey is the reply it
+     * answers, 0 for the topic itself. read is set when the topic's author has heard it.
+     */
+    public static class Reply {
+        public long key;
+        public long topicKey;
+        public long userKey;
+        public String voiceHash = "";
+        public int voiceLength;
+        public String text = "";
+        public long replyToKey;
+        public long replyToUserKey;
+        public boolean read;
+        public long createdAt;
+    }
+
+    /** The replies in posting order; deleting one takes it out. */
+    public final List<Reply> replies = new ArrayList<Reply>();
     /** Reports and feedback (feedback.post_new_feedback): who sent it, the contact and the text. */
     public final List<String[]> feedbacks = new ArrayList<String[]>();
 

@@ -27,7 +27,7 @@ class CommentBroadcastReceiver extends BroadcastReceiver {
         if ("com.zaltatro.community.comment_to_discover".equals(action)) {
             Comment comment = intent.getParcelableExtra("comment_key");
             // The new comment goes to the top of the list before its send result arrives.
-            outerActivity.commentAdapter.getItems().add(0, comment);
+            outerActivity.commentAdapter.getComments().add(0, comment);
             if (outerActivity.commentAdapter.getCount() > 0) {
                 outerActivity.commentLayout.setVisibility(View.VISIBLE);
             } else {
@@ -36,7 +36,7 @@ class CommentBroadcastReceiver extends BroadcastReceiver {
             outerActivity.commentAdapter.notifyDataSetChanged();
         } else if ("com.zaltatro.community.comment_send_fail".equals(action)) {
             Comment comment = intent.getParcelableExtra("comment_key");
-            List<Comment> commentList = outerActivity.commentAdapter.getItems();
+            List<Comment> commentList = outerActivity.commentAdapter.getComments();
             for (int i = 0; i < commentList.size(); i++) {
                 if (commentList.get(i).getContent().equals(comment.getContent())) {
                     // On a failed send, the first comment with the same content gets top 2. Resend
@@ -51,12 +51,12 @@ class CommentBroadcastReceiver extends BroadcastReceiver {
             outerActivity.enableCommentButton();
         } else if ("com.zaltatro.community.comment_send_success".equals(action)) {
             Comment comment = intent.getParcelableExtra("comment_key");
-            List<Comment> commentList = outerActivity.commentAdapter.getItems();
+            List<Comment> commentList = outerActivity.commentAdapter.getComments();
             for (int i = 0; i < commentList.size(); i++) {
                 if (commentList.get(i).getContent().equals(comment.getContent())) {
                     // The comment sent back replaces the local one at the same index, so its
                     // position in the list stays the same.
-                    outerActivity.commentAdapter.setUpdateTime(new Date());
+                    outerActivity.commentAdapter.setCurrentTime(new Date());
                     commentList.set(i, comment);
                     outerActivity.commentAdapter.notifyDataSetChanged();
                     break;
@@ -66,7 +66,7 @@ class CommentBroadcastReceiver extends BroadcastReceiver {
         } else if ("com.zaltatro.community.comment_delete_success".equals(action)) {
             // This broadcast carries only the content string under comment_key, not a Comment.
             String mssage = intent.getStringExtra("comment_key");
-            List<Comment> commentList = outerActivity.commentAdapter.getItems();
+            List<Comment> commentList = outerActivity.commentAdapter.getComments();
             for (int i = 0; i < commentList.size(); i++) {
                 if (commentList.get(i).getContent().equals(mssage)) {
                     commentList.remove(i);

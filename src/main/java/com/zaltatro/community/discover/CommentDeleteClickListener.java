@@ -35,7 +35,7 @@ class CommentDeleteClickListener implements View.OnClickListener {
 
         // The comment is removed from the list first and then handed to the worker as message 2,
         // so the list updates without waiting for a reply.
-        Comment comment = (Comment) outerActivity.commentAdapter.getItems().remove(position);
+        Comment comment = (Comment) outerActivity.commentAdapter.getComments().remove(position);
         Message msg = new Message();
         Bundle data = new Bundle();
         data.putParcelable("comment_key", comment);

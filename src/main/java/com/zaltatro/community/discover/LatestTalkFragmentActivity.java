@@ -261,9 +261,9 @@ public class LatestTalkFragmentActivity extends BaseCommonTitleFragmentActivity 
 		final String likeType = msg.getData().getString("topic_like_type"); // 喜欢的类型
 		// The message must carry a "topic" parcelable, or getTopicId throws.
 		final Topic topic = (Topic) msg.getData().getParcelable("topic"); // 喜欢的说说话题
-		long globalCollectionId = topic.getTopicId(); // 喜欢的Id
+		long globalCollectionId = topic.getGlobalId(); // 喜欢的Id
 		try {
-			LikeApi.getInstance().getUserLikeStatus(kgUserId, topic.getType(), globalCollectionId,
+			LikeApi.getInstance().getUserLikeStatus(kgUserId, topic.getTimeStamp(), globalCollectionId,
 					likeType);
 		} catch (RequestException e) {
 			e.printStackTrace();
@@ -429,7 +429,7 @@ public class LatestTalkFragmentActivity extends BaseCommonTitleFragmentActivity 
 				if (v.getTag(R.id.trend_topic_key) != null) {
 					Topic topic = (Topic) (v.getTag(R.id.trend_topic_key));
 					// 点击说说播放声音
-					AudioRouteUtil.toggleVoice((VoiceView) v, topic.getVoiceUrl());
+					AudioRouteUtil.toggleVoice((VoiceView) v, topic.getTitle());
 				}
 				break;
 			case R.id.ll_layout_like:
@@ -438,7 +438,7 @@ public class LatestTalkFragmentActivity extends BaseCommonTitleFragmentActivity 
 					Topic topicLike = (Topic) (v.getTag(R.id.trend_topic_key));
 					// showLikePopup returns null when the view has no trend_like_view_key tag.
 					// That tag must therefore be set on views with this id.
-					likePopup = showLikePopup(v, topicLike.getLikeState());
+					likePopup = showLikePopup(v, topicLike.getReplyCount());
 					likePopup.setListener(new TopicLikeListener(this, topicLike, v));
 				}
 				break;
@@ -516,11 +516,11 @@ public class LatestTalkFragmentActivity extends BaseCommonTitleFragmentActivity 
 	public void onLoadMore() {
 		Log.v(logTag, "onLoadMore");
 		long lastKey = -1;
-		// Scans from the end, skipping entries with topicId -1. If none are found, -1 is sent as
+		// Scans from the end, skipping entries with globalId -1. If none are found, -1 is sent as
 		// the key; case 3 passes it on unchanged, unlike case 2.
 		for (int i = (adapter.getCount() - 1); i >= 0; i--) {
-			if (adapter.getTopic(i).getTopicId() != -1) {
-				lastKey = adapter.getTopic(i).getTopicId();
+			if (adapter.getTopic(i).getGlobalId() != -1) {
+				lastKey = adapter.getTopic(i).getGlobalId();
 				break;
 			}
 		}

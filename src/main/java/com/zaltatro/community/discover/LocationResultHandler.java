@@ -43,10 +43,10 @@ class LocationResultHandler implements LocationCallback{
 			hostActivity.longitude=location.b();
 			hostActivity.latitude = location.a();
 			
-			hostActivity.locationDialog.showProgress(true, "正在获取数据...");
+			hostActivity.locationDialog.setLoading(true, "正在获取数据...");
 			hostActivity.filterType = 4;
-			hostActivity.listView.reset();
-			hostActivity.listView.startLoading();
+			hostActivity.listView.stopRefresh();
+			hostActivity.listView.stopLoadMore();
 			hostActivity.onRefresh();
 		} else{
 			Toast.makeText(hostActivity.getApplicationContext(), "获取地理位置失败!", Toast.LENGTH_SHORT).show();

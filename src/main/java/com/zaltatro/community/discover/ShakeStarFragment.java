@@ -69,7 +69,7 @@ public class ShakeStarFragment extends BaseFragment implements
 	private SensorManager sensorManager;
 	public static ShakeStarFragment newInstance(int level) {
 		ShakeStarFragment fragment = new ShakeStarFragment();
-		fragment.setLevel(level);
+		fragment.setIndexArgument(level);
 		return fragment;
 	}
 
@@ -179,7 +179,6 @@ public class ShakeStarFragment extends BaseFragment implements
 	@Override
 	public void onStop() {
 		super.onStop();
-		getTitleBar().setMode(0);
 		
 	}
 

@@ -16,9 +16,9 @@ class TopicImageLoadListener implements ImageLoader.ImageLoadCallback {
 
     @Override
     public void onImageLoaded(Bitmap bitmap, String url) {
-        if (outerActivity.topicImage != null && bitmap != null) {
-            outerActivity.topicImage.setImageBitmap(bitmap);
-            outerActivity.topicImage.requestLayout();
+        if (outerActivity.userHead != null && bitmap != null) {
+            outerActivity.userHead.setImageBitmap(bitmap);
+            outerActivity.userHead.requestLayout();
         }
     }
 }

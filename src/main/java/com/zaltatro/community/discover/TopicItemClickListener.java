@@ -31,7 +31,7 @@ class TopicItemClickListener implements View.OnClickListener {
                     if (comment != null) {
                         // Resend takes the comment content. Setting top to 1 on the same object
                         // makes the row stop showing the top 2 state after notify.
-                        outerActivity.resendComment(comment.getContent(), 0);
+                        outerActivity.publishCommentById(comment.getContent(), 0);
                         comment.setTop(1);
                         outerActivity.commentAdapter.notifyDataSetChanged();
                     }

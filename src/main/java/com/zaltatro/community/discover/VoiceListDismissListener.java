@@ -20,11 +20,11 @@ class VoiceListDismissListener implements DialogInterface.OnDismissListener {
     public void onDismiss(DialogInterface dialog) {
         if (outerActivity.adapter.getCount() <= 0) {
             outerActivity.findViewById(R.id.voiceListEmpty).setVisibility(View.VISIBLE);
-            outerActivity.listView.setHasItems(false);
+            outerActivity.listView.setPullLoadEnabled(false);
             outerActivity.listView.requestLayout();
         } else {
             outerActivity.findViewById(R.id.voiceListEmpty).setVisibility(View.INVISIBLE);
-            outerActivity.listView.setHasItems(true);
+            outerActivity.listView.setPullLoadEnabled(true);
             outerActivity.listView.requestLayout();
         }
     }

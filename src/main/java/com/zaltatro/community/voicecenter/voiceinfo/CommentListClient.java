@@ -130,21 +130,21 @@ public class CommentListClient {
 						// object throws ClassCastException out of the parser.
 						JSONObject reply = (JSONObject) replies.get(i);
 						Comment comment = new Comment();
-						comment.setReplyToNickname(reply.getString("reply_to_user_nickname"));
-						comment.setReplyToUserKey(reply.getLong("reply_to_user_key"));
-						comment.setReplyUserKey(reply.getLong("reply_user_key"));
-						comment.setVoiceHash(reply.getString("reply_voice_hash"));
-						comment.setVoiceLength(reply.getInt("reply_voice_length"));
-						comment.setMessageKey(reply.getLong("reply_message_key"));
+						comment.setIpAddress(reply.getString("reply_to_user_nickname"));
+						comment.setFloor(reply.getLong("reply_to_user_key"));
+						comment.setReplyCount(reply.getLong("reply_user_key"));
+						comment.setContent(reply.getString("reply_voice_hash"));
+						comment.setAuditState(reply.getInt("reply_voice_length"));
+						comment.setCreateTime(reply.getLong("reply_message_key"));
 						// reply_create_at must match yyyy-MM-dd'T'HH:mm:ss. The comment stores the
 						// parsed time as milliseconds from getTime().
 						Date createTime = TimeFormatUtils.parseDate(reply.getString("reply_create_at"),"yyyy-MM-dd'T'HH:mm:ss");
-						comment.setCreateTime(createTime.getTime());
-						comment.setUserLogoHash(reply.getString("reply_user_logo_hash"));
-						comment.setNickname(reply.getString("reply_user_logo_nickname"));
-						comment.setReplyKey(reply.getLong("reply_key"));
-						comment.setTitle(reply.getString("reply_title"));
-						comment.setReadState(reply.getInt("is_read"));
+						comment.setFromId(createTime.getTime());
+						comment.setUserHead(reply.getString("reply_user_logo_hash"));
+						comment.setUserName(reply.getString("reply_user_logo_nickname"));
+						comment.setUserId(reply.getLong("reply_key"));
+						comment.setExtra(reply.getString("reply_title"));
+						comment.setLiked(reply.getInt("is_read"));
 						commentsList.add(comment);
 					}
 					res.setEnabled(true);

@@ -20,7 +20,7 @@ class CommentLongClickListener implements AdapterView.OnItemLongClickListener {
 		int count = activity.commentAdapter.getCount();
 		if(listPosition >= 0 && listPosition != count){
 			Comment comment = (Comment)activity.commentAdapter.getItem(listPosition);
-			activity.deleteComment.setUserKey(activity.currentUser.getUserId());
+			activity.deleteComment.setUpdateTime(activity.currentUser.getUserId());
 			activity.deleteComment.setCreateTime(comment.getCreateTime());
 			activity.deleteComment.setUserId(comment.getUserId());
 			activity.deleteComment.setContent(comment.getContent());

@@ -36,7 +36,7 @@ class CommentReceiver extends BroadcastReceiver {
             //失败的状态
             while (iter.hasNext()) {
                 Comment cmt = (Comment) iter.next();
-                if (cmt.getKey().equals(comment.getKey())) {
+                if (cmt.getContent().equals(comment.getContent())) {
                     cmt.setTop(2);
                     break;
                 }
@@ -51,7 +51,7 @@ class CommentReceiver extends BroadcastReceiver {
             //失败的状态
             while (iter.hasNext()) {
                 Comment cmt = (Comment) iter.next();
-                if (cmt.getKey().equals(comment.getKey())) {
+                if (cmt.getContent().equals(comment.getContent())) {
                     cmt.setTop(2);
                     break;
                 }
@@ -63,28 +63,28 @@ class CommentReceiver extends BroadcastReceiver {
             // or a delete arrives.
             if (activity.replyStats == null) {
                 activity.replyStats = new CommentReplyCount();
-                activity.replyStats.setCount(activity.topic.getReplyCount());
+                activity.replyStats.setTotalReplyCount(activity.topic.getStatus());
             }
-            int replyCount = (int) activity.replyStats.getCount();
+            int replyCount = (int) activity.replyStats.getTotalReplyCount();
             // The cursor is set only while it is still 0, so only the first confirmed comment id
             // is kept.
             if (activity.pageCursor == 0L) {
-                activity.pageCursor = comment.getCommentId();
+                activity.pageCursor = comment.getUserId();
             }
             // The count only goes up for this topic and when the topic is not the current user's
             // own. updateReplyCount still gets the current count either way.
-            if (activity.topic.getTopicKey() == comment.getTopicKey()
-                    && activity.topic.getUserId() != activity.currentUser.getUserId()) {
-                activity.replyStats.setCount((int) activity.replyStats.getCount() + 1);
-                replyCount = (int) activity.replyStats.getCount();
-                activity.refreshReplyCount(replyCount);
+            if (activity.topic.getGlobalId() == comment.getCreateTime()
+                    && activity.topic.getTimeStamp() != activity.currentUser.getUserId()) {
+                activity.replyStats.setTotalReplyCount((int) activity.replyStats.getTotalReplyCount() + 1);
+                replyCount = (int) activity.replyStats.getTotalReplyCount();
+                activity.showPrivateReplyNum(replyCount);
             }
-            activity.updateReplyCount(comment.getTopicKey(), replyCount);
+            activity.updateReplyCount(comment.getCreateTime(), replyCount);
             Iterator iter = activity.commentAdapter.getComments().iterator();
             while (iter.hasNext()) {
                 Comment cmt = (Comment) iter.next();
-                if (cmt.getKey().equals(comment.getKey())) {
-                    cmt.setUserId(comment.getCommentId());
+                if (cmt.getContent().equals(comment.getContent())) {
+                    cmt.setUserId(comment.getUserId());
                     break;
                 }
             }
@@ -97,19 +97,19 @@ class CommentReceiver extends BroadcastReceiver {
             Long fromTopicKey = intent.getLongExtra("topicKey", -1);
             if (activity.replyStats == null) {
                 activity.replyStats = new CommentReplyCount();
-                activity.replyStats.setCount(activity.topic.getReplyCount());
+                activity.replyStats.setTotalReplyCount(activity.topic.getStatus());
             }
-            int replyCount = (int) activity.replyStats.getCount();
-            if (fromTopicKey.longValue() == activity.topic.getTopicKey()
-                    && activity.topic.getUserId() != activity.currentUser.getUserId()) {
+            int replyCount = (int) activity.replyStats.getTotalReplyCount();
+            if (fromTopicKey.longValue() == activity.topic.getGlobalId()
+                    && activity.topic.getTimeStamp() != activity.currentUser.getUserId()) {
                 if (activity.replyStats == null) {
                     activity.replyStats = new CommentReplyCount();
-                    activity.replyStats.setCount(activity.topic.getReplyCount());
+                    activity.replyStats.setTotalReplyCount(activity.topic.getStatus());
                 }
                 // The count is clamped at zero, so a count of 0 stays 0 instead of going negative.
-                activity.replyStats.setCount(Math.max(0, (int) activity.replyStats.getCount() - 1));
-                replyCount = (int) activity.replyStats.getCount();
-                activity.refreshReplyCount(replyCount);
+                activity.replyStats.setTotalReplyCount(Math.max(0, (int) activity.replyStats.getTotalReplyCount() - 1));
+                replyCount = (int) activity.replyStats.getTotalReplyCount();
+                activity.showPrivateReplyNum(replyCount);
             }
             activity.updateReplyCount(fromTopicKey, replyCount);
             ArrayList list = activity.commentAdapter.getComments();
@@ -117,7 +117,7 @@ class CommentReceiver extends BroadcastReceiver {
             for (int i = 0, length = list.size(); i < length; ++i) {
                 Comment comment = (Comment) list.get(i);
                 // A null key matches no comment, so the failure toast is shown.
-                if (stringExtra == null || !stringExtra.equals(comment.getKey())) {
+                if (stringExtra == null || !stringExtra.equals(comment.getContent())) {
                     continue;
                 }
                 index = i;
@@ -138,16 +138,16 @@ class CommentReceiver extends BroadcastReceiver {
 
             // The header name and head image change only when the shown topic belongs to the
             // current user.
-            if (activity.topic.getUserId() == UserHolder.getCurrentUser().getUserId()) {
+            if (activity.topic.getTimeStamp() == UserHolder.getCurrentUser().getUserId()) {
                 activity.usernameText.setText(userName);
-                activity.bindHeadImage(userHead);
+                activity.loadAssetBitmap(userHead);
             }
             ArrayList list = activity.commentAdapter.getComments();
             for (int i = 0, length = list.size(); i < length; ++i) {
                 Comment comment = (Comment) list.get(i);
                 // Every comment written by the current user gets the new name and head, not just
                 // the first one.
-                if (UserHolder.getCurrentUser().getUserId() == comment.getAuthorId()) {
+                if (UserHolder.getCurrentUser().getUserId() == comment.getReplyCount()) {
                     comment.setUserName(userName);
                     comment.setUserHead(userHead);
                 }

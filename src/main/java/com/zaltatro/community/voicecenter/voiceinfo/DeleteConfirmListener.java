@@ -17,21 +17,21 @@ class DeleteConfirmListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Playback stops first when the deleted comment's key is the path now playing.
-        if (activity.deleteComment.getKey().equals(MusicUtils.getCurrentPath())) {
+        if (activity.deleteComment.getContent().equals(MusicUtils.getCurrentPath())) {
             MusicUtils.stop();
         }
         // A comment id of 0 means only the local row exists. It is deleted directly and success is
         // broadcast; otherwise task 5 handles it.
-        if (activity.deleteComment.getCommentId() == 0) {
-            String fromUserKey = activity.deleteComment.getKey();
-            activity.deleteComment.getTopicKey();
+        if (activity.deleteComment.getUserId() == 0) {
+            String fromUserKey = activity.deleteComment.getContent();
+            activity.deleteComment.getCreateTime();
             long affect = CommentDao.getInstance().deleteByVoiceKey(fromUserKey);
             VoiceLog.logDebugWithTag("333", "回复删除成功" + " size=" + affect);
             // A topicKey of -1 keeps the receiver from lowering the reply count.
             activity.sendBroadcast(new Intent("com.zaltatro.community.comment_delete_success")
                     .putExtra("comment_key", fromUserKey).putExtra("topicKey", -1));
         } else {
-            activity.startTask(5);
+            activity.sendWorkerEmptyMessage(5);
         }
         dialog.dismiss();
     }

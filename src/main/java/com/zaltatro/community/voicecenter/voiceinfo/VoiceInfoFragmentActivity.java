@@ -380,7 +380,7 @@ public class VoiceInfoFragmentActivity extends BaseRecordFragmentActivity
 		privateReplyNum.setText(String.format(getResources().getString(R.string.private_reply_num), total));
 	}
 
-	private void loadAssetBitmap(String localHash) {
+	void loadAssetBitmap(String localHash) {
 		int imageSize = getResources().getDimensionPixelSize(R.dimen.common_userhead_width);
 		String largeImageUrl = ImageUrlUtils.getTopicImageUrl(localHash);
 		String picUrl = ImageUrlUtils.getSmallImageUrl(localHash);
@@ -1198,7 +1198,7 @@ public class VoiceInfoFragmentActivity extends BaseRecordFragmentActivity
 	/** 在后台线程删除回复 */
 	private void deleteReplyTask() {
 		VoiceReplyClient client = new VoiceReplyClient();
-		VoiceReplyClient.CommentDeleteResponseHolder response = client.sendVoiceReply(deleteComment.getUpdateTime(), deleteComment.getCreateTime(),
+		VoiceReplyClient.VoiceReplyResponse response = client.sendVoiceReply(deleteComment.getUpdateTime(), deleteComment.getCreateTime(),
 				deleteComment.getUserId(), deleteComment.getContent());
 		if (response.isSuccess()) {
 			String voiceKey = response.getVoiceHash();

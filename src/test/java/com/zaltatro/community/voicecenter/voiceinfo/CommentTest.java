@@ -1,0 +1,277 @@
+package com.zaltatro.community.voicecenter.voiceinfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Parcelable;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zaltatro.community.R;
+import com.zaltatro.community.db.entity.Comment;
+import com.zaltatro.community.db.entity.Topic;
+import com.zaltatro.community.db.entity.User;
+import com.zaltatro.community.user.UserHolder;
+import com.zaltatro.community.util.FileUtils;
+import com.zaltatro.community.util.StorageDirs;
+import com.zaltatro.community.util.StoragePaths;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+
+import standin.StandInServer;
+import standin.Store;
+
+/** J14: commenting on a topic by text or voice, and replying to a comment; J15: deleting one's own. */
+@RunWith(RobolectricTestRunner.class)
+public class CommentTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private StandInServer server;
+	private Store.User me;
+	private Store.User friend;
+	/** The host's microphone gives a 440 Hz tone until it has given this many samples, then waits. */
+	private volatile int micLimit;
+	private volatile int micGiven;
+	private final CountDownLatch micHold = new CountDownLatch(1);
+
+	@Before
+	public void setUp() throws Exception {
+		server = StandInServer.start();
+		// one send queue per app process, and here one process per test
+		ReflectionHelpers.setStaticField(CommentSendManager.class, "instance", null);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		FileUtils.deleteRecursively(StoragePaths.appDir);
+		StorageDirs.createStorageDirs();
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+				if (micGiven >= micLimit) {
+					try {
+						micHold.await();
+					} catch (InterruptedException e) {
+						return 0;
+					}
+				}
+				for (int n = 0; n < size; n++, micGiven++) {
+					buffer[offset + n] = (short) (8000 * Math.sin(2 * Math.PI * 440 * micGiven / 8000));
+				}
+				return size;
+			}
+		});
+		me = server.store.addUser("13800000001", "");
+		me.nickname = "me";
+		friend = server.store.addUser("13800000002", "");
+		friend.nickname = "friend";
+		User user = UserHolder.getCurrentUser();
+		user.setUserId(me.key);
+		user.setUserName(me.nickname);
+		user.setEmail(server.store.newSession(me));
+	}
+
+	@After
+	public void tearDown() {
+		micHold.countDown();
+		StandInServer.stop();
+		UserHolder.getCurrentUser().reset();
+	}
+
+	@Test
+	public void textCommentIsListedAndCounted() throws Exception {
+		Store.Topic topic = server.store.addTopic(friend.key, "voice1", 5, "", 1);
+		final VoiceInfoFragmentActivity page = open(topic);
+
+		sendText(page, "说得好\n真好");
+		await(() -> page.commentAdapter.getCount() == 1 && comment(page, 0).getUserId() != 0);
+
+		Store.Reply reply = server.store.replies.get(0);
+		assertEquals("说得好 真好", reply.text);
+		assertEquals(me.key, reply.userKey);
+		assertEquals(reply.key, comment(page, 0).getUserId());
+		assertEquals("说得好 真好", text(row(page, 0), R.id.comment_item_text));
+		assertEquals("回复 1", text(page.headerRoot, R.id.private_reply_num));
+	}
+
+	@Test
+	public void voiceCommentIsRecordedUploadedAndListed() throws Exception {
+		Store.Topic topic = server.store.addTopic(friend.key, "voice1", 5, "", 1);
+		final VoiceInfoFragmentActivity page = open(topic);
+
+		record(page, 32768);
+		await(() -> page.commentAdapter.getCount() == 1 && comment(page, 0).getUserId() != 0);
+
+		Store.Reply reply = server.store.replies.get(0);
+		assertEquals(4, reply.voiceLength);
+		assertEquals("", reply.text);
+		assertEquals(md5(server.store.files.get(reply.voiceHash)), reply.voiceHash);
+		// the page opened again lists it from the server, with its voice
+		final VoiceInfoFragmentActivity again = open(topic);
+		await(() -> again.commentAdapter.getCount() == 1);
+		assertEquals(reply.voiceHash, comment(again, 0).getContent());
+		assertEquals(4, comment(again, 0).getAuditState());
+	}
+
+	@Test
+	public void replyToAComment() throws Exception {
+		Store.Topic topic = server.store.addTopic(me.key, "voice1", 5, "", 1);
+		Store.Reply theirs = addReply(topic, friend, "好听");
+		final VoiceInfoFragmentActivity page = open(topic);
+		await(() -> page.commentAdapter.getCount() == 1);
+
+		row(page, 0).findViewById(R.id.comment_item_comment_btn).performClick();
+		sendText(page, "谢谢");
+		await(() -> server.store.replies.size() == 2 && comment(page, 0).getUserId() != 0);
+
+		Store.Reply mine = server.store.replies.get(1);
+		assertEquals(theirs.key, mine.replyToKey);
+		assertEquals(friend.key, mine.replyToUserKey);
+		assertEquals("me 回复  friend", text(row(page, 0), R.id.comment_item_title_text));
+		Store.Event told = server.store.events.get(server.store.events.size() - 1);
+		assertEquals(friend.key, told.userKey);
+		assertEquals("reply_reply", told.type);
+	}
+
+	@Test
+	public void deletingOwnCommentRemovesIt() throws Exception {
+		Store.Topic topic = server.store.addTopic(friend.key, "voice1", 5, "", 1);
+		addReply(topic, me, "再见");
+		final VoiceInfoFragmentActivity page = open(topic);
+		await(() -> page.commentAdapter.getCount() == 1);
+
+		page.commentList.getOnItemLongClickListener().onItemLongClick(page.commentList, null, 1, 1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_btn_ok).performClick();
+		await(() -> page.commentAdapter.getCount() == 0);
+
+		assertTrue(server.store.replies.isEmpty());
+		assertEquals(0, topic.replyCount);
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("回复 0", text(page.headerRoot, R.id.private_reply_num));
+	}
+
+	@Test
+	public void emptyTextCommentIsRefused() throws Exception {
+		VoiceInfoFragmentActivity page = open(server.store.addTopic(friend.key, "voice1", 5, "", 1));
+
+		sendText(page, "  \n ");
+		idle();
+
+		assertEquals(app.getString(R.string.comment_text_null), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, page.commentAdapter.getCount());
+		assertTrue(server.store.replies.isEmpty());
+	}
+
+	/** A comment on a topic deleted meanwhile: the page says so and offers to send it again. */
+	@Test
+	public void commentOnDeletedTopicIsMarkedFailed() throws Exception {
+		Store.Topic topic = server.store.addTopic(friend.key, "voice1", 5, "", 1);
+		final VoiceInfoFragmentActivity page = open(topic);
+		server.store.topics.remove(topic);
+
+		sendText(page, "还在吗");
+		await(() -> page.commentAdapter.getCount() == 1 && comment(page, 0).getTop() == 2);
+
+		assertEquals("你所回复的消息已经删除", ShadowToast.getTextOfLatestToast());
+		assertEquals("点击重发", text(row(page, 0), R.id.comment_item_time_text));
+	}
+
+	/** The topic page as the feed opens it, once the topic, its comments and its counts are loaded. */
+	private VoiceInfoFragmentActivity open(Store.Topic posted) throws Exception {
+		Topic topic = new Topic();
+		topic.setGlobalId(posted.key);
+		topic.setTimeStamp(posted.userKey);
+		Intent intent = new Intent(app, VoiceInfoFragmentActivity.class).putExtra("topic_key", (Parcelable) topic);
+		final VoiceInfoFragmentActivity page = Robolectric.buildActivity(VoiceInfoFragmentActivity.class, intent)
+				.setup().get();
+		final String count = "回复 " + posted.replyCount;
+		await(() -> page.findViewById(R.id.comment_footer_layout).getVisibility() == View.VISIBLE
+				&& count.equals(text(page.headerRoot, R.id.private_reply_num)));
+		return page;
+	}
+
+	private Store.Reply addReply(Store.Topic topic, Store.User from, String text) {
+		Store.Reply reply = new Store.Reply();
+		reply.key = server.store.nextKey();
+		reply.topicKey = topic.key;
+		reply.userKey = from.key;
+		reply.voiceHash = text.hashCode() + "";
+		reply.text = text;
+		reply.createdAt = System.currentTimeMillis();
+		server.store.replies.add(reply);
+		topic.replyCount++;
+		return reply;
+	}
+
+	/** Types the text in the comment bar's text mode and sends it. */
+	private static void sendText(VoiceInfoFragmentActivity page, String text) {
+		page.findViewById(R.id.mode_keyboard_btn).performClick();
+		((EditText) page.findViewById(R.id.record_edittext)).setText(text);
+		page.findViewById(R.id.record_send_btn).performClick();
+	}
+
+	/** Holds the record button while the microphone gives that many samples, then lets it go. */
+	private void record(VoiceInfoFragmentActivity page, int samples) throws Exception {
+		micLimit = samples;
+		View button = page.findViewById(R.id.record_btn);
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
+		await(() -> micGiven >= micLimit);
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		micHold.countDown();
+	}
+
+	private static Comment comment(VoiceInfoFragmentActivity page, int position) {
+		return (Comment) page.commentAdapter.getItem(position);
+	}
+
+	/** The comment list's row at that position, as the adapter draws it. */
+	private static View row(VoiceInfoFragmentActivity page, int position) {
+		return page.commentAdapter.getView(position, null, page.commentList);
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static String md5(byte[] data) throws Exception {
+		return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void await(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 1000 && !condition.call(); i++) {
+			idle();
+			Thread.sleep(10);
+		}
+		assertTrue(condition.call());
+	}
+}
