@@ -147,7 +147,7 @@ class Mp3Writer implements Runnable {
 
         if (mp3Enabled && encoder != null) {
             // 录音结束
-            encoder.flush(mp3Buffer);
+            writeMp3(mp3Buffer, 0, encoder.flush(mp3Buffer));
         }
 
         // Files are closed before onWriteFinished, so the listener sees them complete.

@@ -47,7 +47,7 @@ import java.util.concurrent.CountDownLatch;
 import standin.StandInServer;
 import standin.Store;
 
-/** J14: commenting on a topic by text or voice, and replying to a comment; J15: deleting one's own. */
+/** J14: commenting on a topic by text or voice, and replying to a comment; J15: deleting one's own, marking one handled. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentTest {
 
@@ -172,6 +172,22 @@ public class CommentTest {
 		assertEquals(0, topic.replyCount);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("回复 0", text(page.headerRoot, R.id.private_reply_num));
+	}
+
+	/** The topic's author hearing a voice reply marks it handled: the new-reply badge goes. */
+	@Test
+	public void heardReplyIsMarkedHandled() throws Exception {
+		Store.Topic topic = server.store.addTopic(me.key, "voice1", 5, "", 1);
+		Store.Reply theirs = addReply(topic, friend, "");
+		final VoiceInfoFragmentActivity page = open(topic);
+		await(() -> page.commentAdapter.getCount() == 1);
+		final View badge = page.headerRoot.findViewById(R.id.new_reply_num);
+		assertEquals(View.VISIBLE, badge.getVisibility());
+
+		row(page, 0).findViewById(R.id.comment_item_voiceview).performClick();
+		await(() -> badge.getVisibility() == View.GONE);
+
+		assertTrue(theirs.read);
 	}
 
 	@Test

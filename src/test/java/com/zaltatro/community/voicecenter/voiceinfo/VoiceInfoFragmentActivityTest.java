@@ -97,12 +97,19 @@ public class VoiceInfoFragmentActivityTest {
 		like.userKey = friend.key;
 		like.likeType = "3";
 		server.store.likes.add(like);
+		Store.Reply reply = new Store.Reply();
+		reply.key = server.store.nextKey();
+		reply.topicKey = posted.key;
+		reply.userKey = friend.key;
+		reply.text = "好听";
+		server.store.replies.add(reply);
+		posted.replyCount = 1;
 
-		VoiceInfoFragmentActivity page = open(posted);
+		final VoiceInfoFragmentActivity page = open(posted);
 		assertEquals("me", text(page, R.id.text_username));
 		assertEquals("快评 1", text(page, R.id.fast_like_count));
 		final GridView likes = (GridView) page.headerRoot.findViewById(R.id.gv_line_like);
-		await(() -> likes.getAdapter().getCount() == 1);
+		await(() -> likes.getAdapter().getCount() == 1 && "回复 1".equals(text(page, R.id.private_reply_num)));
 		CommentLike shown = (CommentLike) likes.getAdapter().getItem(0);
 		assertEquals(friend.key, shown.getCommentId());
 		assertEquals("3", shown.getAvatarUrl());
