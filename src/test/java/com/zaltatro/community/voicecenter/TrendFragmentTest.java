@@ -9,12 +9,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.HeaderViewListAdapter;
-import android.widget.ListView;
 
 import com.zaltatro.community.R;
 import com.zaltatro.community.db.entity.User;
 import com.zaltatro.community.main.MainActivity;
 import com.zaltatro.community.user.UserHolder;
+import com.zaltatro.community.views.XListView;
 import com.zaltatro.community.voicecenter.voiceinfo.VoiceInfoFragmentActivity;
 
 import org.junit.After;
@@ -41,7 +41,7 @@ public class TrendFragmentTest {
 	private Store.User me;
 	private Store.User friend;
 	private MainActivity main;
-	private ListView list;
+	private XListView list;
 
 	@Before
 	public void setUp() throws Exception {
@@ -49,11 +49,13 @@ public class TrendFragmentTest {
 		ShadowChoreographer.setPaused(true);
 		server = StandInServer.start();
 		me = server.store.addUser("13800000001", "");
+		me.nickname = "me";
 		friend = server.store.addUser("13800000002", "");
 		friend.nickname = "friend";
 		server.store.addFollow(me.key, friend.key);
 		User user = UserHolder.getCurrentUser();
 		user.setUserId(me.key);
+		user.setUserName(me.nickname);
 		user.setEmail(server.store.newSession(me));
 	}
 
@@ -69,16 +71,21 @@ public class TrendFragmentTest {
 		return topic;
 	}
 
-	private TopicListAdapter openFeed() throws Exception {
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.trend).performClick();
+	private TrendFragment trend() {
 		for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
-			if (tab instanceof TrendFragment) {
-				list = ((TrendFragment) tab).listView;
-				return ((TrendFragment) tab).adapter;
+			if (tab instanceof TrendFragment && tab.getView() != null) {
+				return (TrendFragment) tab;
 			}
 		}
 		return null;
+	}
+
+	private TopicListAdapter openFeed() throws Exception {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.trend).performClick();
+		await(() -> trend() != null);
+		list = trend().listView;
+		return trend().adapter;
 	}
 
 	private static void await(Callable<Boolean> condition) throws Exception {
@@ -108,9 +115,9 @@ public class TrendFragmentTest {
 		await(() -> feed.getCount() == 12);
 		assertEquals(server.store.topics.get(0).key, feed.getTopic(11).getGlobalId());
 
-		// tapping the shown tab again refreshes: a new topic comes on top
+		// pulling the list down refreshes it: a new topic comes on top
 		Store.Topic fresh = post(friend, 0);
-		main.findViewById(R.id.trend).performClick();
+		list.startRefresh();
 		await(() -> feed.getTopic(0).getGlobalId() == fresh.key);
 	}
 
@@ -119,11 +126,14 @@ public class TrendFragmentTest {
 		post(friend, 2);
 		final Store.Topic mine = post(me, 1);
 		final TopicListAdapter feed = openFeed();
-		// the own centre has cached the own topic, so the feed first shows the cache: refresh it
-		main.findViewById(R.id.trend).performClick();
+		// the own centre may have cached the own topic, and the feed shows its cache first: refresh it
+		list.startRefresh();
 		await(() -> feed.getCount() == 2);
 		assertEquals(mine.key, feed.getTopic(0).getGlobalId());
 
+		while (shadowOf(main).getNextStartedActivity() != null) {
+			// the own centre's first-visit guide
+		}
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
 		Intent open = shadowOf(main).getNextStartedActivity();
 		final VoiceInfoFragmentActivity page = Robolectric.buildActivity(VoiceInfoFragmentActivity.class, open)
