@@ -131,11 +131,14 @@ public class TrendFragmentTest {
 		await(() -> feed.getCount() == 2);
 		assertEquals(mine.key, feed.getTopic(0).getGlobalId());
 
-		while (shadowOf(main).getNextStartedActivity() != null) {
-			// the own centre's first-visit guide
-		}
+		// a frame lays the rows out, then the own topic is tapped
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
-		Intent open = shadowOf(main).getNextStartedActivity();
+		Intent open;
+		do {
+			// past the own centre's first-visit guide
+			open = shadowOf(main).getNextStartedActivity();
+		} while (!VoiceInfoFragmentActivity.class.getName().equals(open.getComponent().getClassName()));
 		final VoiceInfoFragmentActivity page = Robolectric.buildActivity(VoiceInfoFragmentActivity.class, open)
 				.setup().get();
 		await(() -> page.findViewById(R.id.common_title_imgbtn).isEnabled());
