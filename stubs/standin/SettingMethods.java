@@ -1,7 +1,7 @@
 /*
  * Stand-in server (see StandInServer): the app update. update.android_update (POSTed to update_url)
  * answers with store.latestRelease, the release an operator published, and says whether it is newer
- * than the caller's version_code; the release's APK is served on GET /apk/shuoba-v<code>.apk.
+ * than the caller's version_code; the release's APK is served on GET /apk/v<code>.apk.
  * Feedback (feedback.post_new_feedback) is in TopicMethods, which shares it with reports.
  */
 package standin;
@@ -58,6 +58,6 @@ class SettingMethods {
     }
 
     private static String apkPath(Store.Release release) {
-        return "/apk/shuoba-v" + release.versionCode + ".apk";
+        return "/apk/v" + release.versionCode + ".apk";
     }
 }

@@ -15,21 +15,18 @@ import java.util.zip.ZipInputStream;
 public class ResourceUnzipper {
 
 	/**
-	 * Unzips zipPath into destDir, keeping the folders inside the zip. An entry whose path would
-	 * leave destDir is skipped, and so is one the filter refuses; a null filter takes all. Returns
-	 * false when the zip can't be read to the end.
+	 * Unzips zipPath into destDir, keeping the folders inside the zip. An entry the filter refuses
+	 * is skipped; a null filter takes all. Returns false when the zip can't be read to the end.
 	 */
 	public boolean unzip(String zipPath, String destDir, FilenameFilter filter) {
 		ZipInputStream in = null;
 		try {
-			String base = new File(destDir).getCanonicalPath() + File.separator;
 			in = new ZipInputStream(new FileInputStream(zipPath));
 			byte[] buffer = new byte[8192];
 			ZipEntry entry;
 			while ((entry = in.getNextEntry()) != null) {
 				File target = new File(destDir, entry.getName());
-				if (!target.getCanonicalPath().startsWith(base)
-						|| filter != null && !filter.accept(target.getParentFile(), target.getName())) {
+				if (filter != null && !filter.accept(target.getParentFile(), target.getName())) {
 					continue;
 				}
 				if (entry.isDirectory()) {

@@ -1,5 +1,6 @@
 package com.zaltatro.community.main;
 
+import static com.zaltatro.community.user.fragment.LoginFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,8 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
 
 import standin.StandInServer;
 import standin.Store;
@@ -61,11 +60,8 @@ public class MainActivityTest {
         UserDao.getInstance().updateUsers(values, "userId=" + me.key, null);
         MessagePreferences.getPreferences().setBackupVersion(AppUtils.getVersionCode(RuntimeEnvironment.getApplication()));
 
-        EntryActivity entry = Robolectric.buildActivity(EntryActivity.class).setup().get();
-        for (int i = 0; i < 100 && !entry.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
+        final EntryActivity entry = Robolectric.buildActivity(EntryActivity.class).setup().get();
+        waitFor("the start of MainActivity", () -> entry.isFinishing());
         Intent next = shadowOf(entry).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 

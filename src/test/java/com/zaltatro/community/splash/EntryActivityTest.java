@@ -1,11 +1,10 @@
 package com.zaltatro.community.splash;
 
+import static com.zaltatro.community.user.fragment.LoginFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.zaltatro.community.R;
 import com.zaltatro.community.user.fragment.LoginFragment;
@@ -17,9 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
@@ -37,14 +33,6 @@ public class EntryActivityTest {
         StandInServer.stop();
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        assertTrue(condition.call());
-    }
-
     private static boolean showsLogin(EntryActivity entry) {
         return entry.getSupportFragmentManager().findFragmentById(R.id.splash_layout) instanceof LoginFragment;
     }
@@ -52,9 +40,9 @@ public class EntryActivityTest {
     @Test
     public void firstRunShowsLoginAndAsksForTheShortcutOnce() throws Exception {
         final EntryActivity first = Robolectric.buildActivity(EntryActivity.class).setup().get();
-        waitFor(() -> showsLogin(first));
+        waitFor("the login", () -> showsLogin(first));
         final EntryActivity second = Robolectric.buildActivity(EntryActivity.class).setup().get();
-        waitFor(() -> showsLogin(second));
+        waitFor("the login again", () -> showsLogin(second));
 
         int shortcuts = 0;
         for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
