@@ -8,12 +8,7 @@ package standin;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 public class AccountMethods {
 
@@ -160,13 +155,12 @@ public class AccountMethods {
     /** A new session; password logins read its key as an int, the QQ / Sina ones as a string. */
     static JSONObject session(Store store, Store.User user, boolean numericKey) {
         String key = store.newSession(user);
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         long now = System.currentTimeMillis();
         try {
             return new JSONObject().put("user_key", user.key)
                     .put("session_key", numericKey ? (Object) Integer.valueOf(key) : key)
-                    .put("created_at", format.format(new Date(now)))
-                    .put("expires_in", format.format(new Date(now + SESSION_LIFETIME)));
+                    .put("created_at", MessageMethods.date(now))
+                    .put("expires_in", MessageMethods.date(now + SESSION_LIFETIME));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -181,11 +175,6 @@ public class AccountMethods {
     }
 
     static String md5Hex(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, digest));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return LikePackRoute.md5Hex(text.getBytes(StandardCharsets.UTF_8));
     }
 }

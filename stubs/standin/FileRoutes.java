@@ -11,9 +11,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.math.BigInteger;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -68,7 +65,7 @@ class FileRoutes implements HttpHandler {
     private void upload(HttpExchange exchange) throws IOException {
         byte[] body = StandInServer.readBody(exchange);
         String md5 = exchange.getRequestHeaders().getFirst("Content-MD5");
-        if (md5 == null || !md5.equals(md5Hex(body))) {
+        if (md5 == null || !md5.equals(LikePackRoute.md5Hex(body))) {
             StandInServer.log("POST " + exchange.getRequestURI() + " -> 400 (Content-MD5 " + md5 + " does not match)");
             StandInServer.reply(exchange, 400, null);
             return;
@@ -98,14 +95,5 @@ class FileRoutes implements HttpHandler {
         }
         exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + file.length);
         StandInServer.reply(exchange, 206, Arrays.copyOfRange(file, (int) from, (int) to + 1));
-    }
-
-    private static String md5Hex(byte[] data) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(data);
-            return String.format("%032x", new BigInteger(1, digest));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

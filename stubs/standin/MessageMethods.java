@@ -6,8 +6,9 @@
 package standin;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
+
+import standin.TopicMethods.Json;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -183,19 +184,5 @@ public class MessageMethods {
 
     static String date(long time) {
         return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date(time));
-    }
-
-    /** A JSONObject built in one expression. */
-    static class Json {
-        final JSONObject object = new JSONObject();
-
-        Json put(String name, Object value) {
-            try {
-                object.put(name, value);
-            } catch (JSONException e) {
-                throw new IllegalStateException(e);
-            }
-            return this;
-        }
     }
 }

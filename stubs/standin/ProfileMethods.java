@@ -11,8 +11,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 public class ProfileMethods {
 
@@ -111,7 +109,6 @@ public class ProfileMethods {
         Store.User me = own(call, "user_key");
         int limit = (int) call.number("limit");
         long lastKey = call.params.optLong("last_key", 0);
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         JSONArray page = new JSONArray();
         try {
             for (int i = call.store.follows.size() - 1; i >= 0 && page.length() < limit; i--) {
@@ -123,7 +120,7 @@ public class ProfileMethods {
                 page.put(new JSONObject().put("relation_key", follow.key)
                         .put(following ? "following_user_key" : "follower_user_key", other.key)
                         .put("nickname", other.nickname).put("logo_image_hash", other.logoImageHash)
-                        .put("created_at", format.format(new Date(follow.createdAt))));
+                        .put("created_at", MessageMethods.date(follow.createdAt)));
             }
         } catch (JSONException e) {
             throw new IllegalStateException(e);

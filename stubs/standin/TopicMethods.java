@@ -12,9 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
@@ -194,7 +192,7 @@ public class TopicMethods {
                 .put(feed ? "message_type" : "type", topic.type)
                 .put(feed ? "I_like_it" : "i_like_it", mine == null ? 0 : 1)
                 .put(feed ? "message_created_at" : "created_at",
-                        new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date(topic.createdAt)));
+                        MessageMethods.date(topic.createdAt));
         if (feed) {
             json.put("feed_key", topic.key).put("from_user_gender", author.sex);
         }

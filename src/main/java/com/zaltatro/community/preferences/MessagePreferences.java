@@ -6,7 +6,6 @@ import android.graphics.Paint;
 import com.zaltatro.community.R;
 import com.zaltatro.community.app.CommunityApplication;
 import com.zaltatro.community.util.AppUtils;
-import com.zaltatro.community.util.CommonUtils;
 import com.zaltatro.community.util.StoragePaths;
 import com.zaltatro.framework.component.prefs.PreferencesStore;
 
@@ -198,13 +197,13 @@ public class MessagePreferences extends PreferencesStore {
 		int[] resolution = AppUtils.getScreenSize(CommunityApplication
 				.getInstance());
 		Paint mPaint = new Paint();
-		mPaint.setTextSize(CommonUtils.dpToPx(CommunityApplication
+		mPaint.setTextSize(AppUtils.dpToPx(CommunityApplication
 				.getInstance(), 14));
 		// This fixed 17-character sample sets the width reserved for the text beside the voice
 		// image. Its width at 14dp decides the result, not the real text.
 		String test = "aaaabbbbccccdddd:";
 		int textWidth = (int) mPaint.measureText(test);
-		int times = CommonUtils.dpToPx(CommunityApplication.getInstance(),
+		int times = AppUtils.dpToPx(CommunityApplication.getInstance(),
 				25);
 		// Starts from the first entry of the screen size and subtracts every inset and the sample
 		// text width. For example, 720 minus 400 of insets leaves 320 px.

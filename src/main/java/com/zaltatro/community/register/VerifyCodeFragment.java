@@ -378,7 +378,7 @@ public class VerifyCodeFragment extends BaseTitleFragment implements
 
 						// 150 dp converted to pixels is used for both the width and the height of
 						// the head image.
-						int logo_size = CommonUtils.dpToPx(activity, 150);
+						int logo_size = AppUtils.dpToPx(activity, 150);
 						ImageLoader.downloadImage(
 								UrlPreferences.getPreferences().getImageUrl() + "/"
 										+ user.getHeadUrl(),
@@ -446,7 +446,7 @@ public class VerifyCodeFragment extends BaseTitleFragment implements
 								values,
 								"userId=" + user.getUserId(), null);
 
-						int logo_size = CommonUtils.dpToPx(activity, 150);
+						int logo_size = AppUtils.dpToPx(activity, 150);
 						ImageLoader.downloadImage(
 								UrlPreferences.getPreferences().getImageUrl() + "/"
 										+ user.getHeadUrl(),

@@ -42,10 +42,6 @@ public class CommonUtils {
 		return context.getPackageName() + " " + AppUtils.getVersionLabel(context);
 	}
 
-	public static int dpToPx(Context context, int dp) {
-		return AppUtils.dpToPx(context, dp);
-	}
-
 	public static long parseLongOr(String text, long defaultValue) {
 		try {
 			return Long.parseLong(text);

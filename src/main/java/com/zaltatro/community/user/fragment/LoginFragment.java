@@ -257,7 +257,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
 					// The head image is requested at 150dp square, e.g. 300 by 300 px at density
 					// 2.
-					int screenHeight = CommonUtils.dpToPx(activity, 150);
+					int screenHeight = AppUtils.dpToPx(activity, 150);
 					ImageLoader.downloadImage(
 							UrlPreferences.getPreferences().getImageUrl() + "/"
 									+ user.getHeadUrl(),
@@ -397,7 +397,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 									"userId=" + user.getUserId(),
 									null);
 
-					int screenHeight = CommonUtils.dpToPx(activity, 150);
+					int screenHeight = AppUtils.dpToPx(activity, 150);
 					ImageLoader.downloadImage(
 							UrlPreferences.getPreferences().getImageUrl() + "/"
 									+ user.getHeadUrl(),
