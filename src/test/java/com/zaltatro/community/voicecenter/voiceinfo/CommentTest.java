@@ -225,8 +225,9 @@ public class CommentTest {
 		final VoiceInfoFragmentActivity page = Robolectric.buildActivity(VoiceInfoFragmentActivity.class, intent)
 				.setup().get();
 		final String count = "回复 " + posted.replyCount;
+		// the counts have loaded (replyStats), so a late load can't overwrite a count the test makes
 		await(() -> page.findViewById(R.id.comment_footer_layout).getVisibility() == View.VISIBLE
-				&& count.equals(text(page.headerRoot, R.id.private_reply_num)));
+				&& page.replyStats != null && count.equals(text(page.headerRoot, R.id.private_reply_num)));
 		return page;
 	}
 
