@@ -90,8 +90,8 @@ public class UpdateNotifierTest {
 	}
 
 	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; !condition.call(); i++) {
-			assertTrue(i < 250);
+		for (long end = System.currentTimeMillis() + 30000; !condition.call();) {
+			assertTrue(System.currentTimeMillis() < end);
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

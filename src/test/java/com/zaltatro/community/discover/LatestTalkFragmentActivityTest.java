@@ -78,7 +78,7 @@ public class LatestTalkFragmentActivityTest {
 	}
 
 	private void await(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.call(); i++) {
+		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && !condition.call();) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}

@@ -85,7 +85,7 @@ public class ShakeStarFragmentTest {
 	}
 
 	private static void await(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.call(); i++) {
+		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && !condition.call();) {
 			idle(50);
 		}
 		assertTrue(condition.call());

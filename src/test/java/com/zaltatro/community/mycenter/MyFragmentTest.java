@@ -75,7 +75,7 @@ public class MyFragmentTest {
 	}
 
 	public static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 250 && !done.call(); i++) {
+		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && !done.call();) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

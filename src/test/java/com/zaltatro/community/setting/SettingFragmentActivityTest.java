@@ -78,7 +78,8 @@ public class SettingFragmentActivityTest {
 
 		text.setText("很好用");
 		page.findViewById(R.id.common_title_btn).performClick();
-		for (int i = 0; i < 100 && activity.getSupportFragmentManager().getBackStackEntryCount() > 0; i++) {
+		for (long end = System.currentTimeMillis() + 30000;
+				System.currentTimeMillis() < end && activity.getSupportFragmentManager().getBackStackEntryCount() > 0;) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

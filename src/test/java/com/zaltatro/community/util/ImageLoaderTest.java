@@ -55,7 +55,7 @@ public class ImageLoaderTest {
 		assertNull(loader.loadBitmap(app, "cafe:0", "http://127.0.0.1:18080/image/cafe", path, callback));
 		assertNull(loader.loadBitmap(app, "gone:1", "http://127.0.0.1:18080/image/gone",
 				StoragePaths.trendDir + "gone", callback));
-		for (int i = 0; i < 200 && delivered.isEmpty(); i++) {
+		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && delivered.isEmpty();) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

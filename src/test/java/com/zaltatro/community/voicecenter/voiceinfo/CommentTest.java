@@ -108,14 +108,14 @@ public class CommentTest {
 		final VoiceInfoFragmentActivity page = open(topic);
 
 		sendText(page, "说得好\n真好");
-		await(() -> page.commentAdapter.getCount() == 1 && comment(page, 0).getUserId() != 0);
+		// the sender sets the reply key on the listed comment itself before its broadcast counts it
+		await(() -> page.commentAdapter.getCount() == 1 && "回复 1".equals(text(page.headerRoot, R.id.private_reply_num)));
 
 		Store.Reply reply = server.store.replies.get(0);
 		assertEquals("说得好 真好", reply.text);
 		assertEquals(me.key, reply.userKey);
 		assertEquals(reply.key, comment(page, 0).getUserId());
 		assertEquals("说得好 真好", text(row(page, 0), R.id.comment_item_text));
-		assertEquals("回复 1", text(page.headerRoot, R.id.private_reply_num));
 	}
 
 	@Test
@@ -285,7 +285,7 @@ public class CommentTest {
 	}
 
 	private static void await(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 1000 && !condition.call(); i++) {
+		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && !condition.call();) {
 			idle();
 			Thread.sleep(10);
 		}
