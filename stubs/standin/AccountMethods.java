@@ -5,8 +5,9 @@
  */
 package standin;
 
-import org.json.JSONException;
 import org.json.JSONObject;
+
+import standin.TopicMethods.Json;
 
 import java.nio.charset.StandardCharsets;
 
@@ -19,7 +20,6 @@ public class AccountMethods {
     public static final int CODE_EXPIRED = -1006;
     public static final int SEND_FAILED = -1007;
     public static final int BAD_TOKEN = -1008;
-    public static final int NOT_YOURS = -1009;
 
     /** A verify code is good for this long after it is sent. */
     public static final long CODE_LIFETIME = 10 * 60 * 1000;
@@ -64,14 +64,14 @@ public class AccountMethods {
                     throw new RpcFault(NO_SUCH_USER, "no such user");
                 }
                 call.store.sendCode(phone, reason);
-                return object("contact", phone);
+                return TopicMethods.object("contact", phone);
             }
         });
         server.method("check.verify_code", new StandInServer.Method() {
             public Object call(Call call) throws RpcFault {
                 String phone = call.string("contact");
                 checkCode(call.store, phone, call.string("check_code"), (int) call.number("reason"));
-                return object("contact", phone);
+                return TopicMethods.object("contact", phone);
             }
         });
         server.method("sign.sign_up", new StandInServer.Method() {
@@ -100,30 +100,20 @@ public class AccountMethods {
         });
         server.method("password.modify", new StandInServer.Method() {
             public Object call(Call call) throws RpcFault {
-                Store.User user = call.user();
-                if (call.number("user_key") != user.key) {
-                    throw new RpcFault(NOT_YOURS, "not your account");
-                }
+                Store.User user = TopicMethods.own(call, "user_key");
                 if (!user.password.equals(call.string("old_password"))) {
                     throw new RpcFault(WRONG_PASSWORD, "wrong password");
                 }
                 user.password = call.string("new_password");
-                return object("user_key", user.key);
+                return TopicMethods.object("user_key", user.key);
             }
         });
         server.method("user.get_user", new StandInServer.Method() {
             public Object call(Call call) throws RpcFault {
                 call.user();
-                Store.User user = call.store.users.get(call.number("user_key"));
-                if (user == null) {
-                    throw new RpcFault(NO_SUCH_USER, "no such user");
-                }
-                try {
-                    return new JSONObject().put("nickname", user.nickname).put("gender", user.sex)
-                            .put("age", user.age).put("logo_image_hash", user.logoImageHash);
-                } catch (JSONException e) {
-                    throw new IllegalStateException(e);
-                }
+                Store.User user = ProfileMethods.user(call.store, call.number("user_key"));
+                return new Json().put("nickname", user.nickname).put("gender", user.sex)
+                        .put("age", user.age).put("logo_image_hash", user.logoImageHash).object;
             }
         });
     }
@@ -156,22 +146,10 @@ public class AccountMethods {
     static JSONObject session(Store store, Store.User user, boolean numericKey) {
         String key = store.newSession(user);
         long now = System.currentTimeMillis();
-        try {
-            return new JSONObject().put("user_key", user.key)
-                    .put("session_key", numericKey ? (Object) Integer.valueOf(key) : key)
-                    .put("created_at", MessageMethods.date(now))
-                    .put("expires_in", MessageMethods.date(now + SESSION_LIFETIME));
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    static JSONObject object(String name, Object value) {
-        try {
-            return new JSONObject().put(name, value);
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        return new Json().put("user_key", user.key)
+                .put("session_key", numericKey ? (Object) Integer.valueOf(key) : key)
+                .put("created_at", MessageMethods.date(now))
+                .put("expires_in", MessageMethods.date(now + SESSION_LIFETIME)).object;
     }
 
     static String md5Hex(String text) {

@@ -78,11 +78,7 @@ public class CommentMethods {
                 long to = answered == null ? topic.userKey : answered.userKey;
                 if (to != me.key) {
                     Store.Event event = call.store.addEvent(to, answered == null ? "reply" : "reply_reply", me.key,
-                            topic.key);
-                    event.topicUserKey = topic.userKey;
-                    event.topicVoiceKey = topic.voiceHash;
-                    event.topicVoiceLength = topic.voiceLength;
-                    event.topicImageHash = topic.imageHash;
+                            topic);
                     event.replyKey = reply.key;
                     event.replyVoiceKey = reply.voiceHash;
                     event.replyVoiceLength = reply.voiceLength;
@@ -115,9 +111,11 @@ public class CommentMethods {
                     }
                 }
                 for (Store.Reply answer : call.store.replies) {
-                    for (Store.Event event : call.store.events) {
-                        if (answer.replyToKey == reply.key && event.replyKey == answer.key) {
-                            event.replyToExists = false;
+                    if (answer.replyToKey == reply.key) {
+                        for (Store.Event event : call.store.events) {
+                            if (event.replyKey == answer.key) {
+                                event.replyToExists = false;
+                            }
                         }
                     }
                 }

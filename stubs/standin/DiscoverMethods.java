@@ -8,8 +8,9 @@
 package standin;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
+
+import standin.TopicMethods.Json;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -40,7 +41,7 @@ public class DiscoverMethods {
                 }
                 // the client reads pickup_exhaust true as "here is a topic"
                 if (pickedToday >= call.store.pickupMax) {
-                    return put(new JSONObject(), "pickup_exhaust", false, "pickup_max", call.store.pickupMax);
+                    return new Json().put("pickup_exhaust", false).put("pickup_max", call.store.pickupMax).object;
                 }
                 List<Store.Topic> others = new ArrayList<Store.Topic>();
                 for (Store.Topic topic : call.store.topics) {
@@ -54,8 +55,9 @@ public class DiscoverMethods {
                 }
                 picked.add(System.currentTimeMillis());
                 Store.Topic topic = others.get(RANDOM.nextInt(others.size()));
-                return put(TopicMethods.topic(call.store, topic, me, false), "pickup_exhaust", true,
-                        "pickup_max", call.store.pickupMax, "gender", call.store.users.get(topic.userKey).sex);
+                return new Json(TopicMethods.topic(call.store, topic, me, false)).put("pickup_exhaust", true)
+                        .put("pickup_max", call.store.pickupMax).put("gender", call.store.users.get(topic.userKey).sex)
+                        .object;
             }
         });
         // type 1 all, 2 male authors only, 3 female authors only
@@ -81,21 +83,9 @@ public class DiscoverMethods {
             String authorSex = call.store.users.get(topic.userKey).sex;
             if ((sex == null || sex.equals(authorSex)) && (city == null || city.equals(topic.city))
                     && list.length() < call.number("limit")) {
-                list.put(put(TopicMethods.topic(call.store, topic, me, true), "gender", authorSex));
+                list.put(new Json(TopicMethods.topic(call.store, topic, me, true)).put("gender", authorSex).object);
             }
         }
         return list;
-    }
-
-    /** The object with the name-value pairs added. */
-    static JSONObject put(JSONObject object, Object... pairs) {
-        try {
-            for (int i = 0; i < pairs.length; i += 2) {
-                object.put((String) pairs[i], pairs[i + 1]);
-            }
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-        return object;
     }
 }

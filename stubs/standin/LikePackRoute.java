@@ -37,18 +37,28 @@ class LikePackRoute implements HttpHandler {
             StandInServer.reply(exchange, 404, null);
             return;
         }
-        String md5 = md5Hex(pack);
+        replyWithEtag(exchange, pack, "application/zip");
+    }
+
+    /**
+     * The zip with its ETag (the quoted md5): 304 when If-None-Match holds it, else 200 with Etag,
+     * Content-MD5 and the content type (none when null).
+     */
+    static void replyWithEtag(HttpExchange exchange, byte[] zip, String contentType) throws IOException {
+        String md5 = md5Hex(zip);
         String etag = "\"" + md5 + "\"";
         if (etag.equals(exchange.getRequestHeaders().getFirst("If-None-Match"))) {
-            StandInServer.log("GET /like_image -> 304");
+            StandInServer.log("GET " + exchange.getRequestURI() + " -> 304");
             StandInServer.reply(exchange, 304, null);
             return;
         }
         exchange.getResponseHeaders().set("Etag", etag);
         exchange.getResponseHeaders().set("Content-MD5", md5);
-        exchange.getResponseHeaders().set("Content-Type", "application/zip");
-        StandInServer.log("GET /like_image -> " + pack.length + " bytes, Etag " + etag);
-        StandInServer.reply(exchange, 200, pack);
+        if (contentType != null) {
+            exchange.getResponseHeaders().set("Content-Type", contentType);
+        }
+        StandInServer.log("GET " + exchange.getRequestURI() + " -> " + zip.length + " bytes, Etag " + etag);
+        StandInServer.reply(exchange, 200, zip);
     }
 
     static String md5Hex(byte[] data) {

@@ -20,7 +20,7 @@ public class MessageMethods {
     static void register(StandInServer server) {
         server.method("event.list_user_event", new StandInServer.Method() {
             public Object call(Call call) throws RpcFault {
-                Store.User user = owner(call);
+                Store.User user = TopicMethods.own(call, "user_key");
                 long last = call.number("last_key");
                 long since = call.params.optLong("since_key");
                 int limit = (int) call.number("limit");
@@ -51,7 +51,7 @@ public class MessageMethods {
         });
         server.method("notification.list_user_notification", new StandInServer.Method() {
             public Object call(Call call) throws RpcFault {
-                Store.User user = owner(call);
+                Store.User user = TopicMethods.own(call, "user_key");
                 long last = call.params.optLong("last_key");
                 int limit = (int) call.number("limit");
                 JSONArray list = new JSONArray();
@@ -71,7 +71,7 @@ public class MessageMethods {
         });
         server.method("user.get_user_stat", new StandInServer.Method() {
             public Object call(Call call) throws RpcFault {
-                Store.User user = owner(call);
+                Store.User user = TopicMethods.own(call, "user_key");
                 int events = 0, notices = 0, followers = 0, following = 0;
                 for (Store.Event event : call.store.events) {
                     events += event.userKey == user.key ? 1 : 0;
@@ -92,7 +92,7 @@ public class MessageMethods {
         server.method("follow.agree_follow", new StandInServer.Method() {
             public Object call(Call call) throws RpcFault {
                 long from = call.number("from_user_key");
-                Store.User user = answerer(call);
+                Store.User user = TopicMethods.own(call, "to_user_key");
                 boolean open = answer(call.store, from, user.key, 0);
                 boolean newFollow = open && call.store.findFollow(from, user.key) == null;
                 if (newFollow) {
@@ -103,27 +103,10 @@ public class MessageMethods {
         });
         server.method("follow.ignore_follow", new StandInServer.Method() {
             public Object call(Call call) throws RpcFault {
-                return answer(call.store, call.number("from_user_key"), answerer(call).key, 1);
+                return answer(call.store, call.number("from_user_key"),
+                        TopicMethods.own(call, "to_user_key").key, 1);
             }
         });
-    }
-
-    /** The signed-in user, who may only ask about their own user_key. */
-    static Store.User owner(Call call) throws RpcFault {
-        Store.User user = call.user();
-        if (call.number("user_key") != user.key) {
-            throw new RpcFault(AccountMethods.NOT_YOURS, "not your messages");
-        }
-        return user;
-    }
-
-    /** A follow request is answered by the user it was sent to. */
-    static Store.User answerer(Call call) throws RpcFault {
-        Store.User user = call.user();
-        if (call.number("to_user_key") != user.key) {
-            throw new RpcFault(AccountMethods.NOT_YOURS, "not your follow request");
-        }
-        return user;
     }
 
     /** Answers the open follow requests from one user to another; false when none is open. */
@@ -140,7 +123,7 @@ public class MessageMethods {
     }
 
     static Store.Event ownEvent(Call call) throws RpcFault {
-        Store.User user = owner(call);
+        Store.User user = TopicMethods.own(call, "user_key");
         long key = call.number("event_key");
         for (Store.Event event : call.store.events) {
             if (event.key == key && event.userKey == user.key && !event.deleted) {

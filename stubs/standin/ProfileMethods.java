@@ -8,9 +8,8 @@
 package standin;
 
 import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
+import standin.TopicMethods.Json;
 
 public class ProfileMethods {
 
@@ -20,7 +19,7 @@ public class ProfileMethods {
     static void register(StandInServer server) {
         server.method("user.put_user", new StandInServer.Method() {
             public Object call(Call call) throws RpcFault {
-                Store.User user = own(call, "user_key");
+                Store.User user = TopicMethods.own(call, "user_key");
                 String logo = call.string("logo_image_hash");
                 // the avatar must have been uploaded to image_url first
                 if (!logo.isEmpty() && !call.store.files.containsKey(logo)) {
@@ -30,12 +29,12 @@ public class ProfileMethods {
                 user.sex = call.string("gender");
                 user.age = call.string("age");
                 user.logoImageHash = logo;
-                return AccountMethods.object("user_key", user.key);
+                return TopicMethods.object("user_key", user.key);
             }
         });
         server.method("follow.get_relation_info", new StandInServer.Method() {
             public Object call(Call call) throws RpcFault {
-                Store.User me = own(call, "from_user_key");
+                Store.User me = TopicMethods.own(call, "from_user_key");
                 Store.User other = user(call.store, call.number("to_user_key"));
                 int followers = 0, following = 0, topics = 0;
                 for (Store.Follow follow : call.store.follows) {
@@ -46,22 +45,18 @@ public class ProfileMethods {
                     topics += topic.userKey == other.key ? 1 : 0;
                 }
                 Store.Follow mine = call.store.findFollow(me.key, other.key);
-                try {
-                    return new JSONObject().put("nickname", other.nickname).put("gender", other.sex)
-                            .put("age", other.age).put("logo_image_hash", other.logoImageHash)
-                            .put("follower_count", followers).put("following_count", following)
-                            .put("is_my_follower", call.store.findFollow(other.key, me.key) != null)
-                            .put("is_my_following", mine != null)
-                            .put("relation_key", mine == null ? "" : String.valueOf(mine.key))
-                            .put("message_count", topics);
-                } catch (JSONException e) {
-                    throw new IllegalStateException(e);
-                }
+                return new Json().put("nickname", other.nickname).put("gender", other.sex)
+                        .put("age", other.age).put("logo_image_hash", other.logoImageHash)
+                        .put("follower_count", followers).put("following_count", following)
+                        .put("is_my_follower", call.store.findFollow(other.key, me.key) != null)
+                        .put("is_my_following", mine != null)
+                        .put("relation_key", mine == null ? "" : String.valueOf(mine.key))
+                        .put("message_count", topics).object;
             }
         });
         server.method("follow.follow_other", new StandInServer.Method() {
             public Object call(Call call) throws RpcFault {
-                Store.User me = own(call, "from_user_key");
+                Store.User me = TopicMethods.own(call, "from_user_key");
                 Store.User other = user(call.store, call.number("to_user_key"));
                 if (other.key == me.key) {
                     throw new RpcFault(CANNOT_FOLLOW_SELF, "cannot follow oneself");
@@ -71,11 +66,7 @@ public class ProfileMethods {
                     call.store.addFollow(me.key, other.key);
                     call.store.addNotice(other.key, "following", me.key, "关注了你");
                 }
-                try {
-                    return new JSONObject().put("ret", true).put("new_follow", isNew);
-                } catch (JSONException e) {
-                    throw new IllegalStateException(e);
-                }
+                return new Json().put("ret", true).put("new_follow", isNew).object;
             }
         });
         // from stops following to: sent by from (unfollow) or by to (removing a fan)
@@ -84,7 +75,7 @@ public class ProfileMethods {
                 Store.User me = call.user();
                 long from = call.number("from_user_key"), to = call.number("to_user_key");
                 if (me.key != from && me.key != to) {
-                    throw new RpcFault(AccountMethods.NOT_YOURS, "not your relation");
+                    throw new RpcFault(TopicMethods.NOT_YOURS, "not your relation");
                 }
                 return call.store.follows.remove(call.store.findFollow(from, to));
             }
@@ -106,35 +97,22 @@ public class ProfileMethods {
      * above 0), at most limit.
      */
     static JSONArray relations(Call call, boolean following) throws RpcFault {
-        Store.User me = own(call, "user_key");
+        Store.User me = TopicMethods.own(call, "user_key");
         int limit = (int) call.number("limit");
         long lastKey = call.params.optLong("last_key", 0);
         JSONArray page = new JSONArray();
-        try {
-            for (int i = call.store.follows.size() - 1; i >= 0 && page.length() < limit; i--) {
-                Store.Follow follow = call.store.follows.get(i);
-                if ((following ? follow.from : follow.to) != me.key || lastKey > 0 && follow.key >= lastKey) {
-                    continue;
-                }
-                Store.User other = call.store.users.get(following ? follow.to : follow.from);
-                page.put(new JSONObject().put("relation_key", follow.key)
-                        .put(following ? "following_user_key" : "follower_user_key", other.key)
-                        .put("nickname", other.nickname).put("logo_image_hash", other.logoImageHash)
-                        .put("created_at", MessageMethods.date(follow.createdAt)));
+        for (int i = call.store.follows.size() - 1; i >= 0 && page.length() < limit; i--) {
+            Store.Follow follow = call.store.follows.get(i);
+            if ((following ? follow.from : follow.to) != me.key || lastKey > 0 && follow.key >= lastKey) {
+                continue;
             }
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
+            Store.User other = call.store.users.get(following ? follow.to : follow.from);
+            page.put(new Json().put("relation_key", follow.key)
+                    .put(following ? "following_user_key" : "follower_user_key", other.key)
+                    .put("nickname", other.nickname).put("logo_image_hash", other.logoImageHash)
+                    .put("created_at", MessageMethods.date(follow.createdAt)).object);
         }
         return page;
-    }
-
-    /** The signed-in user, who must be the one the param names. */
-    static Store.User own(Call call, String param) throws RpcFault {
-        Store.User me = call.user();
-        if (call.number(param) != me.key) {
-            throw new RpcFault(AccountMethods.NOT_YOURS, "not your account");
-        }
-        return me;
     }
 
     static Store.User user(Store store, long key) throws RpcFault {

@@ -14,8 +14,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
+
+import standin.TopicMethods.Json;
 
 import java.io.IOException;
 import java.util.regex.Matcher;
@@ -33,7 +33,7 @@ public class RecordMethods {
     static void register(final StandInServer server) {
         server.method("message.post_new_message", new StandInServer.Method() {
             public Object call(Call call) throws RpcFault {
-                Store.User me = ProfileMethods.own(call, "user_key");
+                Store.User me = TopicMethods.own(call, "user_key");
                 String voice = call.string("voice_hash");
                 String image = call.string("image_hash");
                 // both files are uploaded before the topic is posted
@@ -52,13 +52,9 @@ public class RecordMethods {
                 topic.road = call.string("road");
                 topic.longitude = call.params.optDouble("longitude");
                 topic.latitude = call.params.optDouble("latitude");
-                try {
-                    return new JSONObject().put("user_key", me.key).put("voice_hash", voice)
-                            .put("voice_length", topic.voiceLength).put("image_hash", image)
-                            .put("message_key", topic.key);
-                } catch (JSONException e) {
-                    throw new IllegalStateException(e);
-                }
+                return new Json().put("user_key", me.key).put("voice_hash", voice)
+                        .put("voice_length", topic.voiceLength).put("image_hash", image)
+                        .put("message_key", topic.key).object;
             }
         });
         server.route("/material", new HttpHandler() {
@@ -97,17 +93,7 @@ public class RecordMethods {
                     StandInServer.reply(exchange, 404, null);
                     return;
                 }
-                String md5 = LikePackRoute.md5Hex(pack);
-                String etag = "\"" + md5 + "\"";
-                if (etag.equals(exchange.getRequestHeaders().getFirst("If-None-Match"))) {
-                    StandInServer.log("GET " + exchange.getRequestURI() + " -> 304");
-                    StandInServer.reply(exchange, 304, null);
-                    return;
-                }
-                exchange.getResponseHeaders().set("Etag", etag);
-                exchange.getResponseHeaders().set("Content-MD5", md5);
-                StandInServer.log("GET " + exchange.getRequestURI() + " -> " + pack.length + " bytes, Etag " + etag);
-                StandInServer.reply(exchange, 200, pack);
+                LikePackRoute.replyWithEtag(exchange, pack, null);
             }
         });
     }
@@ -119,18 +105,14 @@ public class RecordMethods {
             return null;
         }
         JSONArray page = new JSONArray();
-        try {
-            for (int i = from; i < Math.min(from + PAGE, store.materials.size()); i++) {
-                Store.Material material = store.materials.get(i);
-                page.put(new JSONObject().put("page_index", n).put("image_index", i - from + 1)
-                        .put("thumnail_image_md5", LikePackRoute.md5Hex(material.thumbnail))
-                        .put("thumnail_image_url", host + "/material/thumb/" + material.name + ".jpg")
-                        .put("image_key", material.name)
-                        .put("zip_name", material.name + ".zip")
-                        .put("zip_url", host + "/material/zip/" + material.name + ".zip"));
-            }
-        } catch (JSONException e) {
-            throw new IOException(e);
+        for (int i = from; i < Math.min(from + PAGE, store.materials.size()); i++) {
+            Store.Material material = store.materials.get(i);
+            page.put(new Json().put("page_index", n).put("image_index", i - from + 1)
+                    .put("thumnail_image_md5", LikePackRoute.md5Hex(material.thumbnail))
+                    .put("thumnail_image_url", host + "/material/thumb/" + material.name + ".jpg")
+                    .put("image_key", material.name)
+                    .put("zip_name", material.name + ".zip")
+                    .put("zip_url", host + "/material/zip/" + material.name + ".zip").object);
         }
         return page.toString().getBytes("UTF-8");
     }

@@ -9,8 +9,7 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import org.json.JSONException;
-import org.json.JSONObject;
+import standin.TopicMethods.Json;
 
 import java.io.IOException;
 
@@ -22,19 +21,15 @@ class SettingMethods {
                 call.string("app_name");
                 long installed = call.number("version_code");
                 Store.Release release = call.store.latestRelease;
-                try {
-                    if (release == null) {
-                        return new JSONObject().put("new_version", false).put("version_code", installed)
-                                .put("version_name", "").put("version_url", "");
-                    }
-                    return new JSONObject().put("new_version", release.versionCode > installed)
-                            .put("version_code", release.versionCode).put("version_name", release.versionName)
-                            .put("version_url", "http://127.0.0.1:" + StandInServer.PORT + apkPath(release))
-                            .put("title", release.title).put("version_info", release.info)
-                            .put("must_update", release.mustUpdate ? 1 : 0);
-                } catch (JSONException e) {
-                    throw new IllegalStateException(e);
+                if (release == null) {
+                    return new Json().put("new_version", false).put("version_code", installed)
+                            .put("version_name", "").put("version_url", "").object;
                 }
+                return new Json().put("new_version", release.versionCode > installed)
+                        .put("version_code", release.versionCode).put("version_name", release.versionName)
+                        .put("version_url", "http://127.0.0.1:" + StandInServer.PORT + apkPath(release))
+                        .put("title", release.title).put("version_info", release.info)
+                        .put("must_update", release.mustUpdate ? 1 : 0).object;
             }
         });
         server.route("/apk/", new HttpHandler() {

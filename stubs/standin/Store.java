@@ -59,9 +59,10 @@ public class Store {
     /**
      * An item of a user's message list (event.list_user_event): fromUserKey liked ("like") or
      * replied to ("reply") userKey's topic, or replied to userKey's reply (any other type). The like
-     * and reply methods append one with addEvent and fill in what they know: the topic's voice and
-     * picture, the reply's key and its voice or text, the like sticker. Names and logos are read
-     * from users when listed. A deleted item stays (deleted = true) so the counts keep running.
+     * and reply methods append one with addEvent, which takes the topic's keys, voice and picture,
+     * and fill in what else they know: the reply's key and its voice or text, the like sticker.
+     * Names and logos are read from users when listed. A deleted item stays (deleted = true) so the
+     * counts keep running.
      */
     public static class Event {
         public long key;
@@ -128,14 +129,17 @@ public class Store {
         return follow;
     }
 
-    public Event addEvent(long userKey, String type, long fromUserKey, long topicKey) {
+    public Event addEvent(long userKey, String type, long fromUserKey, Topic topic) {
         Event event = new Event();
         event.key = nextKey();
         event.userKey = userKey;
         event.type = type;
         event.fromUserKey = fromUserKey;
-        event.topicKey = topicKey;
-        event.topicUserKey = userKey;
+        event.topicKey = topic.key;
+        event.topicUserKey = topic.userKey;
+        event.topicVoiceKey = topic.voiceHash;
+        event.topicVoiceLength = topic.voiceLength;
+        event.topicImageHash = topic.imageHash;
         event.createdAt = System.currentTimeMillis();
         events.add(event);
         return event;
@@ -327,15 +331,9 @@ public class Store {
         return codes == null || codes.isEmpty() ? null : codes.get(codes.size() - 1);
     }
 
-    /** "Sends" a new 6-digit code by SMS and returns it. */
-    String sendCode(String phone, int reason) {
+    /** "Sends" a new 6-digit code by SMS. */
+    void sendCode(String phone, int reason) {
         String code = String.format("%06d", random.nextInt(1000000));
-        sendCode(phone, code);
-        pendingCodes.put(phone, new CodeSent(reason, System.currentTimeMillis()));
-        return code;
-    }
-
-    void sendCode(String phone, String code) {
         List<String> codes = sentCodes.get(phone);
         if (codes == null) {
             codes = new ArrayList<String>();
@@ -343,5 +341,6 @@ public class Store {
         }
         codes.add(code);
         StandInServer.log("SMS to " + phone + ": verify code " + code);
+        pendingCodes.put(phone, new CodeSent(reason, System.currentTimeMillis()));
     }
 }

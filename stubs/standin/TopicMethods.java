@@ -88,10 +88,7 @@ public class TopicMethods {
                 like.likeType = likeType;
                 like.createdAt = System.currentTimeMillis();
                 if (topic.userKey != me.key) {
-                    Store.Event event = call.store.addEvent(topic.userKey, "like", me.key, topic.key);
-                    event.topicVoiceKey = topic.voiceHash;
-                    event.topicVoiceLength = topic.voiceLength;
-                    event.topicImageHash = topic.imageHash;
+                    Store.Event event = call.store.addEvent(topic.userKey, "like", me.key, topic);
                     event.likeType = likeType;
                 }
                 return object("like_key", like.key);
@@ -208,7 +205,16 @@ public class TopicMethods {
 
     /** A JSONObject built in one expression. */
     static class Json {
-        final JSONObject object = new JSONObject();
+        final JSONObject object;
+
+        Json() {
+            this(new JSONObject());
+        }
+
+        /** Adds to an object built elsewhere. */
+        Json(JSONObject object) {
+            this.object = object;
+        }
 
         Json put(String name, Object value) {
             try {
