@@ -165,8 +165,9 @@ public class DownloadJob {
 				done += n;
 				item.setHaveRead(done);
 				long total = item.getFileSize();
-				if (total <= 0 || (int) (100 * done / total) != percent) {
-					percent = total <= 0 ? -1 : (int) (100 * done / total);
+				int now = total <= 0 ? -1 : (int) (100 * done / total);
+				if (now == -1 || now != percent) {
+					percent = now;
 					changeState(STATE_DOWNLOADING);
 				}
 			}

@@ -76,10 +76,10 @@ public class CommonUtils {
 	}
 
 	/**
-	 * A topic picture, named by its md5 (as ImageUrlUtils.getGroupImageUrl finds it).
+	 * A topic picture, named by its md5, where ImageUrlUtils.getGroupImageUrl finds it.
 	 */
 	public static String getTrendPath(String hash) {
-		return StoragePaths.trendDir + hash;
+		return ImageUrlUtils.getGroupImageUrl(hash);
 	}
 
 	public static String getTrendPathById(long id) {

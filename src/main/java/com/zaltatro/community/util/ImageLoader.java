@@ -63,6 +63,8 @@ public class ImageLoader {
 	public ImageLoader() {
 		executor = new ThreadPoolExecutor(3, 3, 1, TimeUnit.SECONDS,
 				new LinkedBlockingQueue<Runnable>(30));
+		// idle threads end after the second, so a loader nobody releases holds none
+		executor.allowCoreThreadTimeOut(true);
 		executor.setRejectedExecutionHandler(new RejectedTaskHandler(this));
 	}
 

@@ -12,7 +12,6 @@ import android.os.PowerManager.WakeLock;
 import android.os.RemoteException;
 
 import java.util.List;
-import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -58,7 +57,6 @@ public class MediaPlaybackService extends Service {
 	private Handler delayedStopHandler;
 	private BroadcastReceiver commandReceiver;
 	private final IBinder binder = new ServiceStub(this);
-	private final Random random = new Random();
 
 	@Override
 	public void onCreate() {
@@ -197,24 +195,19 @@ public class MediaPlaybackService extends Service {
 	}
 
 	/**
-	 * The next voice of the queue, by the repeat mode; past the last one the queue is done. force:
-	 * asked for rather than at a voice's end, which goes the same way.
+	 * The next voice of the queue; past the last one the queue is done (nothing sets a repeat mode
+	 * other than SEQUENCE). force: asked for rather than at a voice's end, which goes the same way.
 	 */
 	void next(boolean force) {
 		if (queue.length == 0) {
 			return;
 		}
-		if (repeatMode == PlayMode.RANDOM) {
-			queuePosition = random.nextInt(queue.length);
-		} else if (queuePosition + 1 < queue.length) {
+		if (queuePosition + 1 < queue.length) {
 			queuePosition++;
-		} else if (repeatMode == PlayMode.REPEAT_ALL) {
-			queuePosition = 0;
+			openCurrent();
 		} else {
 			stop(true);
-			return;
 		}
-		openCurrent();
 	}
 
 	void prev() {
