@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.zaltatro.community.mycenter.MyFragmentTest.waitFor;
 
 import android.app.Application;
 import android.app.Dialog;
@@ -89,14 +90,6 @@ public class UpdateNotifierTest {
 		return release;
 	}
 
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 30000; !condition.call();) {
-			assertTrue(System.currentTimeMillis() < end);
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	private static Callable<Boolean> dialogTitled(final String title) {
 		return new Callable<Boolean>() {
 			public Boolean call() {
@@ -135,16 +128,11 @@ public class UpdateNotifierTest {
 		assertEquals(R.layout.notification_item, progress.contentView.getLayoutId());
 		assertEquals(CancelUpdateActivity.class.getName(),
 				shadowOf(progress.contentIntent).getSavedIntent().getComponent().getClassName());
-		final Intent[] install = new Intent[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				install[0] = shadowOf(app).getNextStartedActivity();
-				return install[0] != null;
-			}
-		});
-		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
-		assertEquals("application/vnd.android.package-archive", install[0].getType());
-		assertArrayEquals(release.apk, Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent install = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertArrayEquals(release.apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 		assertEquals("新版说吧下载完成", shadowOf(notifications).getNotification(1238801).tickerText);
 	}
 

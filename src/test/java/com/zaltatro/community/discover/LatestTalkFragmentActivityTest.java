@@ -1,13 +1,12 @@
 package com.zaltatro.community.discover;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.zaltatro.community.voicecenter.TrendFragmentTest.await;
 
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 
@@ -27,11 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 import standin.Store;
@@ -75,14 +72,6 @@ public class LatestTalkFragmentActivityTest {
 			keys.add(latest.adapter.getTopic(i).getGlobalId());
 		}
 		return keys;
-	}
-
-	private void await(Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && !condition.call();) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
-		assertTrue(shown().toString(), condition.call());
 	}
 
 	private void filter(int id) {

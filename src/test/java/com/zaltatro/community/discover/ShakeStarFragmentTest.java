@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.zaltatro.community.voicecenter.TrendFragmentTest.await;
 
 import android.content.Context;
 import android.content.Intent;
@@ -31,7 +32,6 @@ import org.robolectric.shadows.ShadowSensor;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 import standin.Store;
@@ -82,13 +82,6 @@ public class ShakeStarFragmentTest {
 	private static void idle(long millis) throws InterruptedException {
 		Thread.sleep(10);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
-
-	private static void await(Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && !condition.call();) {
-			idle(50);
-		}
-		assertTrue(condition.call());
 	}
 
 	@Test

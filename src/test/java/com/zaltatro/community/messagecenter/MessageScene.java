@@ -1,12 +1,13 @@
 package com.zaltatro.community.messagecenter;
 
 import static org.robolectric.Shadows.shadowOf;
+import static com.zaltatro.community.record.ui.RecordFragmentActivityTest.md5;
+import static com.zaltatro.framework.download.DownloadServiceTest.reachBinder;
 
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -20,7 +21,6 @@ import com.zaltatro.framework.player.MediaPlaybackService;
 import com.zaltatro.framework.player.MusicUtils;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -28,10 +28,8 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
-import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Scanner;
@@ -64,7 +62,7 @@ public class MessageScene {
 				"message_key", topic.key, "like_type", "like_3");
 		// a voice reply, uploaded under its md5; the shadow player takes its cache file as 3 s
 		byte[] voice = new byte[4000];
-		String hash = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(voice)));
+		String hash = md5(voice);
 		server.store.files.put(hash, voice);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CommonUtils.getTempMp3Path(hash)),
@@ -79,13 +77,8 @@ public class MessageScene {
 		user.setEmail(server.store.newSession(me));
 		user.setProvince("3");
 		UserDao.getInstance().insertUser(user);
-		// bindService reaches the player's own binders, as on a device
-		Intent download = new Intent(app, DownloadService.class);
-		Intent playback = new Intent(app, MediaPlaybackService.class);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(download, download.getComponent(),
-				Robolectric.buildService(DownloadService.class).create().get().onBind(download));
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(playback, playback.getComponent(),
-				Robolectric.buildService(MediaPlaybackService.class).create().get().onBind(playback));
+		reachBinder(app, DownloadService.class);
+		reachBinder(app, MediaPlaybackService.class);
 		MusicUtils.bindToService(app, null);
 		setAppOnTop(true);
 	}

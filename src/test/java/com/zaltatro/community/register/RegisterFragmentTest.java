@@ -3,9 +3,9 @@ package com.zaltatro.community.register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static com.zaltatro.community.user.fragment.LoginFragmentTest.waitFor;
+import static com.zaltatro.community.user.fragment.LoginFragmentTest.shown;
+import static com.zaltatro.community.user.fragment.LoginFragmentTest.type;
 
-import android.support.v4.app.Fragment;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zaltatro.community.R;
@@ -46,7 +46,7 @@ public class RegisterFragmentTest {
 		entry = Robolectric.buildActivity(EntryActivity.class).setup().get();
 		waitFor("the login page", new Callable<Boolean>() {
 			public Boolean call() {
-				return shown(LoginFragment.class) != null;
+				return shown(entry, LoginFragment.class) != null;
 			}
 		});
 	}
@@ -60,20 +60,20 @@ public class RegisterFragmentTest {
 	/** A wrong code is refused; the right one makes the account and signs it in. */
 	@Test
 	public void registerWithVerifyCode() throws Exception {
-		shown(LoginFragment.class).getView().findViewById(R.id.signup).performClick();
+		shown(entry, LoginFragment.class).getView().findViewById(R.id.signup).performClick();
 		waitFor("the register page", new Callable<Boolean>() {
 			public Boolean call() {
-				return shown(RegisterFragment.class) != null;
+				return shown(entry, RegisterFragment.class) != null;
 			}
 		});
-		type(shown(RegisterFragment.class), R.id.TelNum, PHONE);
-		shown(RegisterFragment.class).getView().findViewById(R.id.common_title_btn).performClick();
+		type(shown(entry, RegisterFragment.class), R.id.TelNum, PHONE);
+		shown(entry, RegisterFragment.class).getView().findViewById(R.id.common_title_btn).performClick();
 		waitFor("the verify page", new Callable<Boolean>() {
 			public Boolean call() {
-				return shown(VerifyCodeFragment.class) != null;
+				return shown(entry, VerifyCodeFragment.class) != null;
 			}
 		});
-		VerifyCodeFragment verify = shown(VerifyCodeFragment.class);
+		VerifyCodeFragment verify = shown(entry, VerifyCodeFragment.class);
 
 		type(verify, R.id.txtVerifyCode, "000000".equals(server.store.lastCode(PHONE)) ? "111111" : "000000");
 		type(verify, R.id.password, "abc123");
@@ -95,18 +95,5 @@ public class RegisterFragmentTest {
 		User stored = UserDao.getInstance().queryUser(null, null);
 		assertEquals(account.key, stored.getUserId());
 		assertEquals((Long) account.key, server.store.sessions.get(stored.getEmail()));
-	}
-
-	private <T extends Fragment> T shown(Class<T> type) {
-		for (Fragment fragment : entry.getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(fragment) && fragment.getView() != null) {
-				return type.cast(fragment);
-			}
-		}
-		return null;
-	}
-
-	private static void type(Fragment page, int id, String text) {
-		((EditText) page.getView().findViewById(id)).setText(text);
 	}
 }

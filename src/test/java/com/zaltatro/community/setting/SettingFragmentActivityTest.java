@@ -4,10 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.zaltatro.community.mycenter.MyFragmentTest.waitFor;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -78,11 +78,7 @@ public class SettingFragmentActivityTest {
 
 		text.setText("很好用");
 		page.findViewById(R.id.common_title_btn).performClick();
-		for (long end = System.currentTimeMillis() + 30000;
-				System.currentTimeMillis() < end && activity.getSupportFragmentManager().getBackStackEntryCount() > 0;) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> activity.getSupportFragmentManager().getBackStackEntryCount() == 0);
 		assertEquals("我们已经收到您的反馈,感谢!", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
 		assertEquals(1, server.store.feedbacks.size());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.zaltatro.community.mycenter.MyFragmentTest.waitFor;
 
 import android.app.Application;
 import android.graphics.Bitmap;
@@ -55,10 +56,7 @@ public class ImageLoaderTest {
 		assertNull(loader.loadBitmap(app, "cafe:0", "http://127.0.0.1:18080/image/cafe", path, callback));
 		assertNull(loader.loadBitmap(app, "gone:1", "http://127.0.0.1:18080/image/gone",
 				StoragePaths.trendDir + "gone", callback));
-		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && delivered.isEmpty();) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> !delivered.isEmpty());
 		Thread.sleep(100);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, delivered.size());

@@ -7,13 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.widget.HeaderViewListAdapter;
 
 import com.zaltatro.community.R;
 import com.zaltatro.community.db.entity.User;
 import com.zaltatro.community.main.MainActivity;
 import com.zaltatro.community.user.UserHolder;
+import com.zaltatro.community.user.fragment.LoginFragmentTest;
 import com.zaltatro.community.views.XListView;
 import com.zaltatro.community.voicecenter.voiceinfo.VoiceInfoFragmentActivity;
 
@@ -72,12 +72,7 @@ public class TrendFragmentTest {
 	}
 
 	private TrendFragment trend() {
-		for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
-			if (tab instanceof TrendFragment && tab.getView() != null) {
-				return (TrendFragment) tab;
-			}
-		}
-		return null;
+		return LoginFragmentTest.shown(main, TrendFragment.class);
 	}
 
 	private TopicListAdapter openFeed() throws Exception {
@@ -88,7 +83,8 @@ public class TrendFragmentTest {
 		return trend().adapter;
 	}
 
-	private static void await(Callable<Boolean> condition) throws Exception {
+	/** Runs the main looper, its clock 50 ms a round, until the condition holds; the app's own threads work meanwhile. */
+	public static void await(Callable<Boolean> condition) throws Exception {
 		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && !condition.call();) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -78,11 +79,16 @@ public class DownloadServiceTest {
 		server = StandInServer.start();
 		Application app = RuntimeEnvironment.getApplication();
 		saveFile = new File(app.getCacheDir(), "download/voice.mp3");
-		Intent intent = new Intent(app, DownloadService.class);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
-				Robolectric.buildService(DownloadService.class).create().get().onBind(intent));
+		reachBinder(app, DownloadService.class);
 		DownloadServiceManager.bindDownloadService(app);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** bindService reaches the service's own binder, as on a device. */
+	public static void reachBinder(Application app, Class<? extends Service> service) {
+		Intent intent = new Intent(app, service);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
+				Robolectric.buildService(service).create().get().onBind(intent));
 	}
 
 	@After

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.zaltatro.community.mycenter.MyFragmentTest.waitFor;
+import static com.zaltatro.community.record.ui.RecordFragmentActivityTest.md5;
+import static com.zaltatro.framework.download.DownloadServiceTest.reachBinder;
 
 import android.app.Application;
-import android.content.Intent;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
@@ -22,21 +24,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
@@ -98,13 +96,8 @@ public class MediaPlaybackServiceTest {
 		server = StandInServer.start();
 		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// bindService reaches the services' own binders, as on a device
-		Intent download = new Intent(app, DownloadService.class);
-		Intent playback = new Intent(app, MediaPlaybackService.class);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(download, download.getComponent(),
-				Robolectric.buildService(DownloadService.class).create().get().onBind(download));
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(playback, playback.getComponent(),
-				Robolectric.buildService(MediaPlaybackService.class).create().get().onBind(playback));
+		reachBinder(app, DownloadService.class);
+		reachBinder(app, MediaPlaybackService.class);
 		DownloadServiceManager.bindDownloadService(app);
 		MusicUtils.bindToService(app, null);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -119,20 +112,11 @@ public class MediaPlaybackServiceTest {
 	private String voiceOnServer(int size, int durationMs) throws Exception {
 		byte[] voice = new byte[size];
 		new Random(size).nextBytes(voice);
-		String hash = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(voice)));
+		String hash = md5(voice);
 		server.store.files.put(hash, voice);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CommonUtils.getTempMp3Path(hash)),
 				new ShadowMediaPlayer.MediaInfo(durationMs, 0));
 		return hash;
-	}
-
-	/** The download runs on its own thread; the main looper runs until the condition holds. */
-	private static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 
 	@Test
@@ -143,7 +127,7 @@ public class MediaPlaybackServiceTest {
 		MusicUtils.addListener(heard);
 
 		AudioRouteUtil.toggleVoice(view, hash);
-		await(() -> heard.events.contains("progress"));
+		waitFor(() -> heard.events.contains("progress"));
 		assertEquals(hash, MusicUtils.getCurrentPath());
 		assertTrue(MusicUtils.isPlaying());
 
@@ -176,11 +160,11 @@ public class MediaPlaybackServiceTest {
 		MusicUtils.addListener(heard);
 
 		MusicUtils.playAll(new AudioFile[] { a, b }, 0);
-		await(() -> MusicUtils.isPlaying());
+		waitFor(() -> MusicUtils.isPlaying());
 		assertEquals(first, MusicUtils.getCurrentPath());
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-		await(() -> second.equals(MusicUtils.getCurrentPath()) && MusicUtils.isPlaying());
+		waitFor(() -> second.equals(MusicUtils.getCurrentPath()) && MusicUtils.isPlaying());
 		assertEquals("complete", heard.events.get(heard.events.size() - 1));
 
 		// past the last voice the queue is done

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.zaltatro.community.mycenter.MyFragmentTest.waitFor;
 
 import android.app.Activity;
 import android.app.Application;
@@ -67,7 +68,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -85,9 +85,9 @@ public class RecordFragmentActivityTest {
     private Store.User me;
 
     /** The host's microphone: a 440 Hz tone; once it has given `limit` samples it waits to be let go. */
-    static class Mic implements ShadowAudioRecord.AudioRecordSource {
+    public static class Mic implements ShadowAudioRecord.AudioRecordSource {
         volatile int limit;
-        volatile CountDownLatch hold = new CountDownLatch(1);
+        public final CountDownLatch hold = new CountDownLatch(1);
         final AtomicInteger given = new AtomicInteger();
 
         @Override
@@ -104,6 +104,17 @@ public class RecordFragmentActivityTest {
             }
             given.addAndGet(size);
             return size;
+        }
+
+        /** Holds the record button while the microphone gives that many samples, then lets it go. */
+        public void press(View button, int samples) throws Exception {
+            limit = given.get() + samples;
+            button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
+            waitFor(() -> given.get() >= limit);
+            button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            hold.countDown();
         }
     }
 
@@ -159,7 +170,7 @@ public class RecordFragmentActivityTest {
     public void tooShortRecordingIsDropped() throws Exception {
         final RecordFragmentActivity activity = openRecordScreen();
 
-        press(activity, 8192);
+        mic.press(activity.findViewById(R.id.record_btn), 8192);
         waitFor(() -> activity.findViewById(R.id.record_warn_bg).getVisibility() == View.VISIBLE);
 
         assertNull(activity.mRecordFilePath);
@@ -301,21 +312,9 @@ public class RecordFragmentActivityTest {
 
     /** Records for that many samples of the microphone's; the recording is then ready to post. */
     private void record(final RecordFragmentActivity activity, int samples) throws Exception {
-        press(activity, samples);
+        mic.press(activity.findViewById(R.id.record_btn), samples);
         waitFor(() -> activity.mRecordFilePath != null
                 && activity.findViewById(R.id.record_send_btn).getVisibility() == View.VISIBLE);
-    }
-
-    /** Holds the record button while the microphone gives that many samples, then lets it go. */
-    private void press(RecordFragmentActivity activity, int samples) throws Exception {
-        mic.limit = mic.given.get() + samples;
-        View button = activity.findViewById(R.id.record_btn);
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
-        waitFor(() -> mic.given.get() >= mic.limit);
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        mic.hold.countDown();
     }
 
     /** The host's location service gives a fix in Shenzhen. */
@@ -391,7 +390,7 @@ public class RecordFragmentActivityTest {
         return out.toByteArray();
     }
 
-    private static String md5(byte[] data) throws Exception {
+    public static String md5(byte[] data) throws Exception {
         return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
     }
 
@@ -412,13 +411,5 @@ public class RecordFragmentActivityTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && !condition.getAsBoolean();) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,7 +1,6 @@
 package com.zaltatro.community.user.fans;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.widget.ListView;
 

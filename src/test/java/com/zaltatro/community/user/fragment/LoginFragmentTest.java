@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -75,8 +76,8 @@ public class LoginFragmentTest {
 		account.nickname = "小明";
 		account.sex = "m";
 
-		type(R.id.username, PHONE);
-		type(R.id.psw, " abc123 ");
+		type(login(), R.id.username, PHONE);
+		type(login(), R.id.psw, " abc123 ");
 		login().getView().findViewById(R.id.btnLogin).performClick();
 		waitFor("MainActivity", new Callable<Boolean>() {
 			public Boolean call() {
@@ -97,8 +98,8 @@ public class LoginFragmentTest {
 	public void wrongPasswordLeadsToResetWithVerifyCode() throws Exception {
 		final Store.User account = server.store.addUser(PHONE, CommonUtils.md5Hex("abc123"));
 
-		type(R.id.username, PHONE);
-		type(R.id.psw, "abc124");
+		type(login(), R.id.username, PHONE);
+		type(login(), R.id.psw, "abc124");
 		login().getView().findViewById(R.id.btnLogin).performClick();
 		final TextView tips = (TextView) login().getView().findViewById(R.id.errortips);
 		waitFor("the error", new Callable<Boolean>() {
@@ -113,16 +114,16 @@ public class LoginFragmentTest {
 		reset.performClick();
 		waitFor("the reset page", new Callable<Boolean>() {
 			public Boolean call() {
-				return shown(RegisterFragment.class) != null;
+				return shown(entry, RegisterFragment.class) != null;
 			}
 		});
-		shown(RegisterFragment.class).getView().findViewById(R.id.common_title_btn).performClick();
+		shown(entry, RegisterFragment.class).getView().findViewById(R.id.common_title_btn).performClick();
 		waitFor("the verify page", new Callable<Boolean>() {
 			public Boolean call() {
-				return shown(VerifyCodeFragment.class) != null;
+				return shown(entry, VerifyCodeFragment.class) != null;
 			}
 		});
-		Fragment verify = shown(VerifyCodeFragment.class);
+		Fragment verify = shown(entry, VerifyCodeFragment.class);
 		((EditText) verify.getView().findViewById(R.id.txtVerifyCode)).setText(server.store.lastCode(PHONE));
 		((EditText) verify.getView().findViewById(R.id.password)).setText("new456");
 		verify.getView().findViewById(R.id.common_title_btn).performClick();
@@ -172,15 +173,16 @@ public class LoginFragmentTest {
 	}
 
 	private LoginFragment login() {
-		return shown(LoginFragment.class);
+		return shown(entry, LoginFragment.class);
 	}
 
 	private UserInfoFragment profile() {
-		return shown(UserInfoFragment.class);
+		return shown(entry, UserInfoFragment.class);
 	}
 
-	private <T extends Fragment> T shown(Class<T> type) {
-		for (Fragment fragment : entry.getSupportFragmentManager().getFragments()) {
+	/** The fragment of that type whose page the host shows, or null. */
+	public static <T extends Fragment> T shown(FragmentActivity host, Class<T> type) {
+		for (Fragment fragment : host.getSupportFragmentManager().getFragments()) {
 			if (type.isInstance(fragment) && fragment.getView() != null) {
 				return type.cast(fragment);
 			}
@@ -188,8 +190,8 @@ public class LoginFragmentTest {
 		return null;
 	}
 
-	private void type(int id, String text) {
-		((EditText) login().getView().findViewById(id)).setText(text);
+	public static void type(Fragment page, int id, String text) {
+		((EditText) page.getView().findViewById(id)).setText(text);
 	}
 
 	/** The latest dialog is up and shows the text. */

@@ -2,10 +2,11 @@ package com.zaltatro.community.user.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static com.zaltatro.community.user.fragment.LoginFragmentTest.shown;
+import static com.zaltatro.community.user.fragment.LoginFragmentTest.type;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -82,18 +83,5 @@ public class ModifyPasswordFragmentTest {
 		page.getView().findViewById(R.id.common_title_btn).performClick();
 		LoginFragmentTest.waitFor("the done dialog", LoginFragmentTest.dialogSays("用户密码修改成功！"));
 		assertEquals(CommonUtils.md5Hex("def456"), account.password);
-	}
-
-	private static <T extends Fragment> T shown(SettingFragmentActivity host, Class<T> type) {
-		for (Fragment fragment : host.getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(fragment) && fragment.getView() != null) {
-				return type.cast(fragment);
-			}
-		}
-		return null;
-	}
-
-	private static void type(Fragment page, int id, String text) {
-		((EditText) page.getView().findViewById(id)).setText(text);
 	}
 }

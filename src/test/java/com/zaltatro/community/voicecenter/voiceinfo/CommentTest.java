@@ -3,15 +3,15 @@ package com.zaltatro.community.voicecenter.voiceinfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.zaltatro.community.mycenter.MyFragmentTest.waitFor;
+import static com.zaltatro.community.record.ui.RecordFragmentActivityTest.md5;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcelable;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +19,7 @@ import com.zaltatro.community.R;
 import com.zaltatro.community.db.entity.Comment;
 import com.zaltatro.community.db.entity.Topic;
 import com.zaltatro.community.db.entity.User;
+import com.zaltatro.community.record.ui.RecordFragmentActivityTest;
 import com.zaltatro.community.user.UserHolder;
 import com.zaltatro.community.util.FileUtils;
 import com.zaltatro.community.util.StorageDirs;
@@ -38,12 +39,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
-import java.time.Duration;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-
 import standin.StandInServer;
 import standin.Store;
 
@@ -55,10 +50,7 @@ public class CommentTest {
 	private StandInServer server;
 	private Store.User me;
 	private Store.User friend;
-	/** The host's microphone gives a 440 Hz tone until it has given this many samples, then waits. */
-	private volatile int micLimit;
-	private volatile int micGiven;
-	private final CountDownLatch micHold = new CountDownLatch(1);
+	private final RecordFragmentActivityTest.Mic mic = new RecordFragmentActivityTest.Mic();
 
 	@Before
 	public void setUp() throws Exception {
@@ -69,22 +61,7 @@ public class CommentTest {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		FileUtils.deleteRecursively(StoragePaths.appDir);
 		StorageDirs.createStorageDirs();
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			@Override
-			public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
-				if (micGiven >= micLimit) {
-					try {
-						micHold.await();
-					} catch (InterruptedException e) {
-						return 0;
-					}
-				}
-				for (int n = 0; n < size; n++, micGiven++) {
-					buffer[offset + n] = (short) (8000 * Math.sin(2 * Math.PI * 440 * micGiven / 8000));
-				}
-				return size;
-			}
-		});
+		ShadowAudioRecord.setSource(mic);
 		me = server.store.addUser("13800000001", "");
 		me.nickname = "me";
 		friend = server.store.addUser("13800000002", "");
@@ -97,7 +74,7 @@ public class CommentTest {
 
 	@After
 	public void tearDown() {
-		micHold.countDown();
+		mic.hold.countDown();
 		StandInServer.stop();
 		UserHolder.getCurrentUser().reset();
 	}
@@ -109,7 +86,7 @@ public class CommentTest {
 
 		sendText(page, "说得好\n真好");
 		// the sender sets the reply key on the listed comment itself before its broadcast counts it
-		await(() -> page.commentAdapter.getCount() == 1 && "回复 1".equals(text(page.headerRoot, R.id.private_reply_num)));
+		waitFor(() -> page.commentAdapter.getCount() == 1 && "回复 1".equals(text(page.headerRoot, R.id.private_reply_num)));
 
 		Store.Reply reply = server.store.replies.get(0);
 		assertEquals("说得好 真好", reply.text);
@@ -123,8 +100,8 @@ public class CommentTest {
 		Store.Topic topic = server.store.addTopic(friend.key, "voice1", 5, "", 1);
 		final VoiceInfoFragmentActivity page = open(topic);
 
-		record(page, 32768);
-		await(() -> page.commentAdapter.getCount() == 1 && comment(page, 0).getUserId() != 0);
+		mic.press(page.findViewById(R.id.record_btn), 32768);
+		waitFor(() -> page.commentAdapter.getCount() == 1 && comment(page, 0).getUserId() != 0);
 
 		Store.Reply reply = server.store.replies.get(0);
 		assertEquals(4, reply.voiceLength);
@@ -132,7 +109,7 @@ public class CommentTest {
 		assertEquals(md5(server.store.files.get(reply.voiceHash)), reply.voiceHash);
 		// the page opened again lists it from the server, with its voice
 		final VoiceInfoFragmentActivity again = open(topic);
-		await(() -> again.commentAdapter.getCount() == 1);
+		waitFor(() -> again.commentAdapter.getCount() == 1);
 		assertEquals(reply.voiceHash, comment(again, 0).getContent());
 		assertEquals(4, comment(again, 0).getAuditState());
 	}
@@ -142,11 +119,11 @@ public class CommentTest {
 		Store.Topic topic = server.store.addTopic(me.key, "voice1", 5, "", 1);
 		Store.Reply theirs = addReply(topic, friend, "好听");
 		final VoiceInfoFragmentActivity page = open(topic);
-		await(() -> page.commentAdapter.getCount() == 1);
+		waitFor(() -> page.commentAdapter.getCount() == 1);
 
 		row(page, 0).findViewById(R.id.comment_item_comment_btn).performClick();
 		sendText(page, "谢谢");
-		await(() -> server.store.replies.size() == 2 && comment(page, 0).getUserId() != 0);
+		waitFor(() -> server.store.replies.size() == 2 && comment(page, 0).getUserId() != 0);
 
 		Store.Reply mine = server.store.replies.get(1);
 		assertEquals(theirs.key, mine.replyToKey);
@@ -162,11 +139,11 @@ public class CommentTest {
 		Store.Topic topic = server.store.addTopic(friend.key, "voice1", 5, "", 1);
 		addReply(topic, me, "再见");
 		final VoiceInfoFragmentActivity page = open(topic);
-		await(() -> page.commentAdapter.getCount() == 1);
+		waitFor(() -> page.commentAdapter.getCount() == 1);
 
 		page.commentList.getOnItemLongClickListener().onItemLongClick(page.commentList, null, 1, 1);
 		ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_btn_ok).performClick();
-		await(() -> page.commentAdapter.getCount() == 0);
+		waitFor(() -> page.commentAdapter.getCount() == 0);
 
 		assertTrue(server.store.replies.isEmpty());
 		assertEquals(0, topic.replyCount);
@@ -180,12 +157,12 @@ public class CommentTest {
 		Store.Topic topic = server.store.addTopic(me.key, "voice1", 5, "", 1);
 		Store.Reply theirs = addReply(topic, friend, "");
 		final VoiceInfoFragmentActivity page = open(topic);
-		await(() -> page.commentAdapter.getCount() == 1);
+		waitFor(() -> page.commentAdapter.getCount() == 1);
 		final View badge = page.headerRoot.findViewById(R.id.new_reply_num);
 		assertEquals(View.VISIBLE, badge.getVisibility());
 
 		row(page, 0).findViewById(R.id.comment_item_voiceview).performClick();
-		await(() -> badge.getVisibility() == View.GONE);
+		waitFor(() -> badge.getVisibility() == View.GONE);
 
 		assertTrue(theirs.read);
 	}
@@ -210,7 +187,7 @@ public class CommentTest {
 		server.store.topics.remove(topic);
 
 		sendText(page, "还在吗");
-		await(() -> page.commentAdapter.getCount() == 1 && comment(page, 0).getTop() == 2);
+		waitFor(() -> page.commentAdapter.getCount() == 1 && comment(page, 0).getTop() == 2);
 
 		assertEquals("你所回复的消息已经删除", ShadowToast.getTextOfLatestToast());
 		assertEquals("点击重发", text(row(page, 0), R.id.comment_item_time_text));
@@ -226,7 +203,7 @@ public class CommentTest {
 				.setup().get();
 		final String count = "回复 " + posted.replyCount;
 		// the counts have loaded (replyStats), so a late load can't overwrite a count the test makes
-		await(() -> page.findViewById(R.id.comment_footer_layout).getVisibility() == View.VISIBLE
+		waitFor(() -> page.findViewById(R.id.comment_footer_layout).getVisibility() == View.VISIBLE
 				&& page.replyStats != null && count.equals(text(page.headerRoot, R.id.private_reply_num)));
 		return page;
 	}
@@ -251,18 +228,6 @@ public class CommentTest {
 		page.findViewById(R.id.record_send_btn).performClick();
 	}
 
-	/** Holds the record button while the microphone gives that many samples, then lets it go. */
-	private void record(VoiceInfoFragmentActivity page, int samples) throws Exception {
-		micLimit = samples;
-		View button = page.findViewById(R.id.record_btn);
-		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
-		await(() -> micGiven >= micLimit);
-		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		micHold.countDown();
-	}
-
 	private static Comment comment(VoiceInfoFragmentActivity page, int position) {
 		return (Comment) page.commentAdapter.getItem(position);
 	}
@@ -276,19 +241,7 @@ public class CommentTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	private static String md5(byte[] data) throws Exception {
-		return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
-	}
-
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void await(Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && !condition.call();) {
-			idle();
-			Thread.sleep(10);
-		}
-		assertTrue(condition.call());
 	}
 }

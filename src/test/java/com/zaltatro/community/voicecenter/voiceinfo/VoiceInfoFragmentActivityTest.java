@@ -2,11 +2,10 @@ package com.zaltatro.community.voicecenter.voiceinfo;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.zaltatro.community.voicecenter.TrendFragmentTest.await;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.os.Parcelable;
 import android.view.View;
 import android.widget.EditText;
@@ -30,9 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 import standin.Store;
@@ -74,14 +71,6 @@ public class VoiceInfoFragmentActivityTest {
 				.setup().get();
 		await(() -> page.findViewById(R.id.common_title_imgbtn).isEnabled());
 		return page;
-	}
-
-	private static void await(Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && !condition.call();) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
-		assertTrue(condition.call());
 	}
 
 	private static String text(VoiceInfoFragmentActivity page, int id) {
