@@ -125,6 +125,13 @@ public class TrendFragmentTest {
 		// the own centre may have cached the own topic, and the feed shows its cache first: refresh it
 		list.startRefresh();
 		await(() -> feed.getCount() == 2);
+		// the tab's first load (300 ms after it shows) and the refresh are over before the topic is
+		// opened, so neither lays the list out again from the database after the delete
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		for (int i = 0; i < 3; i++) {
+			shadowOf(trend().workerHandler.getLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		assertEquals(mine.key, feed.getTopic(0).getGlobalId());
 
 		// a frame lays the rows out, then the own topic is tapped
