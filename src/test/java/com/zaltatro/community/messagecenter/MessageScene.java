@@ -119,7 +119,8 @@ public class MessageScene {
 
 	/** Background work runs on its own threads; the main looper and its clock run until the condition holds. */
 	public static void await(BooleanSupplier condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && !condition.getAsBoolean();) {
+		long end = System.currentTimeMillis() + 30000;
+		for (int i = 0; (i < 1000 || System.currentTimeMillis() < end) && !condition.getAsBoolean(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		}

@@ -83,9 +83,13 @@ public class TrendFragmentTest {
 		return trend().adapter;
 	}
 
-	/** Runs the main looper, its clock 50 ms a round, until the condition holds; the app's own threads work meanwhile. */
+	/**
+	 * Runs the main looper, its clock 50 ms a round, until the condition holds; the app's own threads
+	 * work meanwhile. It gives up after 200 rounds and 30 s both, so a slow machine still gets the rounds.
+	 */
 	public static void await(Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && !condition.call();) {
+		long end = System.currentTimeMillis() + 30000;
+		for (int i = 0; (i < 200 || System.currentTimeMillis() < end) && !condition.call(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
