@@ -210,9 +210,9 @@ public class AppUtils {
 	}
 
 	public static Bitmap loadCachedBitmap(String name) {
-		// The file is looked up as <downloadFacialDir><name>.png. Returns null when it does not
+		// The file is looked up as <facialDir><name>.png. Returns null when it does not
 		// exist.
-		String path = String.format(StoragePaths.downloadFacialDir + "%s.png", name);
+		String path = String.format(StoragePaths.facialDir + "%s.png", name);
 		if (new File(path).exists()) {
 			return BitmapFactory.decodeFile(path);
 		} else {

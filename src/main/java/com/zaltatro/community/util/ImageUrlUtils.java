@@ -79,6 +79,6 @@ public class ImageUrlUtils {
     }
     
     public static String getPhotoUrl(String key) {
-        return StoragePaths.downloadFacialDir + key + ".png";
+        return StoragePaths.facialDir + key + ".png";
     }
 }

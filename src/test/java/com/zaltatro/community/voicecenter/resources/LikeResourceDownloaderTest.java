@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.os.Environment;
+import android.widget.ImageView;
 
 import com.zaltatro.community.preferences.MessagePreferences;
+import com.zaltatro.community.util.AppUtils;
 import com.zaltatro.community.util.StoragePaths;
 
 import org.junit.After;
@@ -57,7 +59,8 @@ public class LikeResourceDownloaderTest {
 		List stickers = (List) LikeResourceManager.getInstance().getResourcesByType().get(1);
 		assertEquals("11", ((ResourceInfo) stickers.get(0)).getType());
 		assertEquals("12", ((ResourceInfo) stickers.get(1)).getType());
-		assertTrue(new File(StoragePaths.getFacialDir(app) + "11.png").exists());
+		// the like popup, topic page and feed rows show an unpacked sticker from its picture
+		assertTrue(AppUtils.setLikeImage(app, new ImageView(app), "11"));
 
 		// the same pack again: the server answers "not modified" and nothing is saved
 		new LikeResourceDownloader(app).download();
