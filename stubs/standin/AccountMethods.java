@@ -1,14 +1,18 @@
 /*
  * Stand-in server (see StandInServer): accounts. Password login, QQ / Sina login (the token is
  * checked as the stand-in sign-in SDK issues it), verify codes by "SMS", sign-up, password reset and
- * change, and reading a profile.
+ * change, and reading a profile; GET /eula.html (eula_url) serves the user agreement page.
  */
 package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 
 import org.json.JSONObject;
 
 import standin.TopicMethods.Json;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
 public class AccountMethods {
@@ -25,7 +29,21 @@ public class AccountMethods {
     public static final long CODE_LIFETIME = 10 * 60 * 1000;
     static final long SESSION_LIFETIME = 30L * 24 * 60 * 60 * 1000;
 
+    private static final String EULA = "<html><head><meta charset=\"utf-8\"><title>用户协议</title></head><body>"
+            + "<h1>用户协议</h1>"
+            + "<p>注册并使用本应用，即表示你同意本协议。</p>"
+            + "<p>你发布的声音、图片和文字须为你本人所有或已获授权，且不得违反法律法规。</p>"
+            + "<p>请妥善保管账号和密码，账号下的行为由你本人负责。</p>"
+            + "<p>未经你的同意，我们不会向第三方提供你的个人信息，法律另有规定的除外。</p>"
+            + "</body></html>";
+
     static void register(StandInServer server) {
+        server.route("/eula.html", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                StandInServer.reply(exchange, 200, EULA.getBytes(StandardCharsets.UTF_8));
+            }
+        });
         server.method("auth.other_login", new StandInServer.Method() {
             public Object call(Call call) throws RpcFault {
                 Store.User user = call.store.userByContact(call.string("contact"));

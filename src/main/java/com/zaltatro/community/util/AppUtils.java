@@ -265,7 +265,7 @@ public class AppUtils {
 		User queryUser = UserDao.getInstance().queryUser(null, null);
 		// When a different user is stored, the current db is saved as <oldId>_community.db. The
 		// new user's saved copy, if any, is migrated with 4 and copied back as community.db.
-		// Otherwise all data is cleared and the new user inserted.
+		// Otherwise all data is cleared. Either way the new user is then written.
 		if (queryUser != null && queryUser.getUserId() != user.getUserId()) {
 			VoiceLog.logDebugWithTag("111", "backup db...oldUserId=" + queryUser.getUserId());
 			DbFileHelper.copyDbToFiles(context, "community.db", queryUser.getUserId() +"_"+"community.db");
@@ -278,7 +278,9 @@ public class AppUtils {
 				DbFileHelper.restoreDbFromFiles(context, 
 						userDbName, 
 						"community.db");
-				
+				// The restored users row still holds that user's earlier session.
+				UserDao.getInstance().deleteUsers(null, null);
+				UserDao.getInstance().insertUser(user);
 			} else {
 				DbCleaner.clearAll();
 				UserDao.getInstance().insertUser(user);

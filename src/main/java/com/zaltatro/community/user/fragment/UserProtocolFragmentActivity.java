@@ -17,7 +17,7 @@ public class UserProtocolFragmentActivity extends BaseCommonTitleFragmentActivit
 		setTitleText("说吧用户协议");
 		setTitleButtonVisibility(View.GONE);
 		WebView webView=(WebView)findViewById(R.id.id_webView);
-		webView.loadUrl("http://app.example/eula.html");
+		webView.loadUrl(getString(R.string.eula_url));
 		
 	}
 	/**

@@ -24,6 +24,7 @@ import com.zaltatro.community.register.RegisterFragment;
 import com.zaltatro.community.register.VerifyCodeFragment;
 import com.zaltatro.community.splash.EntryActivity;
 import com.zaltatro.community.user.UserHolder;
+import com.zaltatro.community.util.AppUtils;
 import com.zaltatro.community.util.CommonUtils;
 
 import org.junit.After;
@@ -169,7 +170,22 @@ public class LoginFragmentTest {
 		UserProtocolFragmentActivity agreement = Robolectric.buildActivity(UserProtocolFragmentActivity.class, next)
 				.setup().get();
 		WebView page = (WebView) agreement.findViewById(R.id.id_webView);
-		assertEquals("http://app.example/eula.html", shadowOf(page).getLastLoadedUrl());
+		assertEquals(agreement.getString(R.string.eula_url), shadowOf(page).getLastLoadedUrl());
+	}
+
+	/** A user who logs in again after another gets back their saved data under this login's session. */
+	@Test
+	public void returningUserKeepsTheNewSession() {
+		long[] ids = {1, 2, 1};
+		for (int i = 0; i < ids.length; i++) {
+			User user = new User();
+			user.setUserId(ids[i]);
+			user.setEmail("session" + i);
+			AppUtils.switchUserDatabase(entry, user);
+		}
+		User stored = UserDao.getInstance().queryUser(null, null);
+		assertEquals(1, stored.getUserId());
+		assertEquals("session2", stored.getEmail());
 	}
 
 	private LoginFragment login() {
