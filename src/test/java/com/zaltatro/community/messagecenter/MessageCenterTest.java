@@ -18,6 +18,8 @@ import com.zaltatro.community.db.dao.NoticeDao;
 import com.zaltatro.community.db.entity.MessageEx;
 import com.zaltatro.community.main.MainActivity;
 import com.zaltatro.community.messagecenter.notify.PollingScheduler;
+import com.zaltatro.community.preferences.RefreshTimePreferences;
+import com.zaltatro.community.views.XListView;
 import com.zaltatro.framework.player.MusicUtils;
 
 import org.junit.After;
@@ -134,5 +136,17 @@ public class MessageCenterTest {
 		scene.callAs(scene.me, "follow.agree_follow", "from_user_key", scene.other.key, "to_user_key", scene.me.key);
 		row(notices, 0).findViewById(R.id.agree).performClick();
 		await(() -> "该关注请求已过期".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** A pull on the notices list stamps the notices' own refresh time. */
+	@Test
+	public void pullingNoticesStampsTheirRefreshTime() throws Exception {
+		openMessages();
+		main.findViewById(R.id.nt_radiobtn).performClick();
+		final XListView notices = (XListView) main.findViewById(R.id.nt_listview);
+		await(() -> items(notices).getCount() == 1);
+		long pulled = System.currentTimeMillis();
+		notices.startRefresh();
+		await(() -> RefreshTimePreferences.getPreferences().getNtLastRefreshTime() >= pulled);
 	}
 }

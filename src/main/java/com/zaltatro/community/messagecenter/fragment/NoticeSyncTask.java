@@ -15,6 +15,6 @@ class NoticeSyncTask implements Runnable {
 		fragment.loadFromNetwork();
 		fragment.sendMessageDelayed(65540);
 		fragment.lastSyncDate = new Date();
-		fragment.preferences.setRmLastRefreshTime(fragment.lastSyncDate.getTime());
+		fragment.preferences.setNtLastRefreshTime(fragment.lastSyncDate.getTime());
 	}
 }
