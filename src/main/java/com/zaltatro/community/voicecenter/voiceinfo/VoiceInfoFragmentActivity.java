@@ -441,6 +441,7 @@ public class VoiceInfoFragmentActivity extends BaseRecordFragmentActivity
 	@Override
 	protected void onRecordCancelled() {
 		// 组装评论信息
+		sendComment = new Comment();
 		sendComment.setReplyCount(currentUser.getUserId());
 		sendComment.setUserName(currentUser.getUserName());
 		sendComment.setUserHead(currentUser.getHeadUrl());
@@ -468,6 +469,7 @@ public class VoiceInfoFragmentActivity extends BaseRecordFragmentActivity
 			mEditTextInput.setText(null);
 		}
 		// 组装评论信息
+		sendComment = new Comment();
 		sendComment.setReplyCount(currentUser.getUserId());
 		sendComment.setUserName(currentUser.getUserName());
 		sendComment.setUserHead(currentUser.getHeadUrl());

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zaltatro.community.R;
+import com.zaltatro.community.db.dao.CommentDao;
 import com.zaltatro.community.db.entity.Comment;
 import com.zaltatro.community.db.entity.Topic;
 import com.zaltatro.community.db.entity.User;
@@ -93,6 +94,24 @@ public class CommentTest {
 		assertEquals(me.key, reply.userKey);
 		assertEquals(reply.key, comment(page, 0).getUserId());
 		assertEquals("说得好 真好", text(row(page, 0), R.id.comment_item_text));
+		// text goes by the input bar's keyboard mode; the bar offers no second text button
+		assertEquals(View.GONE, page.findViewById(R.id.comment_text_btn).getVisibility());
+	}
+
+	/** A second comment sent while the first is still on its way: both are sent and kept as sent. */
+	@Test
+	public void secondCommentWhileTheFirstIsOnItsWay() throws Exception {
+		final Store.Topic topic = server.store.addTopic(friend.key, "voice1", 5, "", 1);
+		VoiceInfoFragmentActivity page = open(topic);
+
+		// the server answers nothing until both are sent
+		synchronized (server.store) {
+			sendText(page, "一");
+			sendText(page, "二");
+		}
+		waitFor(() -> server.store.replies.size() == 2
+				&& CommentDao.getInstance().queryTopicComments(topic.key).isEmpty());
+		assertEquals("一", server.store.replies.get(0).text);
 	}
 
 	@Test
