@@ -262,6 +262,7 @@ public class BackPicFragmentActivity extends BaseCommonTitleFragmentActivity {
             case R.id.text_empty:
                 // Retry restarts from page 1 and shows the header again.
                 pageIndex = 1;
+                localLoaded = false;
                 workerHandler.sendEmptyMessage(256);
                 handler.sendEmptyMessage(261);
                 view.setVisibility(View.GONE);

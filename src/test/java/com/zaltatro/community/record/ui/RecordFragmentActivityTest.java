@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -198,6 +199,26 @@ public class RecordFragmentActivityTest {
         Bitmap shown = ((BitmapDrawable) picture.getDrawable()).getBitmap();
         assertEquals(150, shown.getWidth());
         assertTrue(picker.isFinishing());
+    }
+
+    /** After an empty answer, a tap on the empty text asks again, and reaching the end then loads the next page. */
+    @Test
+    public void materialRetryKeepsPaging() throws Exception {
+        RecordFragmentActivity activity = openRecordScreen();
+        activity.findViewById(R.id.more_btn).performClick();
+        final BackPicFragmentActivity picker = Robolectric.buildActivity(BackPicFragmentActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        waitFor(() -> picker.localLoaded);
+        for (int i = 0; i < 7; i++) {
+            addMaterial("m" + i, 150, 100);
+        }
+
+        picker.findViewById(R.id.text_empty).performClick();
+        final GridView grid = picker.findViewById(R.id.gridViewPic);
+        waitFor(() -> grid.getChildCount() == 6);
+        ((AbsListView.OnScrollListener) ReflectionHelpers.getField(grid, "mOnScrollListener"))
+                .onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> grid.getAdapter().getCount() == 7);
     }
 
     /** Editing the watermark's text in the editor changes the text on the picture. */
