@@ -287,7 +287,8 @@ public class MyFragment extends BaseFragment implements
 
 			String headPath = UserInfoFragment.userDirPath
 					+ currentUser.getHeadUrl();
-			if (FileUtils.fileExistsQuietly(headPath)) {
+			if (!TextUtils.isEmpty(currentUser.getHeadUrl())
+					&& FileUtils.fileExistsQuietly(headPath)) {
 				Bitmap b = ImageCropUtils.decodeFile(headPath);
 				Bitmap roundCornerBitap = ImageCropUtils.toRoundCorner(b);
 				userHeadImage.setImageBitmap(roundCornerBitap);
@@ -321,7 +322,8 @@ public class MyFragment extends BaseFragment implements
 
 			String headPath = UserInfoFragment.userDirPath
 					+ viewedTopic.getPicUrl();
-			if (FileUtils.fileExistsQuietly(headPath)) {
+			if (!TextUtils.isEmpty(viewedTopic.getPicUrl())
+					&& FileUtils.fileExistsQuietly(headPath)) {
 				Bitmap b = ImageCropUtils.decodeFile(headPath);
 				Bitmap roundCornerBitap = ImageCropUtils.toRoundCorner(b);
 				userHeadImage.setImageBitmap(roundCornerBitap);
@@ -967,8 +969,11 @@ public class MyFragment extends BaseFragment implements
 						&& currentUser != null) {
 					String headPath = UserInfoFragment.userDirPath
 							+ currentUser.getHeadUrl();
-					userHeadImage.setImageBitmap(ImageCropUtils
-							.toRoundCorner(ImageCropUtils.decodeFile(headPath)));
+					// With no head key there is no picture: the head shown stays.
+					if (!TextUtils.isEmpty(currentUser.getHeadUrl())) {
+						userHeadImage.setImageBitmap(ImageCropUtils
+								.toRoundCorner(ImageCropUtils.decodeFile(headPath)));
+					}
 
 					titleView.setTitle(currentUser.getUserName());
 				}
