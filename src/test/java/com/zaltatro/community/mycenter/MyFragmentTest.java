@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcelable;
@@ -139,9 +140,11 @@ public class MyFragmentTest {
 	@Test
 	public void headOpensTheBigPictureAndATapClosesIt() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// the profile the centre loads names the same head
+		me.logoImageHash = "avatar";
 		UserHolder.getCurrentUser().setHeadUrl("avatar");
 		ImageCropUtils.saveBitmap(UserInfoFragment.userDirPath + "avatar",
-				Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
+				Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888));
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -152,7 +155,9 @@ public class MyFragmentTest {
 		Intent open = shadowOf(main).getNextStartedActivity();
 		BigUserImageActivity big = Robolectric.buildActivity(BigUserImageActivity.class, open).setup().get();
 		View picture = big.findViewById(R.id.userbigpic);
-		assertNotNull(((ImageView) picture).getDrawable());
+		// the avatar, twice as wide as high, not the square default head
+		Bitmap shown = ((BitmapDrawable) ((ImageView) picture).getDrawable()).getBitmap();
+		assertEquals(shown.getWidth(), 2 * shown.getHeight());
 
 		picture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		picture.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
