@@ -194,7 +194,6 @@ public class VoiceInfoFragmentActivity extends BaseRecordFragmentActivity
 		commentList.setAdapter(commentAdapter);
 
 		commentLoader = new CommentListClient();
-		sendComment = new Comment();
 		deleteComment = new Comment();
 
 		// 联网获取topic信息
