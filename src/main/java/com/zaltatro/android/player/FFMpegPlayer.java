@@ -3,6 +3,7 @@ package com.zaltatro.android.player;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.AudioTrack;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -194,10 +195,11 @@ public class FFMpegPlayer extends BasePlayer {
 
 	@Override
 	public void prepareAsync() {
-		// Runs the blocking prepare() on the caller's thread, and an IOException is not passed on.
+		// Runs the blocking prepare() on the caller's thread, and an IOException is reported as an error event.
 		try {
 			prepare();
 		} catch (IOException e){
+			eventHandler.obtainMessage(100, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0).sendToTarget();
 		}
 	}
 	
