@@ -190,7 +190,7 @@ public class CommunityProvider extends BaseContentProvider {
         case 2:
             whereClause = BaseColumns._ID + "=" + ContentUris.parseId(uri);
             if (!TextUtils.isEmpty(selection))
-                whereClause = selection + " AND " + whereClause;
+                whereClause = "(" + selection + ") AND " + whereClause;
             // With no sort order given, rows come back by ascending _id. A single-row query also
             // gets this default, although it matches at most one row.
             sortOrder = TextUtils.isEmpty(sortOrder) ? BaseColumns._ID : sortOrder;
@@ -199,63 +199,63 @@ public class CommunityProvider extends BaseContentProvider {
         case 4:
             whereClause = BaseColumns._ID + "=" + ContentUris.parseId(uri);
             if (!TextUtils.isEmpty(selection))
-                whereClause = selection + " AND " + whereClause;
+                whereClause = "(" + selection + ") AND " + whereClause;
             sortOrder = TextUtils.isEmpty(sortOrder) ? BaseColumns._ID : sortOrder;
             tableName = "LoginUser";
             break;
         case 6:
             whereClause = BaseColumns._ID + "=" + ContentUris.parseId(uri);
             if (!TextUtils.isEmpty(selection))
-                whereClause = selection + " AND " + whereClause;
+                whereClause = "(" + selection + ") AND " + whereClause;
             sortOrder = TextUtils.isEmpty(sortOrder) ? BaseColumns._ID : sortOrder;
             tableName = "Topic";
             break;
         case 8:
             whereClause = BaseColumns._ID + "=" + ContentUris.parseId(uri);
             if (!TextUtils.isEmpty(selection))
-                whereClause = selection + " AND " + whereClause;
+                whereClause = "(" + selection + ") AND " + whereClause;
             sortOrder = TextUtils.isEmpty(sortOrder) ? BaseColumns._ID : sortOrder;
             tableName = "Comment";
             break;
         case 10:
             whereClause = BaseColumns._ID + "=" + ContentUris.parseId(uri);
             if (!TextUtils.isEmpty(selection))
-                whereClause = selection + " AND " + whereClause;
+                whereClause = "(" + selection + ") AND " + whereClause;
             sortOrder = TextUtils.isEmpty(sortOrder) ? BaseColumns._ID : sortOrder;
             tableName = "Message";
             break;
         case 12:
             whereClause = BaseColumns._ID + "=" + ContentUris.parseId(uri);
             if (!TextUtils.isEmpty(selection))
-                whereClause = selection + " AND " + whereClause;
+                whereClause = "(" + selection + ") AND " + whereClause;
             sortOrder = TextUtils.isEmpty(sortOrder) ? BaseColumns._ID : sortOrder;
             tableName = "Notification";
             break;
         case 14:
             whereClause = BaseColumns._ID + "=" + ContentUris.parseId(uri);
             if (!TextUtils.isEmpty(selection))
-                whereClause = selection + " AND " + whereClause;
+                whereClause = "(" + selection + ") AND " + whereClause;
             sortOrder = TextUtils.isEmpty(sortOrder) ? BaseColumns._ID : sortOrder;
             tableName = "Fans";
             break;
         case 16:
             whereClause = BaseColumns._ID + "=" + ContentUris.parseId(uri);
             if (!TextUtils.isEmpty(selection))
-                whereClause = selection + " AND " + whereClause;
+                whereClause = "(" + selection + ") AND " + whereClause;
             sortOrder = TextUtils.isEmpty(sortOrder) ? BaseColumns._ID : sortOrder;
             tableName = "Focus";
             break;
         case 18:
             whereClause = BaseColumns._ID + "=" + ContentUris.parseId(uri);
             if (!TextUtils.isEmpty(selection))
-                whereClause = selection + " AND " + whereClause;
+                whereClause = "(" + selection + ") AND " + whereClause;
             sortOrder = TextUtils.isEmpty(sortOrder) ? BaseColumns._ID : sortOrder;
             tableName = "Good";
             break;
         case 20:
             whereClause = BaseColumns._ID + "=" + ContentUris.parseId(uri);
             if (!TextUtils.isEmpty(selection))
-                whereClause = selection + " AND " + whereClause;
+                whereClause = "(" + selection + ") AND " + whereClause;
             sortOrder = TextUtils.isEmpty(sortOrder) ? BaseColumns._ID : sortOrder;
             tableName = "Mixs";
             break;
@@ -457,7 +457,7 @@ public class CommunityProvider extends BaseContentProvider {
             // For a single-row delete the caller's selection can only narrow the match further. If
             // the extra condition fails, the count is 0 and nothing is removed.
             count = db.delete(tableName, BaseColumns._ID + "=" + ContentUris.parseId(uri)
-                    + (TextUtils.isEmpty(selection) ? "" : " AND " + selection), selectionArgs);
+                    + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")"), selectionArgs);
             break;
         case 1:
             tableName = "Download";
@@ -468,7 +468,7 @@ public class CommunityProvider extends BaseContentProvider {
         case 4:
             tableName = "LoginUser";
             count = db.delete(tableName, BaseColumns._ID + "=" + ContentUris.parseId(uri)
-                    + (TextUtils.isEmpty(selection) ? "" : " AND " + selection), selectionArgs);
+                    + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")"), selectionArgs);
             break;
         case 3:
             tableName = "LoginUser";
@@ -477,7 +477,7 @@ public class CommunityProvider extends BaseContentProvider {
         case 6:
             tableName = "Topic";
             count = db.delete(tableName, BaseColumns._ID + "=" + ContentUris.parseId(uri)
-                    + (TextUtils.isEmpty(selection) ? "" : " AND " + selection), selectionArgs);
+                    + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")"), selectionArgs);
             break;
         case 5:
             tableName = "Topic";
@@ -486,7 +486,7 @@ public class CommunityProvider extends BaseContentProvider {
         case 8:
             tableName = "Comment";
             count = db.delete(tableName, BaseColumns._ID + "=" + ContentUris.parseId(uri)
-                    + (TextUtils.isEmpty(selection) ? "" : " AND " + selection), selectionArgs);
+                    + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")"), selectionArgs);
             break;
         case 7:
             tableName = "Comment";
@@ -495,7 +495,7 @@ public class CommunityProvider extends BaseContentProvider {
         case 10:
             tableName = "Message";
             count = db.delete(tableName, BaseColumns._ID + "=" + ContentUris.parseId(uri)
-                    + (TextUtils.isEmpty(selection) ? "" : " AND " + selection), selectionArgs);
+                    + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")"), selectionArgs);
             break;
         case 9:
             tableName = "Message";
@@ -504,7 +504,7 @@ public class CommunityProvider extends BaseContentProvider {
         case 12:
             tableName = "Notification";
             count = db.delete(tableName, BaseColumns._ID + "=" + ContentUris.parseId(uri)
-                    + (TextUtils.isEmpty(selection) ? "" : " AND " + selection), selectionArgs);
+                    + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")"), selectionArgs);
             break;
         case 11:
             tableName = "Notification";
@@ -513,7 +513,7 @@ public class CommunityProvider extends BaseContentProvider {
         case 14:
             tableName = "Fans";
             count = db.delete(tableName, BaseColumns._ID + "=" + ContentUris.parseId(uri)
-                    + (TextUtils.isEmpty(selection) ? "" : " AND " + selection), selectionArgs);
+                    + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")"), selectionArgs);
             break;
         case 13:
             tableName = "Fans";
@@ -522,7 +522,7 @@ public class CommunityProvider extends BaseContentProvider {
         case 16:
             tableName = "Focus";
             count = db.delete(tableName, BaseColumns._ID + "=" + ContentUris.parseId(uri)
-                    + (TextUtils.isEmpty(selection) ? "" : " AND " + selection), selectionArgs);
+                    + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")"), selectionArgs);
             break;
         case 15:
             tableName = "Focus";
@@ -531,7 +531,7 @@ public class CommunityProvider extends BaseContentProvider {
         case 18:
             tableName = "Good";
             count = db.delete(tableName, BaseColumns._ID + "=" + ContentUris.parseId(uri)
-                    + (TextUtils.isEmpty(selection) ? "" : " AND " + selection), selectionArgs);
+                    + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")"), selectionArgs);
             break;
         case 17:
             tableName = "Good";
@@ -540,7 +540,7 @@ public class CommunityProvider extends BaseContentProvider {
         case 20:
             tableName = "Mixs";
             count = db.delete(tableName, BaseColumns._ID + "=" + ContentUris.parseId(uri)
-                    + (TextUtils.isEmpty(selection) ? "" : " AND " + selection), selectionArgs);
+                    + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")"), selectionArgs);
             break;
         case 19:
             tableName = "Mixs";
@@ -579,7 +579,7 @@ public class CommunityProvider extends BaseContentProvider {
             // caller's selection is ANDed after it, so selectionArgs bind only to the caller's
             // placeholders.
             count = db.update("Download", newValues, BaseColumns._ID + "="
-                    + ContentUris.parseId(uri) + (TextUtils.isEmpty(selection) ? "" : " AND " + selection), selectionArgs);
+                    + ContentUris.parseId(uri) + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")"), selectionArgs);
             break;
         case 1:
             // A null selection updates every row of the table and sets modifiedAt on all of them.
@@ -587,63 +587,63 @@ public class CommunityProvider extends BaseContentProvider {
             break;
         case 4:
             count = db.update("LoginUser", newValues, BaseColumns._ID + "="
-                    + ContentUris.parseId(uri) + (TextUtils.isEmpty(selection) ? "" : " AND " + selection), selectionArgs);
+                    + ContentUris.parseId(uri) + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")"), selectionArgs);
             break;
         case 3:
             count = db.update("LoginUser", newValues, selection, selectionArgs);
             break;
         case 6:
             count = db.update("Topic", newValues, BaseColumns._ID + "="
-                    + ContentUris.parseId(uri) + (TextUtils.isEmpty(selection) ? "" : " AND " + selection), selectionArgs);
+                    + ContentUris.parseId(uri) + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")"), selectionArgs);
             break;
         case 5:
             count = db.update("Topic", newValues, selection, selectionArgs);
             break;
         case 8:
             count = db.update("Comment", newValues, BaseColumns._ID + "="
-                    + ContentUris.parseId(uri) + (TextUtils.isEmpty(selection) ? "" : " AND " + selection), selectionArgs);
+                    + ContentUris.parseId(uri) + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")"), selectionArgs);
             break;
         case 7:
             count = db.update("Comment", newValues, selection, selectionArgs);
             break;
         case 10:
             count = db.update("Message", newValues, BaseColumns._ID + "="
-                    + ContentUris.parseId(uri) + (TextUtils.isEmpty(selection) ? "" : " AND " + selection), selectionArgs);
+                    + ContentUris.parseId(uri) + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")"), selectionArgs);
             break;
         case 9:
             count = db.update("Message", newValues, selection, selectionArgs);
             break;
         case 12:
             count = db.update("Notification", newValues, BaseColumns._ID + "="
-                    + ContentUris.parseId(uri) + (TextUtils.isEmpty(selection) ? "" : " AND " + selection), selectionArgs);
+                    + ContentUris.parseId(uri) + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")"), selectionArgs);
             break;
         case 11:
             count = db.update("Notification", newValues, selection, selectionArgs);
             break;
         case 14:
             count = db.update("Fans", newValues, BaseColumns._ID + "="
-                    + ContentUris.parseId(uri) + (TextUtils.isEmpty(selection) ? "" : " AND " + selection), selectionArgs);
+                    + ContentUris.parseId(uri) + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")"), selectionArgs);
             break;
         case 13:
             count = db.update("Fans", newValues, selection, selectionArgs);
             break;
         case 16:
             count = db.update("Focus", newValues, BaseColumns._ID + "="
-                    + ContentUris.parseId(uri) + (TextUtils.isEmpty(selection) ? "" : " AND " + selection), selectionArgs);
+                    + ContentUris.parseId(uri) + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")"), selectionArgs);
             break;
         case 15:
             count = db.update("Focus", newValues, selection, selectionArgs);
             break;
         case 18:
             count = db.update("Good", newValues, BaseColumns._ID + "="
-                    + ContentUris.parseId(uri) + (TextUtils.isEmpty(selection) ? "" : " AND " + selection), selectionArgs);
+                    + ContentUris.parseId(uri) + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")"), selectionArgs);
             break;
         case 17:
             count = db.update("Good", newValues, selection, selectionArgs);
             break;
         case 20:
             count = db.update("Mixs", newValues, BaseColumns._ID + "="
-                    + ContentUris.parseId(uri) + (TextUtils.isEmpty(selection) ? "" : " AND " + selection), selectionArgs);
+                    + ContentUris.parseId(uri) + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")"), selectionArgs);
             break;
         case 19:
             count = db.update("Mixs", newValues, selection, selectionArgs);
