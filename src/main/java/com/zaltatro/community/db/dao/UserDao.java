@@ -106,7 +106,7 @@ public class UserDao extends BaseDbAccessor {
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				User subscribe = new User();
-				subscribe.setUserId((long) cursor.getInt(cursor.getColumnIndexOrThrow("userId")));
+				subscribe.setUserId(cursor.getLong(cursor.getColumnIndexOrThrow("userId")));
 				subscribe.setUserName(cursor.getString(cursor.getColumnIndexOrThrow("userName")));
 				subscribe.setHeadUrl(cursor.getString(cursor.getColumnIndexOrThrow("userHeadUrl")));
 				subscribe.setNickname(cursor.getString(cursor.getColumnIndexOrThrow("sex")));
