@@ -47,6 +47,11 @@ public class Topic implements Parcelable, SerializableMarker {
 		return this.globalId == obj.globalId;
 	}
 
+	@Override
+	public int hashCode() {
+		return (int) (globalId ^ (globalId >>> 32));
+	}
+
 	long topicId;
 	long globalId;
 	String title;
