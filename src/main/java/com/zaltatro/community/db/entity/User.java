@@ -31,6 +31,11 @@ public class User implements Parcelable, SerializableMarker {
 		return this.userId == obj.userId;
 	}
 
+	@Override
+	public int hashCode() {
+		return (int) (userId ^ (userId >>> 32));
+	}
+
 	/**
 	 * token is not part of this text.
 	 */
