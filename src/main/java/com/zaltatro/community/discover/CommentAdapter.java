@@ -175,7 +175,7 @@ public class CommentAdapter extends BaseAdapter implements ImageLoader.ImageLoad
         float maxWidth = context.getResources().getDimensionPixelSize(
                 R.dimen.trend_voiceview_maxWidth);
         int maxDuration = 60;
-        int size = (int) (duration * 1.0F / maxDuration * maxWidth);
+        int size = (int) (Math.min(duration, maxDuration) * 1.0F / maxDuration * maxWidth);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.voiceView
                 .getLayoutParams();
         lp.width = size + holder.voiceView.getMinWidth();
