@@ -205,10 +205,12 @@ public class LatestTalkFragmentActivity extends BaseCommonTitleFragmentActivity 
 					sendTopicsMessage(topicsBefore, -1);
 				} else {
 					sendPromptMessage("加载失败!");
+					handler.sendEmptyMessage(9);
 				}
 			} catch (RequestException e) {
 				e.printStackTrace();
 				sendPromptMessage("加载失败!");
+				handler.sendEmptyMessage(9);
 			}
 			break;
 
@@ -538,7 +540,9 @@ public class LatestTalkFragmentActivity extends BaseCommonTitleFragmentActivity 
 	 */
 	@Override
 	public void onTouchDown() {
-		refreshDate = resetRefreshDate();
+		if (refreshDate == null) {
+			refreshDate = resetRefreshDate();
+		}
 		listView.setHeaderTime(TimeFormatUtils.formatTimeAgo(this, refreshDate, new Date()));
 	}
 

@@ -1,6 +1,7 @@
 package com.zaltatro.community.discover;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.zaltatro.community.voicecenter.TrendFragmentTest.await;
 
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -120,5 +122,20 @@ public class LatestTalkFragmentActivityTest {
 		View footer = rows.getView(rows.getCount() - 1, null, latest.listView);
 		footer.performClick();
 		await(() -> shown().equals(keys));
+	}
+
+	/** A next page that can't be had ends the footer's loading, so it can be asked for again. */
+	@Test
+	public void failedLoadMoreEndsTheFootersLoading() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			post("m", "深圳市");
+		}
+		latest = Robolectric.buildActivity(LatestTalkFragmentActivity.class).setup().get();
+		await(() -> shown().size() == 10);
+		StandInServer.stop();
+		HeaderViewListAdapter rows = (HeaderViewListAdapter) latest.listView.getAdapter();
+		rows.getView(rows.getCount() - 1, null, latest.listView).performClick();
+		assertTrue(latest.listView.isLoading());
+		await(() -> "加载失败!".equals(ShadowToast.getTextOfLatestToast()) && !latest.listView.isLoading());
 	}
 }
