@@ -56,7 +56,9 @@ public class GestureController {
 		public boolean onFling(MotionEvent event1, MotionEvent event2, float velocityX, float velocityY) {
 			if (!hasContext())
 				return false;
-			if (event1 != null && event2 != null) {
+			if (event1 != null && event2 != null
+					&& (Math.abs(event2.getX() - event1.getX()) > flingThresholdX
+					|| Math.abs(event2.getY() - event1.getY()) > flingThresholdY)) {
 				callback.onSwipe();
 			}
 			return false;
