@@ -23,11 +23,13 @@ import com.zaltatro.framework.component.base.RequestException;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -46,6 +48,7 @@ public class NoticeAdapter extends ListAdapter2 {
 		private long token = -1;
 		private int action = 0;
 		private int position = -1;
+		private Notice notice = null;
 
 		public FriendRequestTask(long userId, long noticeId, long token, int action, int position) {
 			this.userId = userId;
@@ -53,21 +56,21 @@ public class NoticeAdapter extends ListAdapter2 {
 			this.token = token;
 			this.action = action;
 			this.position = position;
+			this.notice = (Notice) notices.get(position);
 		}
 
 		@Override
 		public void run() {
 			try {
-				// The pending mark is removed as the task starts, so it is gone whether the
-				// request succeeds or throws.
-				pendingRequests.remove(position);
+				// The pending mark is removed once the request finishes, whether it succeeds or
+				// throws.
 				MessageApi.FollowResponse followAPIResult = messageApi.sendFollowAction(
 						userId, noticeId, token, action);
 				Message result = new Message();
 				result.arg1 = action;
 				if (followAPIResult.isFollowed()) {
 					followAPIResult.applyFollow();
-					Notice n = (Notice) notices.get(position);
+					Notice n = notice;
 					// The status becomes the action. Agree gives 0 (agreed, can follow back),
 					// ignore gives 1, follow gives 2; getView shows each of these.
 					n.setStatus(action);
@@ -81,9 +84,11 @@ public class NoticeAdapter extends ListAdapter2 {
 				} else {
 					result.what = msgExpired;
 				}
+				pendingRequests.remove(position);
 				postMessage(result);
 			} catch (RequestException e) {
 				// On failure the notice status is left unchanged.
+				pendingRequests.remove(position);
 				postEmptyMessage(msgNetworkError);
 				e.printStackTrace();
 			}
@@ -125,12 +130,25 @@ public class NoticeAdapter extends ListAdapter2 {
 		notices = new ArrayList();
 		imageLoader = new ImageLoader();
 		messageApi = new MessageApi(context);
-		pendingRequests = new HashMap();
+		pendingRequests = Collections.synchronizedMap(new HashMap());
 		// Two threads run before tasks queue. With 3 tasks queued, up to 3 more threads start.
-		// Past 5 running and 3 queued, the oldest queued task is dropped without running.
+		// Past 5 running and 3 queued, the oldest queued task is dropped without running, and its
+		// pending mark with it.
 		executor = new ThreadPoolExecutor(2, 5, 3, TimeUnit.SECONDS,
 				new ArrayBlockingQueue(3),
-				new ThreadPoolExecutor.DiscardOldestPolicy());
+				new RejectedExecutionHandler() {
+					@Override
+					public void rejectedExecution(Runnable r, ThreadPoolExecutor e) {
+						if (!e.isShutdown()) {
+							Runnable oldest = e.getQueue().poll();
+							if (oldest instanceof FriendRequestTask) {
+								pendingRequests.remove(((FriendRequestTask) oldest).position);
+								postEmptyMessage(msgRefresh);
+							}
+							e.execute(r);
+						}
+					}
+				});
 		defaultAvatar = BitmapFactory.decodeResource(context3.getResources(), R.drawable.icon_user_default);
 	}
 
