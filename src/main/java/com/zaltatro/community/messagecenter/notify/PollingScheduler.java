@@ -40,7 +40,7 @@ public class PollingScheduler implements PollService.PollCallback {
 		intent.setAction("com.zaltatro.service.PollingService");
 		PendingIntent operation = PendingIntent.getService(context, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		long startTime = SystemClock.currentThreadTimeMillis();
+		long startTime = SystemClock.elapsedRealtime();
 		// interval is given in seconds
 		if (kitemode) {
 			alarmService.setRepeating(
