@@ -104,13 +104,16 @@ public class BigUserImageActivity extends BaseFragmentActivity {
 			setupImageView();
 			// The source is recycled only after a scaled copy has been made from it.
 			originalBitmap.recycle();
+			progressBar.setVisibility(View.GONE);
 		} else {
 			if (FileUtils.fileExistsQuietly(headSavePath)) {
 				originalBitmap = ImageCropUtils.loadBitmap(headSavePath);
 
 				scaledBitmap = scaleBitmap(originalBitmap, screenWidth, screenHeight);
 				setupImageView();
-				originalBitmap.recycle();
+				if (originalBitmap != scaledBitmap) {
+					originalBitmap.recycle();
+				}
 				progressBar.setVisibility(View.GONE);
 			} else {
 				String url=ImageUrlUtils.getTopicImageUrl(userId);
@@ -129,7 +132,9 @@ public class BigUserImageActivity extends BaseFragmentActivity {
 
 				scaledBitmap = scaleBitmap(originalBitmap, screenWidth, screenHeight);
 				setupImageView();
-				originalBitmap.recycle();
+				if (originalBitmap != scaledBitmap) {
+					originalBitmap.recycle();
+				}
 				progressBar.setVisibility(View.GONE);
 			}
 				

@@ -24,7 +24,9 @@ class ImageLoadResultListener implements ImageLoader.ImageLoadCallback {
 			activity.scaledBitmap = BigUserImageActivity.scaleBitmap(activity.originalBitmap,
 					activity.screenWidth, activity.screenHeight);
 			activity.setupImageView();
-			activity.originalBitmap.recycle();
+			if (activity.originalBitmap != activity.scaledBitmap) {
+				activity.originalBitmap.recycle();
+			}
 			activity.progressBar.setVisibility(View.GONE);
 		}
 	}
