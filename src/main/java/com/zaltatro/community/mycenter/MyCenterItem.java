@@ -30,7 +30,18 @@ public class MyCenterItem implements SerializableMarker {
      */
     @Override
     public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof MyCenterItem)) {
+            return false;
+        }
         return this.id == ((MyCenterItem) o).id;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
     }
 
     public long getId() {
