@@ -84,8 +84,8 @@ private class ProfileResponseHandler implements ResultCallback{
 				} catch (RpcParseException e) {
 					e.printStackTrace();
 				}
-				// Success sets the flag and message before the profile is parsed, so they stay set
-				// even if parsing fails.
+				// Success sets the flag and message before the profile is parsed; a parse failure
+				// resets them and leaves no profile.
 				if (resp != null && resp.isSuccess() == true) {
 					profileResult.setEnabled(true);
 					profileResult.setMessage("获取数据成功！");
@@ -117,6 +117,9 @@ private class ProfileResponseHandler implements ResultCallback{
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						profileResult.setEnabled(false);
+						profileResult.setMessage("获取数据失败！");
+						profile = null;
 					}
 	                profileResult.setProfile(profile);
 				} else {
