@@ -22,6 +22,12 @@ public class UserInfoActivity extends ShuoBaBaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 		Topic parcelableExtra = getIntent().getParcelableExtra("topic_key");
 		setContentView(R.layout.setting_fragment_activity);
+		// A re-created activity keeps its restored MyFragment, which gets the topic again.
+		if (savedInstanceState != null) {
+			if(parcelableExtra != null)
+				((MyFragment) getSupportFragmentManager().findFragmentById(R.id.SettingLayout)).setTopic(parcelableExtra);
+			return;
+		}
 
 		fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
