@@ -15,21 +15,24 @@ public class TrendPreferences extends PreferencesStore {
 
 	private static volatile TrendPreferences instance = null;
 
+	private static volatile String instanceName = null;
+
 	private TrendPreferences(Context ctx, String name) {
 		super(ctx, name);
 	}
 
 	public static TrendPreferences getPreferences() {
-		if (instance == null) {
+		Context context = CommunityApplication.getInstance();
+		// The name is built on each call. The instance is rebuilt when the current
+		// user differs from the one it was built for.
+		String name = context.getPackageName() + "trend["
+				+ UserHolder.getCurrentUser().getUserId()
+				+ "]";
+		if (instance == null || !name.equals(instanceName)) {
 			synchronized (RefreshTimePreferences.class) {
-				if (instance == null) {
-					Context context = CommunityApplication.getInstance();
-					// The name is built only on the first call. The instance keeps the store of
-					// whichever user was current at that moment.
-					String name = context.getPackageName() + "trend["
-							+ UserHolder.getCurrentUser().getUserId()
-							+ "]";
+				if (instance == null || !name.equals(instanceName)) {
 					instance = new TrendPreferences(context, name);
+					instanceName = name;
 				}
 			}
 		}
