@@ -70,12 +70,12 @@ public class UrlPreferences extends PreferencesStore {
 	}
 	
 	public String getImageThumbUrl() {
-		// Both branches read the same key as getImageUrl; only the fallback resource differs.
+		// Both branches read the thumbnail key; only the fallback resource differs.
 		if (VoiceLog.isDebugEnabled()) {
-			return getString2("image_url", context2
+			return getString2("image_thumb_url", context2
 					.getString(R.string.image_thumb_url_test));
 		} else {
-			return getString2("image_url",context2
+			return getString2("image_thumb_url",context2
 					.getString(R.string.image_thumb_url));
 		}
 		
