@@ -26,6 +26,7 @@ import com.zaltatro.community.util.ScreenSize;
 import com.zaltatro.community.util.StoragePaths;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -464,9 +465,18 @@ public class DrawTextToImageAdapter extends BaseAdapter {
                 defaultPath = defaultPath + "_" + "300x200.jpg";
             }
         }
+        InputStream in = null;
         try {
-            bit = BitmapFactory.decodeStream(context.getResources().getAssets().open(defaultPath));
+            in = context.getResources().getAssets().open(defaultPath);
+            bit = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return bit;
     }
