@@ -69,7 +69,7 @@ class ImageDownloadListener implements ResponseListener{
 
 		File file = new File(downloader.filePath);
 		String realMD5 = Md5Calculator.getInstance().digestFile(file);
-		if (!downloader.contentMd5.equals(realMD5)) {
+		if (downloader.contentMd5 == null || !downloader.contentMd5.equals(realMD5)) {
 			FileUtils.deleteRecursively(downloader.filePath);
 		} else {
 			MessagePreferences.getPreferences().setWaterSourceVersion(downloader.etag);
