@@ -160,26 +160,37 @@ public class BackPicAdapter extends BaseAdapter {
         URLConnection urlConnection = (new URL(url)).openConnection();
         urlConnection.connect();
         InputStream is = urlConnection.getInputStream();
-        contentLength = urlConnection.getContentLength();
-        if (contentLength <= 0) {
-            throw new RuntimeException("\u65E0\u6CD5\u83B7\u77E5\u6587\u4EF6\u5927\u5C0F ");
-        }
-        if (is == null) {
-            throw new RuntimeException("\u65E0\u6CD5\u83B7\u53D6\u6587\u4EF6");
-        }
-        FileOutputStream fos = new FileOutputStream(targetPath);
-        byte[] buf = new byte[1024];
-        int ch = -1;
-        downloaded = 0;
-        do {
-            if ((ch = is.read(buf)) == -1) {
-                break;
+        FileOutputStream fos = null;
+        try {
+            contentLength = urlConnection.getContentLength();
+            if (contentLength <= 0) {
+                throw new RuntimeException("\u65E0\u6CD5\u83B7\u77E5\u6587\u4EF6\u5927\u5C0F ");
             }
-            fos.write(buf, 0, ch);
-            downloaded += ch;
-        } while (true);
-        is.close();
-        fos.close();
+            if (is == null) {
+                throw new RuntimeException("\u65E0\u6CD5\u83B7\u53D6\u6587\u4EF6");
+            }
+            fos = new FileOutputStream(targetPath);
+            byte[] buf = new byte[1024];
+            int ch = -1;
+            downloaded = 0;
+            do {
+                if ((ch = is.read(buf)) == -1) {
+                    break;
+                }
+                fos.write(buf, 0, ch);
+                downloaded += ch;
+            } while (true);
+        } finally {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } finally {
+                if (is != null) {
+                    is.close();
+                }
+            }
+        }
         downloadCallback.onDownloadComplete(downloadPath + zipName, material);
     }
     
