@@ -42,6 +42,9 @@ public class BackPicFragmentActivity extends BaseCommonTitleFragmentActivity {
         super.onMessage(msg);
         switch (msg.what) {
             case 256:
+                for (MaterialListParser.MaterialItem item : (List<MaterialListParser.MaterialItem>) msg.obj) {
+                    adapter.getItems().add(item);
+                }
                 this.adapter.notifyDataSetChanged();
                 this.handler.sendEmptyMessageDelayed(258, 500);
                 break;
@@ -129,13 +132,11 @@ public class BackPicFragmentActivity extends BaseCommonTitleFragmentActivity {
         switch (msg.what) {
             case 256: //刷新
                 if (loadMaterialList()) {
-                    for (MaterialListParser.MaterialItem item : (List<MaterialListParser.MaterialItem>) imgInfoList) {
-                        adapter.getItems().add(item);
-                    }
-                    handler.sendEmptyMessage(256);
+                    handler.obtainMessage(256, imgInfoList).sendToTarget();
+                    imgInfoList = null;
                 } else if (networkError) {
                     // The first network failure loads the cached list into imgInfoList and reposts
-                    // 256. While networkError is set, loadMaterialList skips parsing, so it
+                    // 256. If that request fails again, loadMaterialList skips parsing, so it
                     // returns the cached list. Later failures only show the error.
                     if (!localLoaded) {
                         imgInfoList = loadList(StoragePaths.typeDir + "1.txt");
@@ -179,6 +180,7 @@ public class BackPicFragmentActivity extends BaseCommonTitleFragmentActivity {
 
         ResultCallback callback = new MaterialResponseHandler();
         MaterialListParser parser = new MaterialListParser();
+        networkError = false;
         try {
             ApiClient.execute(request, callback);
         } catch (RequestException e) {
@@ -210,13 +212,23 @@ public class BackPicFragmentActivity extends BaseCommonTitleFragmentActivity {
 
     // 序列化存取数据
     private void saveList(List list, String filePath) {
+        FileOutputStream fileOut = null;
         try {
+            fileOut = new FileOutputStream(filePath);
             ObjectOutputStream out = new ObjectOutputStream(
-                    new FileOutputStream(filePath));
+                    fileOut);
             out.writeObject(list);
             out.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fileOut != null) {
+                try {
+                    fileOut.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -225,13 +237,23 @@ public class BackPicFragmentActivity extends BaseCommonTitleFragmentActivity {
      */
     private List loadList(String filePath) {
         List list = null;
+        FileInputStream fileIn = null;
         try {
+            fileIn = new FileInputStream(filePath);
             ObjectInputStream in = new ObjectInputStream(
-                    new FileInputStream(filePath));
+                    fileIn);
             list = (List) in.readObject();
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fileIn != null) {
+                try {
+                    fileIn.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return list;
     }

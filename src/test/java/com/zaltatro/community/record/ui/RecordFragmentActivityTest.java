@@ -221,6 +221,25 @@ public class RecordFragmentActivityTest {
         waitFor(() -> grid.getAdapter().getCount() == 7);
     }
 
+    /** After the server could not be reached, a tap on the empty text asks it again and shows its materials. */
+    @Test
+    public void materialRetryAfterANetworkErrorShowsTheMaterials() throws Exception {
+        RecordFragmentActivity activity = openRecordScreen();
+        activity.findViewById(R.id.more_btn).performClick();
+        StandInServer.stop();
+        final BackPicFragmentActivity picker = Robolectric.buildActivity(BackPicFragmentActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        waitFor(() -> picker.localLoaded);
+        server = StandInServer.start();
+        for (int i = 0; i < 7; i++) {
+            addMaterial("m" + i, 150, 100);
+        }
+
+        picker.findViewById(R.id.text_empty).performClick();
+        final GridView grid = picker.findViewById(R.id.gridViewPic);
+        waitFor(() -> grid.getChildCount() == 6);
+    }
+
     /** Editing the watermark's text in the editor changes the text on the picture. */
     @Test
     public void editedWatermarkTextIsShown() {
