@@ -544,6 +544,9 @@ public class BaseRecordFragmentActivity extends BaseCommonTitleFragmentActivity 
                 } else {
                     bottom = loadAssetBitmap(item.getFilePath() + "_600x400.jpg");
                 }
+                if (bottom == null) {
+                    break;
+                }
                 String filePath = CommonUtils.getTrendPathById(System.currentTimeMillis());
                 Bitmap scaledBottom = BitmapUtils.scaleBitmap(bottom,
                         getResources().getDimensionPixelSize(R.dimen.draw_image_width),
@@ -707,11 +710,19 @@ public class BaseRecordFragmentActivity extends BaseCommonTitleFragmentActivity 
      * Returns null when the asset cannot be opened.
      */
     private Bitmap loadAssetBitmap(String fileName) {
+        InputStream bm = null;
         try {
-            InputStream bm = getApplicationContext().getResources().getAssets().open(fileName);
+            bm = getApplicationContext().getResources().getAssets().open(fileName);
             Bitmap bitmap = BitmapFactory.decodeStream(bm);
             return bitmap;
         } catch (IOException e) {
+        } finally {
+            if (bm != null) {
+                try {
+                    bm.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return null;
     }
