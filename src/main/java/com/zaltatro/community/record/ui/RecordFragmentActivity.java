@@ -311,8 +311,8 @@ public class RecordFragmentActivity extends BaseRecordFragmentActivity implement
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
-        // Back follows the same rules as shouldStopPlayer. The key is still passed to the
-        // superclass afterwards.
+        // Back follows the same rules as shouldStopPlayer and is consumed here; other keys go to
+        // the superclass.
         case KeyEvent.KEYCODE_BACK:
             if (mIsRecording) {
                 showExitDialog();
@@ -320,7 +320,7 @@ public class RecordFragmentActivity extends BaseRecordFragmentActivity implement
                 recycleBitmaps();
                 finish();
             }
-            break;
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
