@@ -25,9 +25,10 @@ class RecordToggleClickListener implements View.OnClickListener {
 
 		case R.id.record_toggle_btn:
 			if ((Boolean) activity.mVoiceView.getTag()) {
-				File localFile = new File(activity.mRecordFilePath);
-				if (!localFile.exists()) {
+				File localFile = activity.mRecordFilePath == null ? null : new File(activity.mRecordFilePath);
+				if (localFile == null || !localFile.exists()) {
 					activity.showToast(activity.getString(R.string.record_file_not_exist));
+					break;
 				}
 				if (activity.mRecordFilePath != null) {
 					activity.mAudioRecorder.setFilePath(activity.mRecordFilePath);
