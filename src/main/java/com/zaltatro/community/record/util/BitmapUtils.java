@@ -59,8 +59,7 @@ public class BitmapUtils {
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(path);
-            bitmap.compress(format, 80, fos);
-            isSuccess = true;
+            isSuccess = bitmap.compress(format, 80, fos);
         } catch (FileNotFoundException e) {
         } finally {
             if (fos != null) {
@@ -98,13 +97,13 @@ public class BitmapUtils {
         Bitmap newBitmap = null;
         if (bitmap != null && !bitmap.isRecycled()) {
             try {
-                newBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
+                newBitmap = Bitmap.createBitmap(bitmap, x, y, width, height, matrix, true);
             } catch (OutOfMemoryError e) {
                 // Retry once after asking for a collection.
                 System.gc();
                 newBitmap = null;
                 try {
-                    newBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
+                    newBitmap = Bitmap.createBitmap(bitmap, x, y, width, height, matrix, true);
                 } catch (OutOfMemoryError e2) {
                 }
             } catch (Exception e) {
