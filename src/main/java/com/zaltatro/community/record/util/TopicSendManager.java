@@ -63,22 +63,25 @@ public class TopicSendManager {
                     "com.zaltatro.community.topic_again_send").putExtra(
                     "topic_key", (Parcelable) topic));
         }
-        if (pendingKeys.get(topic.getTopicId()) == null) {
-            pendingTopics.add(topic);
-            pendingKeys.put(topic.getTopicId(), topic.getTopicId());
-            // A new thread starts only when none is draining the queue. The running thread picks
-            // up topics added while it works.
-            if (!isSending) {
-                new TopicSendThread().start();
+        synchronized (this) {
+            if (pendingKeys.get(topic.getTopicId()) == null) {
+                pendingTopics.add(topic);
+                pendingKeys.put(topic.getTopicId(), topic.getTopicId());
+                // A new thread starts only when none is draining the queue. The running thread picks
+                // up topics added while it works.
+                if (!isSending) {
+                    isSending = true;
+                    new TopicSendThread().start();
+                }
             }
         }
     }
 
-    private int getPendingCount() {
+    private synchronized int getPendingCount() {
         return pendingTopics.size();
     }
 
-    private Topic peekFirstTopic() {
+    private synchronized Topic peekFirstTopic() {
         return (Topic) pendingTopics.get(0);
     }
 
@@ -86,7 +89,7 @@ public class TopicSendManager {
      * Assumes the topic is the head of the queue. Removing its key lets the same id be queued
      * again.
      */
-    private void onSendFail(Topic topic) {
+    private synchronized void onSendFail(Topic topic) {
         pendingTopics.remove(0);
         pendingKeys.remove(topic.getTopicId());
         Intent intent = new Intent(
@@ -98,7 +101,7 @@ public class TopicSendManager {
     /**
      * Same head-of-queue rule as onSendFail.
      */
-    private void onSendSuccess(Topic topic) {
+    private synchronized void onSendSuccess(Topic topic) {
         pendingTopics.remove(0);
         pendingKeys.remove(topic.getTopicId());
         Intent intent = new Intent(
@@ -117,8 +120,13 @@ public class TopicSendManager {
         public void run() {
             // isSending stays true until the queue is empty, so sendTopic starts no second thread
             // meanwhile.
-            while (getPendingCount() > 0) {
-                isSending = true;
+            while (true) {
+                synchronized (TopicSendManager.this) {
+                    if (getPendingCount() == 0) {
+                        isSending = false;
+                        break;
+                    }
+                }
                 Topic topic = peekFirstTopic();
                 // viewCount holds the send step: 0 means voice upload is pending, 1 image upload,
                 // 2 submit. Cases fall through on purpose. Each finished step stores the next
@@ -212,7 +220,6 @@ public class TopicSendManager {
                         break;
                 }
             }
-            isSending = false;
         }
     }
 
