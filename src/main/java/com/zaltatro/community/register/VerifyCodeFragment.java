@@ -74,6 +74,9 @@ public class VerifyCodeFragment extends BaseTitleFragment implements
 	
 	public static VerifyCodeFragment newInstance(int type) {
 		VerifyCodeFragment fragment = new VerifyCodeFragment();
+		Bundle args = new Bundle();
+		args.putInt("pagetype", type);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -196,6 +199,10 @@ public class VerifyCodeFragment extends BaseTitleFragment implements
 			// so back returns here.
 			getFragmentManager()
 			.beginTransaction().replace(R.id.splash_layout, fragment).addToBackStack(null).commit();
+			break;
+		case sendFailCode:
+			// A request that reached no server brings no message.
+			errorTips.setText(errorMessage != null ? errorMessage : "发送验证码失败，请重试");
 			break;
 		default:
 			break;
