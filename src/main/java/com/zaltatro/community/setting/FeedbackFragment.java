@@ -102,7 +102,7 @@ public class FeedbackFragment extends BaseTitleFragment {
 
 	@Override
 	protected void handleWorkerMessage(Message msg) {
-		// A RequestException is only logged, so no result toast follows. The user has already seen
+		// A RequestException is logged and reported as a failure. The user has already seen
 		// the "sent" toast.
 		switch(msg.what) {
 			case MSG_SUBMIT:
@@ -116,6 +116,7 @@ public class FeedbackFragment extends BaseTitleFragment {
 					}
 				} catch (RequestException e) {
 					e.printStackTrace();
+					sendEmptyMessage(MSG_SUBMIT_FAIL);
 				}
 				break;
 		}
