@@ -111,6 +111,7 @@ public class SuggestionFragmentActivity extends BaseCommonTitleFragmentActivity 
 					}
 				} catch (RequestException e) {
 				e.printStackTrace();
+				sendEmptyMessage(MSG_SUBMIT_FAIL);
 				}
 				break;
 			default:
