@@ -427,7 +427,7 @@ public class EntryActivity extends ShuoBaBaseWorkerFragmentActivity implements U
     private void showLaunchLogin()
     {
         LoginFragment loginFrg = LoginFragment.newInstance(1);
-        fragmentTransaction.add(R.id.splash_layout, loginFrg).commit();
+        fragmentTransaction.add(R.id.splash_layout, loginFrg).commitAllowingStateLoss();
         MessagePreferences.getPreferences().setBackupVersion(AppUtils.getVersionCode(this));
         MessagePreferences.getPreferences().setNewVersionCode(AppUtils.getVersionCode(this));
         MessagePreferences.getPreferences().setCheckUpdateLaunch(true);
