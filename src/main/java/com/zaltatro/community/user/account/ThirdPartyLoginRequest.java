@@ -147,7 +147,7 @@ public class ThirdPartyLoginRequest {
 	                Log.d("test","id : "+id) ;
 	                try {
 	                    // Keys are read in order, and a missing one leaves the later fields at
-	                    // their defaults while enabled stays true.
+	                    // their defaults and sets enabled to false.
 	                    jRoot = new JSONObject(result.toString()) ;
 	                    response.setUserKey(jRoot.getInt("user_key"));
 	                    // Here session_key is read as a String. LoginRequest and
@@ -156,6 +156,7 @@ public class ThirdPartyLoginRequest {
 	                    response.setExpiresIn(jRoot.getString("expires_in"));
 	                } catch (JSONException e) {
 	                    e.printStackTrace();
+	                    response.setEnabled(false);
 	                }
 	            }else{
 	                // 返回失败
