@@ -210,7 +210,9 @@ public class AttentionActivity extends BaseCommonTitleFragmentActivity implement
                         } else {
                             hasMore = false;
                         }
-                        focusList.addAll(newItems);
+                        List merged = new ArrayList(focusList);
+                        merged.addAll(newItems);
+                        focusList = merged;
                     } else {
                         hasMore = false;
                     }
