@@ -111,6 +111,7 @@ public class FocusAdapter extends ListAdapter2 {
                     fadeIn(holder.avatarView);
                 }
             } else {
+                holder.avatarView.setTag(null);
                 holder.avatarView.setImageBitmap(defaultAvatar);
             }
         } catch (Exception e) {
