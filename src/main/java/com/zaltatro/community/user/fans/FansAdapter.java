@@ -18,7 +18,7 @@ import com.zaltatro.framework.component.base.RequestException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -41,10 +41,10 @@ public class FansAdapter extends ListAdapter2{
 		
 		this.imageLoader = new ImageLoader(); 
 		this.request = new FansRequest(context);
-		// At most 5 threads and 3 queued tasks; once full, the oldest queued removal is discarded
-		// without notice.
+		// Removals run on the core threads; further ones wait in an unbounded queue, so none is
+		// discarded.
 		executor = new ThreadPoolExecutor(2, 5, 3, TimeUnit.SECONDS, 
-				new ArrayBlockingQueue(3), new ThreadPoolExecutor.DiscardOldestPolicy());
+				new LinkedBlockingQueue(), new ThreadPoolExecutor.DiscardOldestPolicy());
 		defaultHead = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.icon_user_default);
 	}
 	
