@@ -147,7 +147,7 @@ public class ModifyPasswordFragment extends
 			errTipsView.setText("旧密码不能为空");
 		} else if (TextUtils.isEmpty(newPswView.getText().toString().trim())) {
 			errTipsView.setText("新密码不能为空");
-		} else if (newPswView.getText().length() < 6) {
+		} else if (newPswView.getText().toString().trim().length() < 6) {
 			errTipsView.setText("请输入6-18位密码，仅限字母和数字");
 		} else if (!CommonUtils.isAlphanumeric(newPswView
 				.getText().toString().trim())) {
