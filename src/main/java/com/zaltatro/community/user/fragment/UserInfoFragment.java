@@ -667,9 +667,6 @@ public class UserInfoFragment extends BaseTitleFragment implements View.OnClickL
                     } else {
                         currentUser.setHeadUrl(headUrl);
                     }
-                    // Removing the temp file ends the unsaved-avatar state before the bitmap is
-                    // written again below.
-                    FileUtils.deleteRecursively(userTempImagePath);
                     if (this.headBitmap == null) {
                         this.headBitmap = ImageCropUtils
                                 .loadBitmap(getActivity()
@@ -686,6 +683,9 @@ public class UserInfoFragment extends BaseTitleFragment implements View.OnClickL
                         ImageCropUtils.saveBitmap(userDirPath
                                 + currentUser.getHeadUrl(), this.headBitmap);
                     }
+                    // Removing the temp file ends the unsaved-avatar state once the bitmap is
+                    // written.
+                    FileUtils.deleteRecursively(userTempImagePath);
                     // Matches the local row by userId.
                     UserDao.getInstance().updateUsers(values1,
                             "userId=" + currentUser.getUserId(), null);
@@ -709,7 +709,7 @@ public class UserInfoFragment extends BaseTitleFragment implements View.OnClickL
     protected void onBackClicked() {
         // Only the nickname and a pending temp avatar count as changes. If neither differs, the
         // page closes without asking.
-        if (currentUser.getUserName().equals(nickNameEdit.getText().toString())
+        if (TextUtils.equals(currentUser.getUserName(), nickNameEdit.getText().toString())
                 && !FileUtils.fileExistsQuietly(userTempImagePath)) {
             exitPage();
         } else {
