@@ -35,6 +35,10 @@ public class VerticalSeekBar extends AbsVerticalSeekBar {
 
     private OnVerticalSeekBarChangeListener listener;
 
+    public void setOnVerticalSeekBarChangeListener(OnVerticalSeekBarChangeListener l) {
+        listener = l;
+    }
+
     public VerticalSeekBar(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.seekBarStyle);
     }
