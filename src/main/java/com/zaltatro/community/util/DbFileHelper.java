@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.zaltatro.framework.component.log.VoiceLog;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
@@ -32,8 +33,8 @@ public class DbFileHelper {
             FileUtils.createFile(backupTo, 0);
         }
 
-        BufferedInputStream bis;
-        FileOutputStream fos;
+        BufferedInputStream bis = null;
+        FileOutputStream fos = null;
         int byte_count;
         byte[] buffer = new byte[8192];
         // Any exception, including a missing source database, ends the copy silently, and the
@@ -50,6 +51,9 @@ public class DbFileHelper {
             fos.close();
             bis.close();
         } catch (Exception e) {
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(bis);
         }
     }
 
@@ -77,8 +81,8 @@ public class DbFileHelper {
         String backupFrom = context.getFilesDir().getAbsolutePath() + "/"
                 + restoreDbName;
 
-        BufferedInputStream bis;
-        FileOutputStream fos;
+        BufferedInputStream bis = null;
+        FileOutputStream fos = null;
         int byte_count;
         byte[] buffer = new byte[8192];
         // The source is opened before the target. A missing backup therefore throws before the
@@ -95,6 +99,19 @@ public class DbFileHelper {
             VoiceLog.logDebugWithTag("111", "backup db 111...restoreDbName="
                     + restoreDbName);
         } catch (Exception e) {
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(bis);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (Exception e) {
         }
     }
 
@@ -105,12 +122,16 @@ public class DbFileHelper {
                                       int currentVersion) {
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(context.getFilesDir()
                 .getAbsolutePath() + "/" + dbFileName, null);
-        int oldVersion = db.getVersion();
-        // Equal versions skip the column checks entirely. A lower currentVersion still overwrites
-        // the stored version, but no column is removed.
-        if (oldVersion != currentVersion) {
-            addMissingColumns(db, oldVersion, currentVersion);
-            db.setVersion(currentVersion);
+        try {
+            int oldVersion = db.getVersion();
+            // Equal versions skip the column checks entirely. A lower currentVersion still overwrites
+            // the stored version, but no column is removed.
+            if (oldVersion != currentVersion) {
+                addMissingColumns(db, oldVersion, currentVersion);
+                db.setVersion(currentVersion);
+            }
+        } finally {
+            db.close();
         }
     }
 
