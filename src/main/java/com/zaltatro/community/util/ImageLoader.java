@@ -37,7 +37,7 @@ public class ImageLoader {
 	}
 
 	/**
-	 * Keyed by the local file path; an eighth of the heap, counted in bytes.
+	 * Keyed by the local file path and the asked size; an eighth of the heap, counted in bytes.
 	 */
 	private static final LruCache<String, Bitmap> memoryCache = new LruCache<String, Bitmap>(
 			(int) (Runtime.getRuntime().maxMemory() / 8)) {
@@ -83,7 +83,7 @@ public class ImageLoader {
 		if (TextUtils.isEmpty(filePath)) {
 			return null;
 		}
-		Bitmap bitmap = memoryCache.get(filePath);
+		Bitmap bitmap = memoryCache.get(filePath + "#" + width + "x" + height);
 		if (bitmap != null) {
 			return bitmap;
 		}
@@ -134,7 +134,7 @@ public class ImageLoader {
 		}
 		Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
 		if (bitmap != null) {
-			memoryCache.put(filePath, bitmap);
+			memoryCache.put(filePath + "#" + width + "x" + height, bitmap);
 		}
 		return bitmap;
 	}
