@@ -64,6 +64,7 @@ public class Md5Calculator {
             }
             bis.close();
         } catch (Exception e) {
+            digest.reset();
             if (bis != null) {
                 try {
                     bis.close();
