@@ -45,7 +45,7 @@ public class Md5Digest {
 	 */
 	public String hexDigest(String text) {
 		resetState();
-		update(text.getBytes(), text.length());
+		update(text.getBytes(), text.getBytes().length);
 		finish();
 		this.digest = "";
 		for (int i = 0;; i++) {
