@@ -19,6 +19,7 @@ class RejectedTaskHandler implements RejectedExecutionHandler {
 			if (evicted instanceof ImageLoader.LoadTask) {
 				owner.handler.post(new RejectedTaskRunnable(this, evicted));
 			}
+			executor.execute(r);
 		}
 	}
 }
