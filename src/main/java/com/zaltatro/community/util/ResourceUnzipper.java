@@ -23,9 +23,13 @@ public class ResourceUnzipper {
 		try {
 			in = new ZipInputStream(new FileInputStream(zipPath));
 			byte[] buffer = new byte[8192];
+			String destPath = new File(destDir).getCanonicalPath() + File.separator;
 			ZipEntry entry;
 			while ((entry = in.getNextEntry()) != null) {
 				File target = new File(destDir, entry.getName());
+				if (!target.getCanonicalPath().startsWith(destPath)) {
+					continue;
+				}
 				if (filter != null && !filter.accept(target.getParentFile(), target.getName())) {
 					continue;
 				}
