@@ -86,9 +86,8 @@ public class TimeFormatUtils {
 				result = delta + context.getString(R.string.time_before_day); // 3~30天 N天前
 			}else {
 				final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy.MM.dd");
-				// Dates older than 30 days always use GMT+08:00, while the other checks use the
-				// device zone.
-				simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
+				// Dates older than 30 days use the device zone, like the other checks.
+				simpleDateFormat.setTimeZone(TimeZone.getDefault());
 				result = simpleDateFormat.format(when);
 			}
 		}
