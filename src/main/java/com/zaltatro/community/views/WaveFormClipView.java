@@ -215,7 +215,7 @@ public class WaveFormClipView extends RelativeLayout implements
 		if (startMarker == marker)
 		{
 			//如果撑到endMarker，就不让其再动
-			if (startMarker.getRight() + delta > endMarker.getLeft()) {
+			if (endMarker != null && startMarker.getRight() + delta > endMarker.getLeft()) {
 				// Stops the start marker's right edge at the end marker's left edge. With right
 				// 100, end left 150 and delta 70, delta becomes 50.
 				delta -= startMarker.getRight() + delta - endMarker.getLeft();
@@ -228,7 +228,7 @@ public class WaveFormClipView extends RelativeLayout implements
 		else if (endMarker == marker) 
 		{
 			//如果到startMarker了，就不让其再动
-			if (endMarker.getLeft() + delta < startMarker.getRight()) {
+			if (startMarker != null && endMarker.getLeft() + delta < startMarker.getRight()) {
 				delta -= endMarker.getLeft() + delta - startMarker.getRight();
 			} 
 			//如果到头了，就不让其再动
