@@ -86,7 +86,7 @@ public class WaveFormView extends View {
 		// Nothing changes when from is past the last bar. to is capped by the bar count.
 		if (bars.size() < from)
 			return;
-		int end = Math.min(to, bars.size() - 1);
+		int end = Math.min(to, bars.size());
 
 		if (bars.size() <= 0)
 			return;
