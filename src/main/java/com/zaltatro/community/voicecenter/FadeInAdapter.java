@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import com.zaltatro.community.R;
 
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 
 /**
  * Base for list adapters whose rows fade in once. Rows are keyed by the String in the view's tag,
@@ -21,7 +22,7 @@ public abstract class FadeInAdapter extends BaseAdapter {
   protected Context context;
 
   // 已经执行过淡入动画的视图标签
-  private HashSet animatedTags = new HashSet();
+  private HashSet animatedTags = new LinkedHashSet();
 
   public FadeInAdapter(Context context) {
     this.context = context;
@@ -50,7 +51,7 @@ public abstract class FadeInAdapter extends BaseAdapter {
     result.startAnimation(animation);
 
     if (isOverLimit()) {
-      animatedTags.remove(0);
+      animatedTags.remove(animatedTags.iterator().next());
     }
   }
 
