@@ -259,6 +259,7 @@ public class TopicListAdapter extends FadeInAdapter implements ImageLoader.Image
 
         // False means setLikeImage did not set the icon. The city value is then used as the local
         // path, with default_like when it is empty or not yet cached.
+        holder.likeIcon.setTag(null);
         if (!AppUtils.setLikeImage(context, holder.likeIcon, tp.getDistrict())) {
             if (!TextUtils.isEmpty(tp.getCity())) {
                 String iconImageUrl = ImageUrlUtils.getPhotoUrl(tp.getDistrict());
