@@ -147,6 +147,9 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
         if (workerHandler != null && workerHandler.getLooper() != null) {
             workerHandler.getLooper().quit();
         }
+        if (uiHandler != null) {
+            uiHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     /**
@@ -482,8 +485,11 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
 
         @Override
         public void handleMessage(Message msg) {
-            // The base handler sees every message before this switch.
+            // The base handler sees every message before this switch. A reply that arrives after
+            // the tab was left finds no view to update.
             super.handleMessage(msg);
+            if (getView() == null)
+                return;
 
             switch (msg.what) {
                 case 7:
