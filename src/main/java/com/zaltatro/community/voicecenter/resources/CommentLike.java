@@ -67,7 +67,7 @@ public class CommentLike implements Parcelable ,SerializableMarker{
 	
 	@Override
 	public boolean equals(Object o) {
-		return hashCode() == ((Good) o).hashCode();
+		return hashCode() == o.hashCode();
 	}
 
 	public static final Parcelable.Creator CREATOR = new CommentLikeCreator();
