@@ -87,12 +87,16 @@ class DownloadCallback implements ApiClient.ResponseListener {
 			}
 		} catch (IOException e) {
 		}
+		outer.outputStream = null;
+		if (outer.localPath == null) {
+			return;
+		}
 		Md5Calculator md5Calculator = Md5Calculator.getInstance();
 		String finalMD5 = md5Calculator.digestFile(new File(outer.localPath));
 		// The ETag becomes the stored version only when the file's MD5 equals Content-MD5.
 		// Otherwise the file is deleted and the old version stays, so a later request fetches it
 		// again.
-		if (!outer.contentMd5.equals(finalMD5)) {
+		if (outer.contentMd5 == null || !outer.contentMd5.equals(finalMD5)) {
 			FileUtils.deleteRecursively(outer.localPath);
 		} else {
 			MessagePreferences.getPreferences().setFacialSourceVersion(outer.etag);
