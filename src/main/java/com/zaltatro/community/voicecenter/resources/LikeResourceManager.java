@@ -177,9 +177,10 @@ public class LikeResourceManager {
 
 	public String readAssetText(Context context, String fileName) {
 		String text = null;
+		BufferedReader in = null;
 		try {
 			InputStreamReader inputStreamReader = new InputStreamReader(context.getResources().getAssets().open(fileName));
-			BufferedReader in = new BufferedReader(inputStreamReader);
+			in = new BufferedReader(inputStreamReader);
 			String line;
 
 			// Lines are joined without separators, which is harmless for JSON. An empty asset
@@ -191,16 +192,24 @@ public class LikeResourceManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		return text;
 	}
 
 	public String readFileText(String fileName) {
 		String text = null;
+		BufferedReader in = null;
 		try {
 			FileInputStream inputSteam = new FileInputStream(fileName);
 			InputStreamReader inputStreamReader = new InputStreamReader(inputSteam);
-			BufferedReader in = new BufferedReader(inputStreamReader);
+			in = new BufferedReader(inputStreamReader);
 			String line;
 
 			// Same contract as readAssetText: an empty file gives "", and any error gives null.
@@ -211,6 +220,13 @@ public class LikeResourceManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		return text;
 	}
