@@ -140,10 +140,10 @@ public class CommentListAdapter extends BaseAdapter {
 			if(comment.getReplyCount()== Integer.parseInt(context.getResources().getString(R.string.secretary)))
 			{
 				ssb.setSpan(new ForegroundColorSpan(Color.RED), 0, titleLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-				ssb.setSpan(new ForegroundColorSpan(R.color.text_common_color), titleLen,ssb.length(),
+				ssb.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.text_common_color)), titleLen,ssb.length(),
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}else{
-				ssb.setSpan(new ForegroundColorSpan(R.color.text_common_color), 0,ssb.length(),
+				ssb.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.text_common_color)), 0,ssb.length(),
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 			holder.titleText.setText(ssb);
@@ -157,7 +157,7 @@ public class CommentListAdapter extends BaseAdapter {
 					&&comment.getFloor()== Integer.parseInt(context.getResources().getString(R.string.secretary)))
 			{
 				ssb.setSpan(new ForegroundColorSpan(Color.RED), 0, titleLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-				ssb.setSpan(new ForegroundColorSpan(R.color.text_common_color), titleLen,titleLen+4,
+				ssb.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.text_common_color)), titleLen,titleLen+4,
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				ssb.setSpan(new ForegroundColorSpan(Color.RED), titleLen+4,ssb.length(),
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -165,18 +165,18 @@ public class CommentListAdapter extends BaseAdapter {
 			else if(comment.getReplyCount()== Integer.parseInt(context.getResources().getString(R.string.secretary)))
 			{
 				ssb.setSpan(new ForegroundColorSpan(Color.RED), 0, titleLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-				ssb.setSpan(new ForegroundColorSpan(R.color.text_common_color), titleLen,ssb.length(),
+				ssb.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.text_common_color)), titleLen,ssb.length(),
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 			else if(comment.getFloor()== Integer.parseInt(context.getResources().getString(R.string.secretary)))
 			{
 				// The last serveraddressLen characters are the address. Everything before them
 				// takes the common colour.
-				ssb.setSpan(new ForegroundColorSpan(R.color.text_common_color), 0, ssb.length()-serveraddressLen,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				ssb.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.text_common_color)), 0, ssb.length()-serveraddressLen,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				ssb.setSpan(new ForegroundColorSpan(Color.RED), ssb.length()-serveraddressLen,ssb.length(),
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}else{
-			ssb.setSpan(new ForegroundColorSpan(R.color.text_common_color), 0,ssb.length(),
+			ssb.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.text_common_color)), 0,ssb.length(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 			holder.titleText.setText(ssb);
