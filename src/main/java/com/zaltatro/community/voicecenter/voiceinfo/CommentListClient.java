@@ -154,6 +154,9 @@ public class CommentListClient {
 				}
 
 			} else {
+				if (result == null) {
+					return;
+				}
 				RpcError error = result.getError();
 				// The error is read from its string form. If that has no integer code, the
 				// exception is swallowed and the response keeps its defaults.
