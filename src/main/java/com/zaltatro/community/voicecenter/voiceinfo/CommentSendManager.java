@@ -43,27 +43,28 @@ public class CommentSendManager {
 		return instance;
 	}
 
-	public void enqueue(Comment comment)
+	public synchronized void enqueue(Comment comment)
 	{
 		// Ids already queued or in flight are ignored, so a comment is never queued twice.
 		if (pendingKeys.get(comment.getId())==null) {
 			pendingComments.add(comment);
 			pendingKeys.put(comment.getId(), comment.getId());
 			if (!sending) {
+				sending = true;
 				new SendThread().start();
 			}
 		}
 	}
 
-	private int pendingCount(){return pendingComments.size();}
+	private synchronized int pendingCount(){return pendingComments.size();}
 
-	private Comment peekComment(){return (Comment) pendingComments.get(0);}
+	private synchronized Comment peekComment(){return (Comment) pendingComments.get(0);}
 
 	/**
 	 * Each notify method removes index 0, so it must only be called for the comment returned by
 	 * peekComment. The comment must be Parcelable or the cast throws.
 	 */
-	private void notifySendFailed(Comment comment)
+	private synchronized void notifySendFailed(Comment comment)
 	{
 		pendingComments.remove(0);
 		pendingKeys.remove(comment.getId());
@@ -72,7 +73,7 @@ public class CommentSendManager {
 		context.sendBroadcast(intent);
 	}
 
-	private void notifyNotExist(Comment comment)
+	private synchronized void notifyNotExist(Comment comment)
 	{
 		pendingComments.remove(0);
 		pendingKeys.remove(comment.getId());
@@ -81,7 +82,7 @@ public class CommentSendManager {
 		context.sendBroadcast(intent);
 	}
 
-	private void notifySendSuccess(Comment comment)
+	private synchronized void notifySendSuccess(Comment comment)
 	{
 		pendingComments.remove(0);
 		pendingKeys.remove(comment.getId());
@@ -173,8 +174,14 @@ public class CommentSendManager {
 			}
 			// Once the queue drains, the keys are cleared and a later enqueue may start a new
 			// thread.
-			pendingKeys.clear();
-			sending = false;
+			synchronized (CommentSendManager.this) {
+				if (pendingCount()>0) {
+					new SendThread().start();
+				} else {
+					pendingKeys.clear();
+					sending = false;
+				}
+			}
 		}
 	}
 
