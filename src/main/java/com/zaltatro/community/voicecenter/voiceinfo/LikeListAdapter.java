@@ -118,6 +118,7 @@ public class LikeListAdapter extends BaseAdapter implements ImageLoadCallback {
 
 		
 		// The icon is loaded here only when setLikeImage reports that it did not set one.
+		holder.icon.setTag(null);
 		if(!AppUtils.setLikeImage(context, holder.icon, like.getAvatarUrl())){
 			this.bindLikeIcon(position, holder, like);
 		}
