@@ -101,6 +101,7 @@ public class ReportFragmentActivity extends BaseCommonTitleFragmentActivity{
 				}
 			} catch(RequestException e) {
 				e.printStackTrace();
+				sendEmptyMessage(MSG_SUBMIT_FAILURE);
 			}
 			break;
 		default:
