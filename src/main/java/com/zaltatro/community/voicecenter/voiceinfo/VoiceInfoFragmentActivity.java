@@ -538,8 +538,8 @@ public class VoiceInfoFragmentActivity extends BaseRecordFragmentActivity
 			// attached at most once.
 			removeFooterIfAny();
 			commentList.addFooterView(loadingFooter);
-			// The label is found through the activity window, so this reset only reaches the
-			// footer text after addFooterView above has attached it.
+			// The label is taken from loadingFooter directly, so this reset does not depend on
+			// the footer having been laid out yet.
 			hideFooterLoading();
 			commentAdapter.notifyDataSetChanged();
 			showListContent();
@@ -589,6 +589,20 @@ public class VoiceInfoFragmentActivity extends BaseRecordFragmentActivity
 			titleImageButton.setEnabled(false);
 			break;
 		case 13:
+			if (msg.obj != null) {
+				List<CommentLike> likes = (List<CommentLike>) msg.obj;
+				likeGridAdapter.getLikes().clear();
+				likeListAdapter.getLikes().clear();
+				// The first four likes go to the inline grid and the rest to the expandable
+				// list. For example, 7 likes split into 4 and 3. At most 20 are fetched.
+				int firstCount = Math.min(4, likes.size());
+				for (int i = 0; i < firstCount; i++) {
+					likeGridAdapter.addLike(likes.get(i));
+				}
+				for (int i = firstCount; i < likes.size(); i++) {
+					likeListAdapter.addLike(likes.get(i));
+				}
+			}
 			if (likeListAdapter.getLikes().size() > 0)
 				openLikeBtn.setVisibility(View.VISIBLE);
 			else
@@ -738,24 +752,13 @@ public class VoiceInfoFragmentActivity extends BaseRecordFragmentActivity
 				return;
 			LikeApi.LikeResponse likeResponse = LikeApi.getInstance().getLikesPage(this.topic.getGlobalId(), 0, 20);
 			if (likeResponse.isSuccess()) {
-				if (likeResponse.getLikes() != null) {
-					List<CommentLike> likes = likeResponse.getLikes();
-					likeGridAdapter.getLikes().clear();
-					likeListAdapter.getLikes().clear();
-					// The first four likes go to the inline grid and the rest to the expandable
-					// list. For example, 7 likes split into 4 and 3. At most 20 are fetched.
-					int firstCount = Math.min(4, likes.size());
-					for (int i = 0; i < firstCount; i++) {
-						likeGridAdapter.addLike(likes.get(i));
-					}
-					for (int i = firstCount; i < likes.size(); i++) {
-						likeListAdapter.addLike(likes.get(i));
-					}
-				}
 				// Message 13 is sent on any successful response, even when getLikes() is null and
-				// the adapters keep their old entries.
+				// the adapters keep their old entries. The adapters are filled on the UI thread.
+				Message likesMessage = new Message();
+				likesMessage.what = 13;
+				likesMessage.obj = likeResponse.getLikes();
 				handler.removeMessages(13);
-				handler.sendEmptyMessage(13);
+				handler.sendMessage(likesMessage);
 				return;
 			}
 		} catch (RequestException e) {
@@ -1173,7 +1176,7 @@ public class VoiceInfoFragmentActivity extends BaseRecordFragmentActivity
 	}
 
 	private void hideFooterLoading() {
-		TextView infoText = (TextView) findViewById(R.id.progress_info);
+		TextView infoText = (TextView) loadingFooter.findViewById(R.id.progress_info);
 		infoText.setText(R.string.xlistview_footer_hint_normal);
 		View progressBar = loadingFooter.findViewById(R.id.progress_bar);
 		progressBar.setVisibility(View.GONE);
