@@ -125,7 +125,7 @@ public class VoiceReplyClient {
 				res.setEnabled(true);
 				res.setVoiceHash(voiceHash);
 				res.setMessageKey(messageKey);
-			} else {
+			} else if (result != null) {
 				RpcError error = result.getError();
 				// On failure the voice hash is kept, so the caller can match the error to the
 				// reply it sent. A missing code is swallowed.
