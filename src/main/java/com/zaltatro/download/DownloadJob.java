@@ -161,7 +161,12 @@ public class DownloadJob {
 			int percent = -1;
 			int n;
 			while (!cancelled && (n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
+				try {
+					out.write(buffer, 0, n);
+				} catch (IOException e) {
+					fail(ERROR_IO, e.toString());
+					return;
+				}
 				done += n;
 				item.setHaveRead(done);
 				long total = item.getFileSize();
