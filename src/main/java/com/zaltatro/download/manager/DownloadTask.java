@@ -46,21 +46,27 @@ public class DownloadTask {
 	}
 	
 	/**
-	 * The hash uses priority alone, so all tasks with the same priority share one bucket.
+	 * The hash uses the key ignoring case, so tasks that are equal share one bucket.
 	 */
 	public int hashCode() {
-		return priority;
+		int h = 0;
+		if (key != null) {
+			for (int i = 0; i < key.length(); i++) {
+				h = 31 * h + Character.toLowerCase(Character.toUpperCase(key.charAt(i)));
+			}
+		}
+		return h;
 	}
 	
 	/**
-	 * Equal when the other task's key is non-null and matches this key ignoring case: "A.mp3"
+	 * Equal when it is this task, or when the other task's key is non-null and matches this key ignoring case: "A.mp3"
 	 * equals "a.mp3". Any other type falls back to identity.
 	 */
 	public boolean equals(Object obj) {
 		boolean ret = false;
 		if (obj instanceof DownloadTask) {
 			String key = ((DownloadTask) obj).getKey();
-			ret = (key!=null)&&key.equalsIgnoreCase(this.key);
+			ret = (obj == this) || (key!=null)&&key.equalsIgnoreCase(this.key);
 		} else {
 			ret = super.equals(obj);
 		}
