@@ -1,6 +1,7 @@
 package com.zaltatro.framework.audiorecord;
 
 import java.io.FileInputStream;
+import java.util.Arrays;
 
 /**
  * 读取pcm文件并加入播放队列的线程
@@ -58,7 +59,7 @@ import java.io.FileInputStream;
             fis.skip(startMs);
             while ((len = fis.read(bytes)) != -1) {
                 readBytes += len;
-                recorder.addPlayBuffer(PcmUtils.bytesToShorts(bytes));
+                recorder.addPlayBuffer(PcmUtils.bytesToShorts(len == bytes.length ? bytes : Arrays.copyOf(bytes, len)));
                 // 读取到上限时停止
                 if (readBytes >= endMs) {
                     break;
