@@ -59,6 +59,8 @@ class Mp3Writer implements Runnable {
                 encoder.initDefault(8000, 1, 8000, 16);// 8K采样率
 
             } catch (Exception ex) {
+                encoder = null;
+                VoiceLog.logDebugWithTag("333", "ee" + ex.getMessage());
             }
         }
 
@@ -72,7 +74,9 @@ class Mp3Writer implements Runnable {
             if (listener != null) {
                 listener.onWriteProgress(bytesWritten);
             }
-        } catch (Exception ex) {}
+        } catch (Exception ex) {
+            VoiceLog.logDebugWithTag("333", "ee" + ex.getMessage());
+        }
     }
 
 
@@ -147,6 +151,9 @@ class Mp3Writer implements Runnable {
 
         if (mp3Enabled && encoder != null) {
             // 录音结束
+            if (mp3Buffer == null) {
+                mp3Buffer = new byte[7200];
+            }
             writeMp3(mp3Buffer, 0, encoder.flush(mp3Buffer));
         }
 
