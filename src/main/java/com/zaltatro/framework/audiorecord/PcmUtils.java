@@ -27,7 +27,7 @@ public class PcmUtils {
      * @return short
      */
     public static short bytePairToShort(byte b0, byte b1) {
-        short s = ((short)((b1 << 8) | b0));
+        short s = ((short)((b1 << 8) | (b0 & 0xff)));
         return s;
     }
 
@@ -81,7 +81,7 @@ public class PcmUtils {
         for(int i=0; i<outLength; i++){
             byte[] bytes = new byte[2];
             bytes[0] = b[i * 2];
-            bytes[1] = b[i * 2 + 1];
+            bytes[1] = (i * 2 + 1 < b.length) ? b[i * 2 + 1] : 0;
             short val = bytesToShort(bytes);
             out[i] = val;
         }
