@@ -11,7 +11,7 @@ import android.media.AudioTrack;
 class PlaybackThread implements Runnable {
 
     private AudioTrack audioTrack;
-    private boolean stopRequested;
+    private volatile boolean stopRequested;
     private short[] writeBuffer;
     private PlaybackListener callback;
     private long playedSamples;
