@@ -14,8 +14,8 @@ class RecordThread implements Runnable {
 
     private AudioRecord audioRecord;
     private boolean recording;
-    private boolean stopRequested;
-    private boolean pausing = false;
+    private volatile boolean stopRequested;
+    private volatile boolean pausing = false;
     private int durationMs;
     private int pauseMs;
     private int chunkSize;
