@@ -16,10 +16,12 @@ public abstract class BaseWorkerFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         // The name starts with "activity worker:" even for fragments, so thread dumps show it that
         // way.
-        workerThread = new HandlerThread("activity worker:"
-                + getClass().getSimpleName());
-        workerThread.start();
-        workerHandler = new WorkerFragmentHandler(workerThread.getLooper());
+        if (workerThread == null || !workerThread.isAlive()) {
+            workerThread = new HandlerThread("activity worker:"
+                    + getClass().getSimpleName());
+            workerThread.start();
+            workerHandler = new WorkerFragmentHandler(workerThread.getLooper());
+        }
     }
 
     @Override
