@@ -96,7 +96,11 @@ public class DownloadDbHelper extends BaseDbAccessor {
                 selectArgs, order);
 
         // Null when the resolver returns no cursor.
-        return cursorToTasks(cursor);
+        List tasks = cursorToTasks(cursor);
+        if (tasks != null && limit > 0 && tasks.size() > limit) {
+            tasks = new ArrayList(tasks.subList(0, limit));
+        }
+        return tasks;
 
     }
 
