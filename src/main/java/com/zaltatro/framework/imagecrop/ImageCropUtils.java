@@ -62,7 +62,9 @@ public class ImageCropUtils {
         try {
             FileOutputStream out = new FileOutputStream(file);
             try {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                    throw new IOException("PNG encoding failed");
+                }
             } finally {
                 out.close();
             }
