@@ -24,11 +24,11 @@ public class BaiduLocationHelper implements b_2 {
     }
 
     /**
-     * Only the context from the first call is kept; later calls ignore their argument.
+     * Only the application context from the first call is kept; later calls ignore their argument.
      */
     public static BaiduLocationHelper getInstance(Context context) {
         if (instance == null) {
-            instance = new BaiduLocationHelper(context);
+            instance = new BaiduLocationHelper(context.getApplicationContext());
         }
 
         return instance;
