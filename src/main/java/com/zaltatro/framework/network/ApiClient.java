@@ -139,16 +139,22 @@ public class ApiClient {
 			Map.Entry header = (Map.Entry) i.next();
 			connection.setRequestProperty(String.valueOf(header.getKey()), String.valueOf(header.getValue()));
 		}
-		if (body != null) {
-			connection.setRequestMethod("POST");
-			connection.setDoOutput(true);
-			connection.setRequestProperty("Content-Type", body.getContentType());
-			connection.setFixedLengthStreamingMode((int) body.getContentLength());
-			OutputStream out = connection.getOutputStream();
-			body.writeTo(out);
-			out.close();
+		int status;
+		try {
+			if (body != null) {
+				connection.setRequestMethod("POST");
+				connection.setDoOutput(true);
+				connection.setRequestProperty("Content-Type", body.getContentType());
+				connection.setFixedLengthStreamingMode((int) body.getContentLength());
+				OutputStream out = connection.getOutputStream();
+				body.writeTo(out);
+				out.close();
+			}
+			status = connection.getResponseCode();
+		} catch (IOException e) {
+			connection.disconnect();
+			throw e;
 		}
-		int status = connection.getResponseCode();
 		if (status / 100 != 2) {
 			connection.disconnect();
 			AppUtils.incrementRequestFailTimes();
