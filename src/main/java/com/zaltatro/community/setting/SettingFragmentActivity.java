@@ -25,9 +25,11 @@ public class SettingFragmentActivity extends ShuoBaBaseFragmentActivity implemen
 
 		// This first fragment is placed without addToBackStack, unlike the screens pushed from
 		// SettingFragment.
+		// A re-created activity keeps its restored SettingFragment.
 		fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		SettingFragment settingFragment = SettingFragment.newInstance(0);
-		fragmentTransaction.add(R.id.SettingLayout, settingFragment).commit();
+		if (savedInstanceState == null)
+			fragmentTransaction.add(R.id.SettingLayout, settingFragment).commit();
 		profileFragment = UserInfoFragment.newInstance(1);
 		
 	}
