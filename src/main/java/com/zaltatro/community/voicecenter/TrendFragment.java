@@ -112,9 +112,11 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
         // 启动一个自定义的线程处理耗时操作
         uiHandler = new TrendHandler();
         // The worker thread and workerHandler must exist before requestInitialLoad, which posts to
-        // workerHandler.
-        workerThread = new HandlerThread("activity worker:" + getClass().getSimpleName());
-        workerThread.start();
+        // workerHandler. A tab attached again keeps its thread.
+        if (workerThread == null || !workerThread.isAlive()) {
+            workerThread = new HandlerThread("activity worker:" + getClass().getSimpleName());
+            workerThread.start();
+        }
         workerHandler = new TopicMessageHandler(uiHandler, workerThread.getLooper());
 
         // 启动自动刷新，以检查更新
