@@ -110,6 +110,7 @@ public class FansAdapter extends ListAdapter2{
 			
 			String hash = fan.getLogoImageHash();// image hash
 			if(hash == null || hash.equals("")){
+				holder.headView.setTag(null);
 				holder.headView.setImageBitmap(defaultHead);
 			}else{
 				
