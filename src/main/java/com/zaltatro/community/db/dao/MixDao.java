@@ -142,7 +142,7 @@ public class MixDao extends BaseDbAccessor {
             Mix model;
             while (!cursor.isAfterLast()) {
                 model = new Mix();
-                model.setMixId(cursor.getInt(cursor.getColumnIndexOrThrow("userId")));
+                model.setMixId(cursor.getLong(cursor.getColumnIndexOrThrow("userId")));
                 model.setType(cursor.getInt(cursor.getColumnIndexOrThrow("fansCount")));
                 model.setTrackCount(cursor.getInt(cursor.getColumnIndexOrThrow("focusCount")));
                 model.setSortIndex(cursor.getInt(cursor.getColumnIndexOrThrow("notificationCount")));
