@@ -54,8 +54,7 @@ class ItemClickListener implements android.view.View.OnClickListener {
            
             switch (view.getId()) {               
                 // Playback toggles at once. The row is marked read in memory right away and on
-                // disk on a separate thread, then the server check is queued on the executor,
-                // where it may be dropped if the pool is saturated.
+                // disk on a separate thread, then the server check is queued on the executor.
                 case R.id.comment_voice: {
                     if (messageEx != null) {
                         AudioRouteUtil.toggleVoice((VoiceView) view,

@@ -33,7 +33,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -79,11 +79,10 @@ public class MessageAdapter extends ListAdapter2 {
         activity = hostActivity;
         messages = new ArrayList();
         dataSource = new MessageApi(ctx);
-        // At most 5 threads run, and at most 3 tasks wait in the queue. When both are full, the
-        // oldest waiting task is dropped without notice, so a burst of clicks can lose server
-        // checks.
+        // Server checks run on the core threads; further ones wait in an unbounded queue, so a
+        // burst of clicks loses none.
         executor = new ThreadPoolExecutor(2, 5, 3l, TimeUnit.SECONDS,
-                new ArrayBlockingQueue(3), new ThreadPoolExecutor.DiscardOldestPolicy());
+                new LinkedBlockingQueue(), new ThreadPoolExecutor.DiscardOldestPolicy());
         imageLoader = new ImageLoader();
         currentUser = UserHolder.getCurrentUser();
         defaultAvatar = BitmapFactory.decodeResource(context.getResources(),
