@@ -84,7 +84,7 @@ class PlaybackThread implements Runnable {
 
                     if (temp != null) {
                         System.arraycopy(temp, 0, writeBuffer, 0, temp.length);
-                        audioTrack.write(writeBuffer, 0, writeBuffer.length);
+                        audioTrack.write(writeBuffer, 0, temp.length);
 
                         // convert the chunk offset to clock time and pass that
                         // along
