@@ -48,7 +48,7 @@ import java.util.concurrent.Callable;
 import standin.StandInServer;
 import standin.Store;
 
-/** J27: the app update, checked from the settings screen and at launch against the stand-in server. */
+/** The app update, checked from the settings screen and at launch against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateNotifierTest {
 

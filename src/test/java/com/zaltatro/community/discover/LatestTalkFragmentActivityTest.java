@@ -35,7 +35,7 @@ import java.util.List;
 import standin.StandInServer;
 import standin.Store;
 
-/** J20: the latest talk, newest first, and its filters: male, female, same city as the location fix. */
+/** The latest talk, newest first, and its filters: male, female, same city as the location fix. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LocationFixTest.HostGeocoder.class)
 public class LatestTalkFragmentActivityTest {

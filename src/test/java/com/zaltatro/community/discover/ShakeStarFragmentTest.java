@@ -36,7 +36,7 @@ import java.util.Collections;
 import standin.StandInServer;
 import standin.Store;
 
-/** J19: shaking the phone on the discover page picks up a topic and opens it. */
+/** Shaking the phone on the discover page picks up a topic and opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class ShakeStarFragmentTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowSensor;
 import java.util.Collections;
 
 /**
- * J12: the proximity sensor moves a voice between earpiece and speaker.
+ * The proximity sensor moves a voice between earpiece and speaker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProximitySwitcherTest {

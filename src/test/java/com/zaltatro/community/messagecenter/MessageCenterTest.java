@@ -36,7 +36,7 @@ import java.time.Duration;
 import standin.Store;
 
 /**
- * J24, J25: the message centre's two tabs, opened after a poll found the new items.
+ * The message centre's two tabs, opened after a poll found the new items.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCenterTest {

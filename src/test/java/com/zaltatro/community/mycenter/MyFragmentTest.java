@@ -43,7 +43,7 @@ import java.util.concurrent.Callable;
 import standin.StandInServer;
 import standin.Store;
 
-/** J21, J22: the user centre, one's own and another user's, and following from it. */
+/** The user centre, one's own and another user's, and following from it. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFragmentTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandInServer;
 import standin.Store;
 
-/** J26: the settings screen, its feedback and about pages and logout. */
+/** The settings screen, its feedback and about pages and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingFragmentActivityTest {
 

@@ -33,7 +33,7 @@ import java.util.concurrent.Callable;
 import standin.StandInServer;
 import standin.Store;
 
-/** J8: the trend feed; J17: deleting one's own topic from it. */
+/** The trend feed; deleting one's own topic from it. */
 @RunWith(RobolectricTestRunner.class)
 public class TrendFragmentTest {
 

@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 import standin.StandInServer;
 
 /**
- * J29: the download service fetches files from the stand-in server.
+ * The download service fetches files from the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {

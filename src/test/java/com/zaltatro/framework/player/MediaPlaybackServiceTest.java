@@ -39,7 +39,7 @@ import java.util.Random;
 import standin.StandInServer;
 
 /**
- * J12/J30: voices from the stand-in server play through MusicUtils and MediaPlaybackService.
+ * Voices from the stand-in server play through MusicUtils and MediaPlaybackService.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPlaybackServiceTest {

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J28: the alarm starts PollService, which MainActivity has bound to its polling scheduler.
+ * The alarm starts PollService, which MainActivity has bound to its polling scheduler.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PollServiceTest {

@@ -21,7 +21,7 @@ import java.util.concurrent.Callable;
 import standin.StandInServer;
 import standin.Store;
 
-/** J23: the fans list and removing a fan. */
+/** The fans list and removing a fan. */
 @RunWith(RobolectricTestRunner.class)
 public class FansActivityTest {
 

@@ -50,7 +50,7 @@ import javax.imageio.ImageIO;
 import standin.StandInServer;
 import standin.Store;
 
-/** J5: completing and editing one's profile, with a new avatar. */
+/** Completing and editing one's profile, with a new avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoFragmentTest {
 

@@ -28,7 +28,7 @@ import java.util.zip.ZipOutputStream;
 
 import standin.StandInServer;
 
-/** J16: the like-sticker pack, fetched by ETag and unpacked as the next start does. */
+/** The like-sticker pack, fetched by ETag and unpacked as the next start does. */
 @RunWith(RobolectricTestRunner.class)
 public class LikeResourceDownloaderTest {
 

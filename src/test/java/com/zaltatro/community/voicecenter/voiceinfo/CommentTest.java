@@ -43,7 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.StandInServer;
 import standin.Store;
 
-/** J14: commenting on a topic by text or voice, and replying to a comment; J15: deleting one's own, marking one handled. */
+/** Commenting on a topic by text or voice, and replying to a comment; deleting one's own, marking one handled. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentTest {
 

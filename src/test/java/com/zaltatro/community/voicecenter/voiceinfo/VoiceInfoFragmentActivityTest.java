@@ -34,7 +34,7 @@ import java.util.List;
 import standin.StandInServer;
 import standin.Store;
 
-/** J13: a topic's page; J16: liking it with a sticker and taking the like back; J18: reporting it. */
+/** A topic's page; liking it with a sticker and taking the like back; reporting it. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceInfoFragmentActivityTest {
 
