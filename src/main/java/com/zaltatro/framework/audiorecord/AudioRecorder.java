@@ -48,8 +48,8 @@ public class AudioRecorder {
         recorder = new RecordThread(recordMinBufferSize);
         // The thread turns these values into chunk counts as value * 8000 / chunkSize. With
         // 512-sample chunks, 60 gives 937 chunks and 2 gives 31.
-        recorder.setPauseMs(2* 1);
-        recorder.setDurationMs(60);
+        recorder.setPauseSeconds(2* 1);
+        recorder.setDurationSeconds(60);
         captureBufferSize = recorder.getChunkSize();
         // One queue entry is four chunks because RecordForwarder batches four before queueing. The
         // field is static, so the last constructed instance sets it for all.

@@ -16,8 +16,8 @@ class RecordThread implements Runnable {
     private boolean recording;
     private volatile boolean stopRequested;
     private volatile boolean pausing = false;
-    private int durationMs;
-    private int pauseMs;
+    private int durationSeconds;
+    private int pauseSeconds;
     private int chunkSize;
     private int bufferBytes;
     private int framesRecorded;
@@ -74,13 +74,13 @@ class RecordThread implements Runnable {
                                       bufferSize);
     }
 
-    public void setPauseMs(int ms) {
-        pauseMs = ms;
+    public void setPauseSeconds(int seconds) {
+        pauseSeconds = seconds;
     }
 
 
-    public void setDurationMs(int ms) {
-        durationMs = ms;
+    public void setDurationSeconds(int seconds) {
+        durationSeconds = seconds;
     }
 
     public int getChunkSize() {
@@ -101,18 +101,18 @@ class RecordThread implements Runnable {
         stopRequested = false;
 
         // A duration of 0 means 480000 samples, which is 60 s at 8 kHz.
-        if (durationMs == 0) {
+        if (durationSeconds == 0) {
             targetFrames = 480000 / chunkSize;
         } else {
-            targetFrames = durationMs * 8000 / chunkSize;
+            targetFrames = durationSeconds * 8000 / chunkSize;
         }
 
-        if (pauseMs == 0) {
+        if (pauseSeconds == 0) {
             pauseFrames = 0;
         } else {
             // Sessions that end with fewer chunks than this are reported as cancelled instead of
             // paused.
-            pauseFrames = pauseMs * 8000 / chunkSize;
+            pauseFrames = pauseSeconds * 8000 / chunkSize;
         }
 
         try {
