@@ -22,12 +22,12 @@ import java.util.Arrays;
      */
 
 
-    public FileFeeder(AudioRecorder recorder, String filePath, int bufferFrames, long startMs, long endMs) {
+    public FileFeeder(AudioRecorder recorder, String filePath, int bufferFrames, long startBytes, long endBytes) {
         this.filePath = filePath;
         this.bufferFrames = bufferFrames;
         this.recorder = recorder;
-        this.start = startMs;
-        this.end = endMs;
+        this.start = startBytes;
+        this.end = endBytes;
     }
 
     /*
@@ -41,10 +41,10 @@ import java.util.Arrays;
     /**
      * 该方法用于将pcm文件按块分割成多个short[]，然后加入播放队列
      *
-     * @param startMs 跳过的字节数
-     * @param endMs   读取到的字节数上限
+     * @param startBytes 跳过的字节数
+     * @param endBytes   读取到的字节数上限
      */
-    public void feedFile(long startMs, long endMs) {
+    public void feedFile(long startBytes, long endBytes) {
         int len = 0;
         long startTime = System.currentTimeMillis();
         FileInputStream fis = null;
@@ -56,12 +56,12 @@ import java.util.Arrays;
             // 4096 bytes.
             byte[] bytes = new byte[bufferFrames * 1 * 2 * 4];// 帧*声道*size，注short为2byte。size = 4次调用。
             int readBytes = 0;
-            fis.skip(startMs);
+            fis.skip(startBytes);
             while ((len = fis.read(bytes)) != -1) {
                 readBytes += len;
                 recorder.addPlayBuffer(PcmUtils.bytesToShorts(len == bytes.length ? bytes : Arrays.copyOf(bytes, len)));
                 // 读取到上限时停止
-                if (readBytes >= endMs) {
+                if (readBytes >= endBytes) {
                     break;
                 }
             }
