@@ -1,5 +1,6 @@
 package com.zaltatro.framework.audiorecord;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.AudioTrack;
 
@@ -40,10 +41,11 @@ public class AudioRecorder {
         recordQueue = new LinkedBlockingQueue();
         playQueue = new LinkedBlockingQueue();
 
-        // The 2 and 2 match CHANNEL_CONFIGURATION_MONO and ENCODING_PCM_16BIT, which both threads
-        // use at 8000 Hz.
-        int recordMinBufferSize = AudioRecord.getMinBufferSize(8000, 2, 2);
-        int playMinBufferSize = AudioTrack.getMinBufferSize(8000, 2, 2);
+        // Both threads use mono 16-bit PCM at 8000 Hz.
+        int recordMinBufferSize = AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_CONFIGURATION_MONO,
+                AudioFormat.ENCODING_PCM_16BIT);
+        int playMinBufferSize = AudioTrack.getMinBufferSize(8000, AudioFormat.CHANNEL_CONFIGURATION_MONO,
+                AudioFormat.ENCODING_PCM_16BIT);
 
         recorder = new RecordThread(recordMinBufferSize);
         // The thread turns these values into chunk counts as value * 8000 / chunkSize. With
