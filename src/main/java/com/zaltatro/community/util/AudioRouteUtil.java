@@ -38,7 +38,7 @@ public class AudioRouteUtil {
 			AudioFile audioFile = new AudioFile();
 			audioFile.setPath(path);
 			MusicUtils.play(audioFile);
-		} else if (MusicUtils.isBuffering()) {
+		} else if (MusicUtils.isPrepared()) {
 			MusicUtils.next();
 		} else {
 			MusicUtils.stop();

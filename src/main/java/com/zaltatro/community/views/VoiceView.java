@@ -333,7 +333,7 @@ public class VoiceView extends RelativeLayout implements PlayStateListener {
 		if (!MusicUtils.isPlayingPath(getSourcePath())) {
 			reset();
 		} else {
-			if (MusicUtils.isBuffering()) {
+			if (MusicUtils.isPrepared()) {
 				int position = (int) MusicUtils.getPosition();
 				int duration = (int) MusicUtils.getDuration();
 				if (MusicUtils.isPlaying()) {
@@ -344,7 +344,7 @@ public class VoiceView extends RelativeLayout implements PlayStateListener {
 					setMax(duration);
 				}
 			} else {
-				if (MusicUtils.isPaused()) {
+				if (MusicUtils.isWaitingForDownload()) {
 					onBuffering();
 				}
 			}

@@ -7,8 +7,7 @@ import android.os.RemoteException;
 
 /**
  * Binder interface of MediaPlaybackService, as the aidl tool writes one, for callers in the
- * service's own process (the service runs in the app's process, so there is no proxy). The names
- * are those MusicUtils calls; some stand for another action, noted at each method.
+ * service's own process (the service runs in the app's process, so there is no proxy).
  */
 public interface MediaPlaybackService2 extends IInterface {
 
@@ -25,31 +24,31 @@ public interface MediaPlaybackService2 extends IInterface {
 	/**
 	 * Stops the voice and empties the queue (MusicUtils.stop).
 	 */
-	void play() throws RemoteException;
+	void stop() throws RemoteException;
 
 	/**
 	 * Starts or resumes the prepared voice (MusicUtils.resume).
 	 */
-	void stop() throws RemoteException;
+	void resume() throws RemoteException;
 
 	void pause() throws RemoteException;
 
 	boolean isPlaying() throws RemoteException;
 
 	/**
-	 * Whether the current voice is prepared in the player (MusicUtils.isBuffering).
+	 * Whether the current voice is prepared in the player (MusicUtils.isPrepared).
 	 */
-	boolean isRepeating() throws RemoteException;
+	boolean isPrepared() throws RemoteException;
 
 	/**
-	 * Whether the current voice still waits for its download (MusicUtils.isPaused).
+	 * Whether the current voice still waits for its download (MusicUtils.isWaitingForDownload).
 	 */
-	boolean isShuffling() throws RemoteException;
+	boolean isWaitingForDownload() throws RemoteException;
 
 	/**
 	 * The current voice's path, or null (MusicUtils.getCurrentPath).
 	 */
-	String getAlbumName() throws RemoteException;
+	String getCurrentPath() throws RemoteException;
 
 	long getAudioId() throws RemoteException;
 

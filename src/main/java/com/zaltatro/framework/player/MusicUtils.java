@@ -134,7 +134,7 @@ public class MusicUtils {
 			if (position != -1 && pos == position
 					&& audioId == list[position].getId()
 					&& Arrays.equals(list, service.getQueue())) {
-				service.stop();
+				service.resume();
 				return;
 			} else {
 				// -1 skips the same-queue check above and, like any negative value, starts
@@ -161,7 +161,7 @@ public class MusicUtils {
 	public static void resume() {
 		if (service != null) {
 			try {
-				service.stop();
+				service.resume();
 			} catch (RemoteException e) {
 			}
 		}
@@ -179,7 +179,7 @@ public class MusicUtils {
 	public static void stop() {
 		if (service != null) {
 			try {
-				service.play();
+				service.stop();
 			} catch (RemoteException e) {
 			}
 		}
@@ -217,7 +217,7 @@ public class MusicUtils {
 	public static String getCurrentPath() {
 		if (service != null) {
 			try {
-				return service.getAlbumName();
+				return service.getCurrentPath();
 			} catch (RemoteException e) {
 			}
 		}
@@ -233,10 +233,10 @@ public class MusicUtils {
 		}
 	}
 
-	public static boolean isBuffering() {
+	public static boolean isPrepared() {
 		if (service != null) {
 			try {
-				return service.isRepeating();
+				return service.isPrepared();
 			} catch (RemoteException e) {
 				return false;
 			}
@@ -244,10 +244,10 @@ public class MusicUtils {
 		return false;
 	}
 
-	public static boolean isPaused() {
+	public static boolean isWaitingForDownload() {
 		if (service != null) {
 			try {
-				return service.isShuffling();
+				return service.isWaitingForDownload();
 			} catch (RemoteException e) {
 				return false;
 			}
@@ -259,7 +259,7 @@ public class MusicUtils {
 		if (service != null) {
 			String songPath;
 			try {
-				songPath = service.getAlbumName();
+				songPath = service.getCurrentPath();
 				if (!TextUtils.isEmpty(songPath)
 						&& songPath.equalsIgnoreCase(path)) {
 					return true;

@@ -21,12 +21,12 @@ class ServiceStub extends MediaPlaybackService2.Stub {
 	}
 
 	@Override
-	public void play() {
+	public void stop() {
 		service.stop(true);
 	}
 
 	@Override
-	public void stop() {
+	public void resume() {
 		service.play();
 	}
 
@@ -41,18 +41,18 @@ class ServiceStub extends MediaPlaybackService2.Stub {
 	}
 
 	@Override
-	public boolean isRepeating() {
+	public boolean isPrepared() {
 		return service.player.isPlayerReady();
 	}
 
 	@Override
-	public boolean isShuffling() {
+	public boolean isWaitingForDownload() {
 		return service.currentFile() != null && service.player.isDownloading()
 				&& !service.player.isPlayerReady();
 	}
 
 	@Override
-	public String getAlbumName() {
+	public String getCurrentPath() {
 		AudioFile file = service.currentFile();
 		return file == null ? null : file.getHash();
 	}
