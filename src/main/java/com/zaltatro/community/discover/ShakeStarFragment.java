@@ -431,7 +431,7 @@ public class ShakeStarFragment extends BaseFragment implements
 				TopicApi.PickupTopicParser pickupTopicParser = (TopicApi.PickupTopicParser) TopicApi
 						.getInstance().getPickupTopic(userId);
 				if(pickupTopicParser.isSuccess()){
-					if(pickupTopicParser.isPickupExhausted()){
+					if(pickupTopicParser.isPickedUp()){
 						List<Topic> topicList = pickupTopicParser.getTopics();
 						if (topicList != null && topicList.size() > 0) {
 							// If canShake became true meanwhile, for example because the switch

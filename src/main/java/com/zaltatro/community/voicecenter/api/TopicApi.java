@@ -469,10 +469,10 @@ public class TopicApi {
     public class PickupTopicParser extends TopicParser {
 
 	/**
-	 * If the server returns an empty object, these defaults remain: exhausted is true, the max is
+	 * If the server returns an empty object, these defaults remain: picked up is true, the max is
 	 * 30, and topics stays null.
 	 */
-	private boolean pickupExhausted = true;
+	private boolean pickedUp = true;
 	private int pickupMax = 30;
    	
 	public PickupTopicParser() {
@@ -487,11 +487,11 @@ public class TopicApi {
 		if (topicObject.length() > 0) {
 		    // These two values are stored before the topic fields are read. They therefore keep
 		    // the server's values even if a later key is missing and parse fails.
-		    this.pickupExhausted = topicObject.getBoolean("pickup_exhaust");
+		    this.pickedUp = topicObject.getBoolean("pickup_exhaust");
 		    this.pickupMax = topicObject.getInt("pickup_max");
 		    // A topic is built only when pickup_exhaust is true. When it is false, topics stays
 		    // null.
-		    if (pickupExhausted) {
+		    if (pickedUp) {
 			this.topics = new ArrayList();
 			Topic topic = new Topic();
 			    // Unlike the list parsers, gender is read without a null check here, so the key
@@ -541,8 +541,8 @@ public class TopicApi {
 		}
 	}
 	
-	public boolean isPickupExhausted(){
-	    return pickupExhausted;
+	public boolean isPickedUp(){
+	    return pickedUp;
 	}
 	
 	public int getPickupMax() {
