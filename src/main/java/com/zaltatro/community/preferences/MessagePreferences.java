@@ -41,120 +41,120 @@ public class MessagePreferences extends PreferencesStore {
 
 	public int getBackupVersion() {
 		// -1 means no backup version has been stored yet.
-		return getInt2("backup_version", -1);
+		return getInt("backup_version", -1);
 	}
 
 	public void setBackupVersion(int value) {
-		putInt2("backup_version", value);
+		putInt("backup_version", value);
 	}
 
 	public void setGuideMy(boolean isguided) {
-		putBoolean2("guide_my", isguided);
+		putBoolean("guide_my", isguided);
 	}
 
 	public boolean isGuideMy() {
-		return getBoolean2("guide_my", false);
+		return getBoolean("guide_my", false);
 	}
 
 	public String getNewVersionName() {
-		return getString2("new_version_name", "");
+		return getString("new_version_name", "");
 	}
 
 	public void setNewVersionName(String name) {
-		putString2("new_version_name", name);
+		putString("new_version_name", name);
 	}
 
 	public String getNewVersionTitle() {
-		return getString2("new_version_title", "");
+		return getString("new_version_title", "");
 	}
 
 	public void setNewVersionTitle(String name) {
-		putString2("new_version_title", name);
+		putString("new_version_title", name);
 	}
 
 	public String getNewVersionContent() {
-		return getString2("new_version_content", "");
+		return getString("new_version_content", "");
 	}
 
 	public void setNewVersionContent(String name) {
-		putString2("new_version_content", name);
+		putString("new_version_content", name);
 	}
 
 	public String getNewVersionUrl() {
-		return getString2("new_version_url", "");
+		return getString("new_version_url", "");
 	}
 
 	public void setNewVersionUrl(String url) {
-		putString2("new_version_url", url);
+		putString("new_version_url", url);
 	}
 
 	public int getVersionMustUpdate() {
-		return getInt2("version_must_update", 0);
+		return getInt("version_must_update", 0);
 	}
 
 	public void setVersionMustUpdate(int must) {
-		putInt2("version_must_update", must);
+		putInt("version_must_update", must);
 	}
 	
 	public int getNewVersionCode() {
 		// -1 means no newer version code has been stored.
-		return getInt2("new_version_code", -1);
+		return getInt("new_version_code", -1);
 	}
 
 	public void setNewVersionCode(int version) {
-		putInt2("new_version_code", version);
+		putInt("new_version_code", version);
 	}
 	
 	public boolean isCheckUpdateLaunch() {
 		// Defaults to true, so an install with no stored choice checks for updates at launch.
-		return getBoolean2("check_update_launch", true);
+		return getBoolean("check_update_launch", true);
 	}
 
 	public void setCheckUpdateLaunch(boolean is) {
-		putBoolean2("check_update_launch", is);
+		putBoolean("check_update_launch", is);
 	}
 	
 	public void setLastPage(int lastPage) {
-		putInt2("last_page", lastPage);
+		putInt("last_page", lastPage);
 	}
 
 	public int getLastPage() {
-		return getInt2("last_page", 0);
+		return getInt("last_page", 0);
 	}
 	
 	public int getRmVoiceLength() {
 			// The default is computed on every call, even when a value is stored. Java evaluates
-			// the argument before getInt2 runs, so this always costs resource lookups and a text
+			// the argument before getInt runs, so this always costs resource lookups and a text
 			// measurement.
-			return getInt2("rm_voice_length", computeRmVoiceLength());
+			return getInt("rm_voice_length", computeRmVoiceLength());
 	}
 
 	public int getRequestTimes() {
-		return getInt2("request_times", 0);
+		return getInt("request_times", 0);
 	}
 
 	public void setRequestTimes(int times) {
-		putInt2("request_times", times);
+		putInt("request_times", times);
 	}
 
 	public int getRequestFailTimes() {
-		return getInt2("request_fail_times", 0);
+		return getInt("request_fail_times", 0);
 	}
 
 	public void setRequestFailTimes(int times) {
-		putInt2("request_fail_times", times);
+		putInt("request_fail_times", times);
 	}
 	
 	public String getWaterSourceVersion() {
-		return getString2("water_source_version", "");
+		return getString("water_source_version", "");
 	}
 
 	public void setWaterSourceVersion(String version) {
-		putString2("water_source_version", version);
+		putString("water_source_version", version);
 	}
 
 	public boolean isCreateShortcut() {
-		return getBoolean2("create_shortcut", false);
+		return getBoolean("create_shortcut", false);
 	}
 	
 	public String getFacialSourceVersion() {
@@ -164,15 +164,15 @@ public class MessagePreferences extends PreferencesStore {
 		if(!file.exists()){
 			return "";
 		}
-		return getString2("facial_source_version", "");
+		return getString("facial_source_version", "");
 	}
 
 	public void setFacialSourceVersion(String version) {
-		putString2("facial_source_version", version);
+		putString("facial_source_version", version);
 	}
 	
 	public void setCreateShortcut(boolean create) {
-		putBoolean2("create_shortcut", create);
+		putBoolean("create_shortcut", create);
 	}
 	
 	// 计算得到录音图片的宽度

@@ -39,35 +39,35 @@ public class RefreshTimePreferences extends PreferencesStore {
 	public long getRmLastRefreshTime() {
 		// With no stored value this returns the current time. Each read then gives a different
 		// result until a time is set.
-		return getLong2("rm_last_refresh_time", new Date().getTime());
+		return getLong("rm_last_refresh_time", new Date().getTime());
 	}
 
 	public void setRmLastRefreshTime(long time) {
-		putLong2("rm_last_refresh_time", time);
+		putLong("rm_last_refresh_time", time);
 	}
 
 	public long getNtLastRefreshTime() {
-		return getLong2("nt_last_refresh_time", new Date().getTime());
+		return getLong("nt_last_refresh_time", new Date().getTime());
 	}
 
 	public void setNtLastRefreshTime(long time) {
-		putLong2("nt_last_refresh_time", time);
+		putLong("nt_last_refresh_time", time);
 	}
 
 	public int getFollowerCount() {
-		return getInt2("follower_count", 0);
+		return getInt("follower_count", 0);
 	}
 
 	public void setFollowerCount(int count) {
-		putInt2("follower_count", count);
+		putInt("follower_count", count);
 	}
 
 	public int getFollowingCount() {
-		return getInt2("following_count", 0);
+		return getInt("following_count", 0);
 	}
 
 	public void setFollowingCount(int count) {
-		putInt2("following_count", count);
+		putInt("following_count", count);
 	}
 
 }

@@ -41,18 +41,18 @@ public class TrendPreferences extends PreferencesStore {
 
 	public long getDate() {
 		// An unset value reads as the current time, so it changes on each call.
-		return instance.getLong2("date", new Date().getTime());
+		return instance.getLong("date", new Date().getTime());
 	}
 
 	public void setDate(long date) {
-		instance.putLong2("date", date);
+		instance.putLong("date", date);
 	}
 
 	public long getMyfragDate() {
-		return instance.getLong2("myfrag_date", new Date().getTime());
+		return instance.getLong("myfrag_date", new Date().getTime());
 	}
 
 	public void setMyfragDate(long date) {
-		instance.putLong2("myfrag_date", date);
+		instance.putLong("myfrag_date", date);
 	}
 }

@@ -30,19 +30,19 @@ public abstract class PreferencesStore {
      * Getters return defaultValue when the key is absent. A key stored with another type makes the
      * platform throw ClassCastException.
      */
-    public String getString2(String key, String defaultValue) {
+    public String getString(String key, String defaultValue) {
         return getPreferences().getString(key, defaultValue);
     }
 
-    public int getInt2(String key, int defaultValue) {
+    public int getInt(String key, int defaultValue) {
         return getPreferences().getInt(key, defaultValue);
     }
 
-    public long getLong2(String key, long defaultValue) {
+    public long getLong(String key, long defaultValue) {
         return getPreferences().getLong(key, defaultValue);
     }
 
-    public boolean getBoolean2(String key, boolean defaultValue) {
+    public boolean getBoolean(String key, boolean defaultValue) {
         return getPreferences().getBoolean(key, defaultValue);
     }
 
@@ -50,19 +50,19 @@ public abstract class PreferencesStore {
      * Each put opens its own editor and commits synchronously, returning false if the write fails.
      * Writing several keys means several disk writes.
      */
-    public boolean putString2(String key, String value) {
+    public boolean putString(String key, String value) {
         return getPreferences().edit().putString(key, value).commit();
     }
 
-    public boolean putInt2(String key, int value) {
+    public boolean putInt(String key, int value) {
         return getPreferences().edit().putInt(key, value).commit();
     }
 
-    public boolean putLong2(String key, long value) {
+    public boolean putLong(String key, long value) {
         return getPreferences().edit().putLong(key, value).commit();
     }
 
-    public boolean putBoolean2(String key, boolean value) {
+    public boolean putBoolean(String key, boolean value) {
         return getPreferences().edit().putBoolean(key, value).commit();
     }
 }
