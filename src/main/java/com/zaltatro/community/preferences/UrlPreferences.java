@@ -15,11 +15,11 @@ public class UrlPreferences extends PreferencesStore {
 
 	private static UrlPreferences instance;
 
-	private Context context2;
+	private Context context;
 
 	public UrlPreferences(Context ctx, String name) {
 		super(ctx, name);
-		context2 = ctx;
+		context = ctx;
 	}
 
 	/**
@@ -38,10 +38,10 @@ public class UrlPreferences extends PreferencesStore {
 		// Debug logging decides only which resource string serves as the default. A value already
 		// stored under the key is returned in both modes.
 		if (VoiceLog.isDebugEnabled()) {
-			return getString("jsonrpc_url", context2
+			return getString("jsonrpc_url", context
 					.getString(R.string.jsonrpc_url_test));
 		} else {
-			return getString("jsonrpc_url",context2
+			return getString("jsonrpc_url",context
 					.getString(R.string.jsonrpc_url));
 		}
 		
@@ -49,10 +49,10 @@ public class UrlPreferences extends PreferencesStore {
 
 	public String getVoiceUrl() {
 		if (VoiceLog.isDebugEnabled()) {
-			return getString("voice_url", context2
+			return getString("voice_url", context
 					.getString(R.string.voice_url_test));
 		} else {
-			return getString("voice_url",context2
+			return getString("voice_url",context
 					.getString(R.string.voice_url));
 		}
 		
@@ -60,10 +60,10 @@ public class UrlPreferences extends PreferencesStore {
 
 	public String getImageUrl() {
 		if (VoiceLog.isDebugEnabled()) {
-			return getString("image_url", context2
+			return getString("image_url", context
 					.getString(R.string.image_url_test));
 		} else {
-			return getString("image_url",context2
+			return getString("image_url",context
 					.getString(R.string.image_url));
 		}
 		
@@ -72,10 +72,10 @@ public class UrlPreferences extends PreferencesStore {
 	public String getImageThumbUrl() {
 		// Both branches read the thumbnail key; only the fallback resource differs.
 		if (VoiceLog.isDebugEnabled()) {
-			return getString("image_thumb_url", context2
+			return getString("image_thumb_url", context
 					.getString(R.string.image_thumb_url_test));
 		} else {
-			return getString("image_thumb_url",context2
+			return getString("image_thumb_url",context
 					.getString(R.string.image_thumb_url));
 		}
 		
@@ -83,10 +83,10 @@ public class UrlPreferences extends PreferencesStore {
 
 	public String getUpdateUrl() {
 		if (VoiceLog.isDebugEnabled()) {
-			return getString("update_url", context2
+			return getString("update_url", context
 					.getString(R.string.update_url_test));
 		} else {
-			return getString("update_url",context2
+			return getString("update_url",context
 					.getString(R.string.update_url));
 		}
 		
