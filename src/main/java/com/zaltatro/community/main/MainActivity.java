@@ -166,7 +166,7 @@ public class MainActivity extends ShuoBaBaseWorkerFragmentActivity
     }
 
     private void initViews() {
-        emptyView = (View) findViewById(R.id.empty);
+        emptyView = findViewById(R.id.empty);
         viewPager = (com.zaltatro.framework.component.base.ViewPager) findViewById(R.id.mPager);
         viewPager.setCurrentItem(0);
         viewPager.setSwipeEnabled(false);

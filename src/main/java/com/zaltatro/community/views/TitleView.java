@@ -117,8 +117,8 @@ public class TitleView extends FrameLayout implements View.OnClickListener {
 		titleView.setGravity(Gravity.CENTER);
 
 		// The dividers are shown and hidden together with their buttons.
-		leftDivider = (View) findViewById(R.id.left_divider_image);
-		rightDivider = (View) findViewById(R.id.right_divider_image);
+		leftDivider = findViewById(R.id.left_divider_image);
+		rightDivider = findViewById(R.id.right_divider_image);
 
 	}
 

@@ -410,10 +410,10 @@ public class VoiceInfoFragmentActivity extends BaseRecordFragmentActivity
 		commentList.setOnItemClickListener(itemClickListener);
 		commentList.setOnScrollListener(scrollListener);
 
-		loadingLayout = (View) findViewById(R.id.loading_layout);
-		refreshLayout = (View) findViewById(R.id.refresh_layout);
-		commentsLoadingLayout = (View) findViewById(R.id.comments_loading_layout);
-		commentsRefreshLayout = (View) findViewById(R.id.comments_refresh_layout);
+		loadingLayout = findViewById(R.id.loading_layout);
+		refreshLayout = findViewById(R.id.refresh_layout);
+		commentsLoadingLayout = findViewById(R.id.comments_loading_layout);
+		commentsRefreshLayout = findViewById(R.id.comments_refresh_layout);
 
 		btnRefresh = (Button) findViewById(R.id.btn_refresh);
 		btnRefresh.setOnClickListener(this);
@@ -421,8 +421,8 @@ public class VoiceInfoFragmentActivity extends BaseRecordFragmentActivity
 		commentsBtnRefresh = (Button) findViewById(R.id.comments_btn_refresh);
 		commentsBtnRefresh.setOnClickListener(this);
 
-		notHaveDataLayout = (View) findViewById(R.id.not_hava_data_layout);
-		topicNotExistLayout = (View) findViewById(R.id.topic_not_exist_layout);
+		notHaveDataLayout = findViewById(R.id.not_hava_data_layout);
+		topicNotExistLayout = findViewById(R.id.topic_not_exist_layout);
 	}
 
 	public void updateVoiceViewWidth(VoiceView voiceView, int duration) {
