@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 import com.zaltatro.framework.component.log.VoiceLog;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
@@ -52,8 +51,8 @@ public class DbFileHelper {
             bis.close();
         } catch (Exception e) {
         } finally {
-            closeQuietly(fos);
-            closeQuietly(bis);
+            FileUtils.closeQuietly(fos);
+            FileUtils.closeQuietly(bis);
         }
     }
 
@@ -100,18 +99,8 @@ public class DbFileHelper {
                     + restoreDbName);
         } catch (Exception e) {
         } finally {
-            closeQuietly(fos);
-            closeQuietly(bis);
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (Exception e) {
+            FileUtils.closeQuietly(fos);
+            FileUtils.closeQuietly(bis);
         }
     }
 

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.framework.component.log.VoiceLog;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 
@@ -16,6 +17,19 @@ public class FileUtils {
      * 9 characters plus 32 gives 41.
      */
     private static final int hashLength = ("kgmp3hash").length() + 32;
+
+    /**
+     * Closes c if there is one; an error on closing is ignored.
+     */
+    public static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (Exception e) {
+        }
+    }
             
     public static boolean fileExists(String filePath) {
         boolean ret = false;

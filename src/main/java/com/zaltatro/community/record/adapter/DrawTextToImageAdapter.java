@@ -22,6 +22,7 @@ import com.zaltatro.community.record.util.BitmapUtils;
 import com.zaltatro.community.record.widget.WaterBg;
 import com.zaltatro.community.record.widget.WaterMarkViewGroup;
 import com.zaltatro.community.util.AppUtils;
+import com.zaltatro.community.util.FileUtils;
 import com.zaltatro.community.util.ScreenSize;
 import com.zaltatro.community.util.StoragePaths;
 
@@ -471,12 +472,7 @@ public class DrawTextToImageAdapter extends BaseAdapter {
             bit = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
         } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                }
-            }
+            FileUtils.closeQuietly(in);
         }
         return bit;
     }

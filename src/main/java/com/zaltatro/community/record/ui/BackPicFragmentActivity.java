@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.zaltatro.community.R;
 import com.zaltatro.community.util.AppUtils;
+import com.zaltatro.community.util.FileUtils;
 import com.zaltatro.community.util.ScreenSize;
 import com.zaltatro.community.util.StoragePaths;
 import com.zaltatro.framework.component.base.BaseCommonTitleFragmentActivity;
@@ -222,13 +223,7 @@ public class BackPicFragmentActivity extends BaseCommonTitleFragmentActivity {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (fileOut != null) {
-                try {
-                    fileOut.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            FileUtils.closeQuietly(fileOut);
         }
     }
 
@@ -247,13 +242,7 @@ public class BackPicFragmentActivity extends BaseCommonTitleFragmentActivity {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (fileIn != null) {
-                try {
-                    fileIn.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            FileUtils.closeQuietly(fileIn);
         }
         return list;
     }

@@ -717,12 +717,7 @@ public class BaseRecordFragmentActivity extends BaseCommonTitleFragmentActivity 
             return bitmap;
         } catch (IOException e) {
         } finally {
-            if (bm != null) {
-                try {
-                    bm.close();
-                } catch (IOException e) {
-                }
-            }
+            FileUtils.closeQuietly(bm);
         }
         return null;
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.zaltatro.community.preferences.MessagePreferences;
+import com.zaltatro.community.util.FileUtils;
 import com.zaltatro.community.util.StoragePaths;
 
 import java.io.BufferedReader;
@@ -193,12 +194,7 @@ public class LikeResourceManager {
 			e.printStackTrace();
 			return null;
 		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (Exception e) {
-				}
-			}
+			FileUtils.closeQuietly(in);
 		}
 		return text;
 	}
@@ -221,12 +217,7 @@ public class LikeResourceManager {
 			e.printStackTrace();
 			return null;
 		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (Exception e) {
-				}
-			}
+			FileUtils.closeQuietly(in);
 		}
 		return text;
 	}
