@@ -178,7 +178,8 @@ public class MyFragment extends BaseFragment implements
 	}
 
 	private void initHeader(LayoutInflater inflater) {
-		// The default head bitmap also starts as headBitmap, so the first crop result recycles it.
+		// The default head bitmap also starts as headBitmap. It stays in the header, so a crop
+		// result never recycles it.
 		defaultHeadBitmap = ImageCropUtils.decodeResource(getActivity()
 				.getApplicationContext(),
 				R.drawable.my_head_big_bg);
@@ -1323,15 +1324,15 @@ public class MyFragment extends BaseFragment implements
 				activity.getContentResolver().delete(uri, null, null);
 			}
 
-			// The previous head bitmap is recycled only after a new one has replaced it. If
-			// decoding fails, the old one is kept.
+			// The previous head bitmap is recycled only after a new one has replaced it, unless it
+			// is the default one the header shows. If decoding fails, the old one is kept.
 			Bitmap old = headBitmap;
 			if (bm != null) {
 				ImageCropUtils.toRoundCorner(bm);
 				ImageCropUtils.saveBitmap(headTempPath, bm);
 				headBitmap = bm;
 
-				if (old != null) {
+				if (old != null && old != defaultHeadBitmap) {
 					old.recycle();
 				}
 			}

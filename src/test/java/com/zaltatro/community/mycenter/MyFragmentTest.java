@@ -1,6 +1,7 @@
 package com.zaltatro.community.mycenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.os.Parcelable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -162,6 +165,22 @@ public class MyFragmentTest {
 		picture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		picture.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
 		assertTrue(big.isFinishing());
+	}
+
+	/** A cropped head leaves the centre's header picture drawable. */
+	@Test
+	public void cropResultKeepsTheHeaderPicture() throws Exception {
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return main.findViewById(R.id.userInfoLayout) != null;
+			}
+		});
+		MyFragment centre = ReflectionHelpers.getStaticField(MainActivity.class, "myFragment");
+		centre.onActivityResult(13, Activity.RESULT_OK, new Intent("inline-data")
+				.putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
+		ImageView header = (ImageView) ((ViewGroup) main.findViewById(R.id.userInfoLayout)).getChildAt(0);
+		assertFalse(((BitmapDrawable) header.getDrawable()).getBitmap().isRecycled());
 	}
 
 	/**
