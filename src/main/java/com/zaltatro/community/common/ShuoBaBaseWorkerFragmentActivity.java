@@ -213,10 +213,14 @@ public abstract class ShuoBaBaseWorkerFragmentActivity extends BaseWorkerFragmen
 		case checkUpdateMessage:		//应用更新
 			try {
 				UpdateChecker.UpdateResult data = updateManager.checkUpdate();
-				// On this path only a mandatory update (getMustUpdate nonzero) shows the dialog.
-				// Any other result just clears the initialized flag.
+				// On this path only a mandatory update (getMustUpdate nonzero) shows the dialog, on
+				// the UI thread. Any other result just clears the initialized flag.
 				if (data.isNewVersion() && data.getMustUpdate() != 0) {
-					showUpdateDialog();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							showUpdateDialog();
+						}
+					});
 				} else {
 					CommunityApplication.initialized = false;
 				}

@@ -171,4 +171,21 @@ public class UpdateNotifierTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_btn_cancel).performClick();
 		assertTrue(entry.isFinishing());
 	}
+
+	/**
+	 * A forced update already offered ("update now" turns the launch prompt off) is found again by
+	 * the network check at the next launch, and its dialog shows on the UI thread.
+	 */
+	@Test
+	public void forcedUpdateOfferedBeforeShowsItsDialogOnTheUiThread() throws Exception {
+		Store.Release release = publish(5, true);
+		MessagePreferences prefs = MessagePreferences.getPreferences();
+		prefs.setBackupVersion(AppUtils.getVersionCode(app));
+		prefs.setNewVersionCode(5);
+		prefs.setCheckUpdateLaunch(false);
+		Robolectric.buildActivity(EntryActivity.class).setup();
+		waitFor(dialogTitled(release.title));
+		assertEquals(Looper.getMainLooper(),
+				ShadowDialog.getLatestDialog().getWindow().getDecorView().getHandler().getLooper());
+	}
 }
