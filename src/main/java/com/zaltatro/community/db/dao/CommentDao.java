@@ -170,8 +170,8 @@ public class CommentDao extends BaseDbAccessor {
 				list.add(comment);
 				cursor.moveToNext();
 			}
+			cursor.close();
 		}
-		cursor.close();
 		return list;
 	}
 
