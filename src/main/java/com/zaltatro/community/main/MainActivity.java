@@ -151,8 +151,8 @@ public class MainActivity extends ShuoBaBaseWorkerFragmentActivity
         // process while the login screen starts.
         if (exitOnDestroy && !exitRequested) {
             AppServices.getInstance().stop();
-            android.os.Process.killProcess(android.os.Process.myPid());
             AudioRouteUtil.restoreAudioMode(this);
+            android.os.Process.killProcess(android.os.Process.myPid());
         }
 
         // This runs even after shouldStopPlayer already unbound. A second unbind throws, and that
