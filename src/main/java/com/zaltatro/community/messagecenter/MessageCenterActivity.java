@@ -199,13 +199,13 @@ public class MessageCenterActivity extends BaseFragment implements ViewPager.OnP
 		case R.id.rm_radiobtn: // RM
 			ntFragment.hideClearButton();
 			viewPager.setCurrentItem(RADIO_RM);
-			rmFragment.onTabHidden();
+			rmFragment.onTabShown();
 			if (NotificationCounter.getInstance(getActivity()).getNewEvents() > 0) {
 				rmFragment.restoreListState();
 			}
 			break;
 		case R.id.nt_radiobtn:
-			rmFragment.onTabShown();
+			rmFragment.onTabHidden();
 			viewPager.setCurrentItem(RADIO_NT);
 			ntFragment.updateClearButton();
 			if (NotificationCounter.getInstance(getActivity()).getNewNotices() > 0) {
