@@ -245,6 +245,10 @@ public class WaveFormClipView extends RelativeLayout implements
 		return delta;
 	}
 
+	public void setListener(OnRangeChangeListener listener) {
+		this.listener = listener;
+	}
+
 	/**
 	 * startOrEnd is true for the start marker. start and end are fractions of the content width.
 	 */

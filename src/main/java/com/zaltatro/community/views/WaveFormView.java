@@ -194,6 +194,10 @@ public class WaveFormView extends View {
 
 	private OnTouchProgressListener listener;
 
+	public void setListener(OnTouchProgressListener listener) {
+		this.listener = listener;
+	}
+
 	public interface OnTouchProgressListener {
 		void onProgressChanged(float p);
 	}
