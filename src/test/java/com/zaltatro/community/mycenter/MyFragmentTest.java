@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -176,7 +176,10 @@ public class MyFragmentTest {
 				return main.findViewById(R.id.userInfoLayout) != null;
 			}
 		});
-		MyFragment centre = ReflectionHelpers.getStaticField(MainActivity.class, "myFragment");
+		MyFragment centre = null;
+		for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+			centre = tab instanceof MyFragment ? (MyFragment) tab : centre;
+		}
 		centre.onActivityResult(13, Activity.RESULT_OK, new Intent("inline-data")
 				.putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
 		ImageView header = (ImageView) ((ViewGroup) main.findViewById(R.id.userInfoLayout)).getChildAt(0);
