@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
@@ -63,6 +64,8 @@ public class ShakeStarFragmentTest {
 		sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(accelerometer);
+		// frames come as the clock is moved, so the page's endless star animations can't keep it running
+		ShadowChoreographer.setPaused(true);
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.home).performClick();
 		idle(100);

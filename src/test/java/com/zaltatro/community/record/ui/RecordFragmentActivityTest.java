@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -342,12 +343,18 @@ public class RecordFragmentActivityTest {
         assertTrue(server.store.topics.isEmpty());
     }
 
-    /** The recording screen, as the main screen's record button opens it. */
+    /**
+     * The recording screen, as the main screen's record button opens it; the main screen then
+     * pauses and stops beneath it, as on a phone (its discover page's star animations stop).
+     */
     private RecordFragmentActivity openRecordScreen() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.record).performClick();
-        return Robolectric.buildActivity(RecordFragmentActivity.class, shadowOf(main).getNextStartedActivity())
-                .setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.record).performClick();
+        main.pause();
+        RecordFragmentActivity record = Robolectric.buildActivity(RecordFragmentActivity.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        main.stop();
+        return record;
     }
 
     /** Records for that many samples of the microphone's; the recording is then ready to post. */
