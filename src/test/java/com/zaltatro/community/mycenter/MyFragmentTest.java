@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.zaltatro.community.user.fragment.LoginFragmentTest.shown;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,7 +15,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcelable;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -176,11 +176,7 @@ public class MyFragmentTest {
 				return main.findViewById(R.id.userInfoLayout) != null;
 			}
 		});
-		MyFragment centre = null;
-		for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
-			centre = tab instanceof MyFragment ? (MyFragment) tab : centre;
-		}
-		centre.onActivityResult(13, Activity.RESULT_OK, new Intent("inline-data")
+		shown(main, MyFragment.class).onActivityResult(13, Activity.RESULT_OK, new Intent("inline-data")
 				.putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
 		ImageView header = (ImageView) ((ViewGroup) main.findViewById(R.id.userInfoLayout)).getChildAt(0);
 		assertFalse(((BitmapDrawable) header.getDrawable()).getBitmap().isRecycled());
